@@ -129,6 +129,7 @@ public class PelbeRioIIActivity extends Activity{
     private AutoSecurityThread myalarmcountdown=null,mytimethread=null;
     public class PairingRequest extends BroadcastReceiver{  //配对请求
 		public void onReceive(Context context, Intent intent){
+			device=intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 			if(is1stTime==0){
 			try{
 				ClsUtils.setPin(device.getClass(), device, "1999"); 
@@ -405,7 +406,7 @@ public class PelbeRioIIActivity extends Activity{
 		acquireWakeLock();
     	//接收布防状态更新的广播
     	IntentFilter mFilter=new IntentFilter();
-  	     mFilter.addAction("cn.example.action.broadcast1");
+  	     mFilter.addAction("cn.abel.action.broadcast1");
   	     this.registerReceiver(new MyBroadcastReciver(), mFilter);
 		}
 	
@@ -1215,7 +1216,7 @@ public class PelbeRioIIActivity extends Activity{
     {
     	public void onReceive(Context context, Intent intent)
     	{
-    		if(intent.getAction().equals("cn.example.action.broadcast1"))
+    		if(intent.getAction().equals("cn.abel.action.broadcast1"))
     		{
     			if(publicValues.secstatus==1)
     			{

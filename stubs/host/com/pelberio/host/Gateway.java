@@ -93,6 +93,14 @@ public class Gateway {
 		sendRaw(encode(b));
 	}
 
+	/** The gateway goes out of range: the link ends and the app's reads come to their end. */
+	public void drop() throws IOException {
+		OutputStream out = toApp;
+		toApp = null;
+		if (out != null)
+			out.close();
+	}
+
 	/** Writes bytes to the app as they are (e.g. half a frame, or a broken one). */
 	public void sendRaw(byte[] bytes) {
 		try {
@@ -200,7 +208,8 @@ public class Gateway {
 	public static class Device extends ShadowBluetoothDevice {
 		@Implementation
 		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-			BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+			// a new socket for each link, as on a phone (the base shadow hands out one for all)
+			BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
 			if (current != null)
 				current.attach(socket);
 			return socket;

@@ -131,8 +131,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
      */
     public String[] getHostValue()
     {
-    	// Returns null, not an empty array, when no number is marked as host.
-    	String[] numString = null; 
+    	String[] numString = new String[0]; 
     	SQLiteDatabase db=this.getReadableDatabase();  
     	String where=FIELD_HOST +"=?"; 
     	String[] whereValue={"主人"} ;
