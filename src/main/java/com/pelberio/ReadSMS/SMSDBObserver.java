@@ -211,7 +211,6 @@ public class SMSDBObserver extends ContentObserver{
 		            			FSValue=4;
 	            				mHandler.obtainMessage(9,FSValue, -1).sendToTarget();
 		            		}
-		            		return;
 		            	}
 		            	// message 23 asks the handler to refresh the switch state
 		            	mHandler.obtainMessage(23,4,-1).sendToTarget();

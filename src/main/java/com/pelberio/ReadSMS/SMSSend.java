@@ -21,11 +21,11 @@ public class SMSSend {
 		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";  
 		// create the sentIntent parameter  
 		Intent sentIntent = new Intent(SENT_SMS_ACTION);  
-		PendingIntent.getBroadcast(smscontext, 0, sentIntent, 0);  
+		PendingIntent sentPI = PendingIntent.getBroadcast(smscontext, 0, sentIntent, 0);  
 		// create the deilverIntent parameter  
 		Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);  
 		PendingIntent deliverPI = PendingIntent.getBroadcast(smscontext, 0, deliverIntent, 0);
-        sManager.sendTextMessage(SendPhoneNumb, null, SMSbody, deliverPI, null);     
+        sManager.sendTextMessage(SendPhoneNumb, null, SMSbody, sentPI, deliverPI);     
 		smscontext.registerReceiver(new BroadcastReceiver() {  
 			@Override  
 			public void onReceive(Context context, Intent intent) {  
