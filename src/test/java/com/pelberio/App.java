@@ -16,6 +16,7 @@ import com.pelberio.udp.ClientServic;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -35,6 +36,8 @@ public class App {
 		app.gateway = Gateway.pair();
 		Host.media();
 		HostStore.register();
+		// the box shows the mode kept from the last start: the screen may move on while it is built
+		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("mainmode", mode).commit();
 		Activity start = Host.launch();
 		((CheckBox) start.findViewById(R.id.checkBox1)).setChecked(mode == 0);
 		Host.until(start::isFinishing, 5000);

@@ -149,8 +149,6 @@ public class SmsTest {
 	public void hubSettingsThenSwitchingTextsHub() throws Exception {
 		// no network: mode 1 finds no ClientServic and never searches (nothing is sent)
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		// the box shows the mode kept from the last start (the start screen may move on while it is built)
-		RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putInt("mainmode", 1).commit();
 		app = App.start(1);
 		assertEquals(View.VISIBLE, app.home.findViewById(R.id.main_wifi).getVisibility());
 		assertNull(publicValues.mClientService);
