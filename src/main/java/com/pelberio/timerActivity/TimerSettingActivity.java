@@ -144,7 +144,7 @@ public class TimerSettingActivity extends Activity {
 		 listview.setAdapter(adapter);
 		 // getData has already built the rows from the stored timer, and this branch then replaces
 		 // myTimer. Mode 0 starts a new timer switched off with the off code. Any other mode
-		 // reloads the stored timer and picks the code from its status.
+		 // reloads the stored timer and picks the code from its action.
 		 if (mode == 0) {       	 
 		 	myTimer = new SwitchTimer();
 		 	myTimer.setDeviceid(devid); 
@@ -178,8 +178,8 @@ public class TimerSettingActivity extends Activity {
 	    	} else {
 	    		mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
 	    	}
-	    	// Status 1 sends the on code; any other status sends the off code.
-	    	if (myTimer.getStatus() == 1) {
+	    	// Action 1 sends the on code; any other action sends the off code.
+	    	if (myTimer.getAction() == 1) {
 	    		myTimer.setCode(mySwitch.getOncode());
 	    	} else {
 	    		myTimer.setCode(mySwitch.getOffcode());
