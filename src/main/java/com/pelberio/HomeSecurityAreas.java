@@ -200,7 +200,7 @@ public class HomeSecurityAreas extends Activity {
 
 	/**
 	 * In mode 0 myposition is a new area id and the name is the localized prefix plus that id,
-	 * e.g. id 5 gives the prefix followed by "5", with type 7. In mode 1 it is a grid position,
+	 * e.g. id 5 gives the prefix followed by "5", with type 6 (the spinner's last entry, group_new). In mode 1 it is a grid position,
 	 * and name, id and type are read from mData.
 	 */
 	public void SecAreaSetting(int myposition, int mode) {
@@ -211,7 +211,7 @@ public class HomeSecurityAreas extends Activity {
 			bundle.putString("name",
 					getResources().getString(R.string.secarea_new) + myposition);
 			bundle.putInt("id", myposition);
-			bundle.putInt("type", 7);
+			bundle.putInt("type", 6);
 		} else {
 			String name = (String) mData.get(myposition).get("name");
 			String idstring = (String) mData.get(myposition).get("id");

@@ -824,9 +824,8 @@ public class HomeSecurityList extends Activity {
 								publicValues.locgroupcode, activitygroup);
 						mySensorGroup.AddDevice(id);
 					}
-
+					SetSensor(id, 0);// 添加新设备
 				}
-				SetSensor(id, 0);// 添加新设备
 			}
 		}
 

@@ -86,8 +86,8 @@ public class SecAreaSetting extends Activity {
         }else{
         	mySecArea=mySecAreaDBHelper.getValue(publicValues.locgroupcode,id);
         }
-        // offList starts as the area's device list and is written back on OK unless a result for
-        // request 1 replaces it.
+        // offList starts as the area's device list and is written back on OK; the sensor dialog
+        // or a result for request 1 replaces it.
         offList=mySecArea.getDeviceid();
         //根据室方案类型决定图标显示
         myimg=(ImageView)SecAreaSetting.this.findViewById(R.id.change_imageView);
@@ -291,6 +291,7 @@ public class SecAreaSetting extends Activity {
 						}
 					}
 					String devlist=publicValues.GetStringFromList(idInArea);
+					offList=devlist;
 					// The area is read again by areanumb, so only its device list changes here.
 					// Unconfirmed name and type edits on this screen are not part of this save.
 					SecArea mySecArea=mySecAreaDBHelper.getValue(publicValues.locgroupcode, areanumb);

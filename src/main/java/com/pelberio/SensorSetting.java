@@ -403,8 +403,8 @@ public class SensorSetting extends Activity{
 		String[] songsName = new String[songs.length];
 
 		// musicid holds a position in the list, saved as a string, and is used to pre-check that
-		// entry.
-		if (musicid != null) {
+		// entry. A new sensor's musicid is "", which checks nothing.
+		if (musicid != null && !musicid.equals("")) {
 			selectedSongId = Integer.parseInt(musicid);
 		}
 

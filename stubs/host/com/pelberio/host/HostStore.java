@@ -64,8 +64,9 @@ public class HostStore extends ContentProvider {
 		if (!exists(table))
 			db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
 		for (String column : values.keySet()) {
-			Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-			boolean known = c.getColumnIndex(column) >= 0;
+			// a cached "SELECT *" keeps the columns it was prepared with, so ask the schema itself
+			Cursor c = db.rawQuery("SELECT name FROM pragma_table_info(?) WHERE name=?", new String[] { table, column });
+			boolean known = c.moveToFirst();
 			c.close();
 			if (!known)
 				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column);

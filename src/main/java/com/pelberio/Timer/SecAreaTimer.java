@@ -64,6 +64,10 @@ public class SecAreaTimer extends com.pelberio.Timer.Timer{
 		(byte)(date/256%256+1),(byte)(date%256),
 		(byte)weekday,(byte)(time/256%256),(byte)(time%256)};
 	   
+	    if(enable==0)
+	    {
+	    	mdata[3]=(byte)(mdata[3]+1);
+	    }
 	    if(publicValues.mainmode==0)
 	    {
 	    	myConnect.write(mdata,9);
@@ -84,6 +88,10 @@ public class SecAreaTimer extends com.pelberio.Timer.Timer{
 	    mydata[1]=(byte)id;
 	    mydata[2]=(byte)secareanumb;
 	    mydata[3]=(byte)(0x80+devicetype*64+countdown * 8+ action *4+(status&0x01) * 2);	    			
+	    if(enable==0)
+	    {
+	    	mydata[3]=(byte)(mydata[3]+1);
+	    }
 		mydata[4]=(byte)((date/256)%256+1);
 		mydata[5]=(byte)(date%256);
 		mydata[6]=(byte)weekday;
