@@ -432,7 +432,7 @@ public class SecurityTest {
 
 	/** Without the gateway link a sensor is not added; a ring tone needs the card and music; five numbers at most. */
 	@Test
-	public void limits() {
+	public void refusals() {
 		App app = App.start(0);
 		shadowOf(app.home).getNextStartedActivityForResult();
 		Activity tab = app.tab("sensor_tab", null);
