@@ -284,29 +284,28 @@ public class SceneDBHelper extends SQLiteOpenHelper {
             int devicecountoff=cur.getInt(4);
             String deviceidoff=cur.getString(5);
 
-            // Both lists are cleaned.
-            if(deviceidoff==null || deviceidoff.equals("")){
+            // Both lists are cleaned, the off list and then the on list.
+                if(deviceidoff==null || deviceidoff.equals("")){
 
-            }else{
-                // The added commas make only whole entries match. For example, "2,12" becomes
-                // ",2,12,", removing 2 gives ",12,", which trims to "12".
-                deviceidoff=","+deviceidoff+",";
-
-                // The count falls by one only when the number was present. replace drops every
-                // copy.
-                if(deviceidoff.indexOf(","+num+",")!=-1){
-                    devicecountoff--;
-                    deviceidoff=deviceidoff.replace(","+num+",", ",");
-                }
-                // A remaining "," or ",," means no devices are left.
-                if(deviceidoff.length()<=2){
-                    deviceidoff="";
                 }else{
-                    deviceidoff=deviceidoff.substring(1, deviceidoff.length()-1);
+                    // The added commas make only whole entries match. For example, "2,12" becomes
+                    // ",2,12,", removing 2 gives ",12,", which trims to "12".
+                    deviceidoff=","+deviceidoff+",";
+
+                    // The count falls by one only when the number was present. replace drops every
+                    // copy.
+                    if(deviceidoff.indexOf(","+num+",")!=-1){
+                        devicecountoff--;
+                        deviceidoff=deviceidoff.replace(","+num+",", ",");
+                    }
+                    // A remaining "," or ",," means no devices are left.
+                    if(deviceidoff.length()<=2){
+                        deviceidoff="";
+                    }else{
+                        deviceidoff=deviceidoff.substring(1, deviceidoff.length()-1);
+                    }
                 }
-            }
-            if(deviceidon==null || deviceidon.equals("")){
-            }else{
+            if(deviceidon!=null && !deviceidon.equals("")){
                 deviceidon=","+deviceidon+",";
 
                 if(deviceidon.indexOf(","+num+",")!=-1){
