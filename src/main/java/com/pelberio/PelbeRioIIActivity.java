@@ -1314,7 +1314,7 @@ public class PelbeRioIIActivity extends Activity{
     public static void SendBroadcast(Context ctx)
     {
     	Intent mintent = new Intent();   
-        mintent.setAction("cn.example.action.broadcast2");   
+        mintent.setAction("cn.abel.action.broadcast2");   
     	mintent.putExtra("updata", "updata");
     	ctx.sendBroadcast(mintent);   
     }

@@ -236,6 +236,7 @@ public class ServerProssData
             else
             {
                 myDevice = new SwitchDevice();
+                myDevice.setID(swnumber);
                 myDevice.setGroupnumb(publicValues.locgroupcode);
             }
         }
@@ -349,7 +350,7 @@ public class ServerProssData
                 myTimer.Save();
 
                 myTimer.Send();
-                myTimer.SendUDP(0);
+                myTimer.SendUDP(1);
                 updataCtrlListview();
                 SendResult((byte) (0xA3), adress);
             }
@@ -709,6 +710,7 @@ public class ServerProssData
             else
             {
                 mySecArea = new SecArea();
+                mySecArea.setID(swnumber);
                 mySecArea.setGroupnumb(publicValues.locgroupcode);
             }
         }
@@ -967,7 +969,7 @@ public class ServerProssData
 
             mySwitchGroup.Save();
 
-            mySwitchGroup.SendUDP(0);
+            mySwitchGroup.SendUDP(1);
 
             SendResult((byte) (0xD1), adress);
         }

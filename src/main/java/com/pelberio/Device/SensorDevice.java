@@ -178,7 +178,7 @@ public class SensorDevice extends Device {
 	}
 
 	public void SendUDP(int mode){
-		// The frame is opcode, id, status, type, level and mode, then the name bytes. Each header
+		// The frame is opcode, id, status, type, mode and level, then the name bytes. Each header
 		// value is cut to one byte.
 		byte[] namebyte = name.getBytes();
 		byte[] switchdata = new byte[namebyte.length + 6];		
@@ -191,8 +191,8 @@ public class SensorDevice extends Device {
 		switchdata[1] = (byte) id;
 		switchdata[2] = (byte) status;
 		switchdata[3] = (byte) type;
-		switchdata[4] = (byte) level;
-		switchdata[5] = (byte) mode;
+		switchdata[4] = (byte) mode;
+		switchdata[5] = (byte) level;
 		for (int i = 0; i < namebyte.length; i++) {
 			switchdata[i + 6] = namebyte[i];
 		}
