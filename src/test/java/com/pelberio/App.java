@@ -77,8 +77,10 @@ public class App {
 			publicValues.mServerService.close();
 		if (publicValues.mClientService != null)
 			publicValues.mClientService.closeClient();
-		if (PelbeRioIIActivity.myPlayTimeThread != null)
-			PelbeRioIIActivity.myPlayTimeThread.interrupt();
+		// the app's countdown threads sleep up to five minutes; a new process would not have them
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(PelbeRioIIActivity.class.getName() + "$"))
+				t.interrupt();
 		set(BluetoothConnect.class, "mChatService", null);
 		set(ClientServic.class, "isCreate", false);
 		set(ClientServic.class, "linkServerIp", null);

@@ -39,7 +39,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,14 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GatewayTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private static final int GROUP = 0x12ABCD; // the last three bytes of Gateway.ADDRESS
-
-	/** The app's countdown threads sleep up to five minutes; a new process would not have them. */
-	@After
-	public void endCountdowns() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(PelbeRioIIActivity.class.getName() + "$"))
-				t.interrupt();
-	}
 
 	@Test
 	public void connectSyncsAndTheNextStartReconnects() {

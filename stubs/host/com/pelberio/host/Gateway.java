@@ -51,10 +51,6 @@ public class Gateway {
 		return current;
 	}
 
-	public static Gateway current() {
-		return current;
-	}
-
 	/** Whether each command is acknowledged with B4 (on by default). */
 	public void setAnswer(boolean on) {
 		answer = on;
