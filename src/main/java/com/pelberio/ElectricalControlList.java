@@ -493,6 +493,7 @@ public class ElectricalControlList extends Activity {
             	// last group is deleted.
             	mDataGridview=getDataGridview(1);
             	updataListview(UPDATA_GRIDVIEW);
+            	updataListview(UPDATA_LISTVIEW);
     			PelbeRioIIActivity.isChanged = 1; 
     			PelbeRioIIActivity.saveChange(PelbeRioIIActivity.isChanged);
         	}      

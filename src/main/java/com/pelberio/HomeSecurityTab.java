@@ -42,7 +42,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 	String emergency=null;
 	String doorbell=null;
 	private static final int HORN_CODEWIDTH=61;
-	private PlayTimeThread myPlayTimeThread=null;
+	static PlayTimeThread myPlayTimeThread=null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

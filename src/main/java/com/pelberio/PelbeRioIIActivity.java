@@ -57,6 +57,7 @@ import com.pelberio.database.RecodedbHelper;
 import com.pelberio.database.ReservationDBHelper;
 import com.pelberio.database.SceneDBHelper;
 import com.pelberio.database.SecAreaDBHelper;
+import com.pelberio.database.SecAreaTimeDBHelper;
 import com.pelberio.database.SensorDBHelper;
 import com.pelberio.database.SensorGroupDBHelper;
 import com.pelberio.database.SwitchDBHelper;
@@ -571,6 +572,11 @@ public class PelbeRioIIActivity extends Activity{
 				 myPlayTimeThread.interrupt();
 				 myPlayTimeThread=null;
         	 }
+			 if(HomeSecurityTab.myPlayTimeThread!=null)//防区页的布防倒计时
+			 {
+				 HomeSecurityTab.myPlayTimeThread.interrupt();
+				 HomeSecurityTab.myPlayTimeThread=null;
+			 }
 			 if(isalarmdialogexist==true)
 			 {
 				 alarmAlertDialog.cancel();
@@ -811,6 +817,9 @@ public class PelbeRioIIActivity extends Activity{
                     mySensorGroupDBHelper.ClearAll();
                     ReservationDBHelper myReservationDBHelper = new ReservationDBHelper(PelbeRioIIActivity.this);
                     myReservationDBHelper.ClearAll();
+                    Timer_db.ClearAll();
+                    SecAreaTimeDBHelper mySecAreaTimeDBHelper = new SecAreaTimeDBHelper(PelbeRioIIActivity.this);
+                    mySecAreaTimeDBHelper.ClearAll();
                     Toast.makeText(PelbeRioIIActivity.this, R.string.connectsucess, Toast.LENGTH_SHORT).show();
                     SendBroadcast(PelbeRioIIActivity.this);
                     byte[] msgdata = new byte[1];
@@ -993,6 +1002,10 @@ public class PelbeRioIIActivity extends Activity{
             	alarmCountdown=false;
             	SetSecurity(PelbeRioIIActivity.this,phone_db,3,false);
             	break;
+            case 6://刷新设备和防区列表
+            	ElectricalControlTab.SendBroadcast(PelbeRioIIActivity.this);
+            	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
+            	break;
             case 22:
             	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
@@ -1059,7 +1072,7 @@ public class PelbeRioIIActivity extends Activity{
     }
     
     public void sendSystmStatus(){//短信发送当前布防状态
-    	List<SecArea> list=mySecAreaDBHelper.getAllEnable(publicValues.locgroupcode, 0);
+    	List<SecArea> list=mySecAreaDBHelper.getAllEnable(publicValues.locgroupcode, 1);
     	String temp;
     	int i;
     	if(publicValues.secstatus==1)

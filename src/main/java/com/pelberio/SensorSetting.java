@@ -403,9 +403,11 @@ public class SensorSetting extends Activity{
 		String[] songsName = new String[songs.length];
 
 		// musicid holds a position in the list, saved as a string, and is used to pre-check that
-		// entry. A new sensor's musicid is "", which checks nothing.
+		// entry, whose stored tone stays chosen until another is tapped. A new sensor's musicid is
+		// "", which checks nothing.
 		if (musicid != null && !musicid.equals("")) {
 			selectedSongId = Integer.parseInt(musicid);
+			selectSong = ringmusic;
 		}
 
 		for (int i = 0; i < songs.length; i++) {

@@ -79,7 +79,7 @@ public class App {
 			publicValues.mClientService.closeClient();
 		// the app's countdown threads sleep up to five minutes; a new process would not have them
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getName().startsWith(PelbeRioIIActivity.class.getName() + "$"))
+			if (t.getClass().getName().startsWith(PelbeRioIIActivity.class.getName() + "$") || t instanceof HomeSecurityTab.PlayTimeThread)
 				t.interrupt();
 		set(BluetoothConnect.class, "mChatService", null);
 		set(ClientServic.class, "isCreate", false);
@@ -93,6 +93,7 @@ public class App {
 		set(PelbeRioIIActivity.class, "isalarmdialogexist", false);
 		set(PelbeRioIIActivity.class, "loclevel", 0);
 		set(PelbeRioIIActivity.class, "myPlayTimeThread", null);
+		set(HomeSecurityTab.class, "myPlayTimeThread", null);
 		publicValues.myConnect = null;
 		publicValues.mServerService = null;
 		publicValues.mClientService = null;

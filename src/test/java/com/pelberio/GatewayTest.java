@@ -109,6 +109,7 @@ public class GatewayTest {
 		assertEquals(0x0A0B0C, sensor.getCode());
 		assertEquals(2, sensor.getLevel());
 		assertEquals(1, sensor.getStatus());
+		Host.until(() -> sensorList.getAdapter().getCount() == sensorsShown + 1, 5000);
 
 		app.gateway.send(0xBA, 5, 1);
 		Host.until(() -> switches.getValue(GROUP, 5).getStatus() == 1, 5000);
@@ -119,7 +120,6 @@ public class GatewayTest {
 		app.gateway.send(0xB8, 1);
 		Host.until(() -> icon(app.home, R.id.main_ok) == R.drawable.unlock50, 5000);
 		assertEquals(0, publicValues.secstatus);
-		Host.until(() -> sensorList.getAdapter().getCount() == sensorsShown + 1, 5000);
 	}
 
 	@Test

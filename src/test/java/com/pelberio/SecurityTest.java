@@ -128,6 +128,14 @@ public class SecurityTest {
 
 		Host.idle(200);
 		assertEquals(2, rows.getAdapter().getCount());
+		longClick(rows, 0); // edited, the list's OK without a new pick keeps the tone
+		item(0);
+		set = Host.next(tab, null);
+		set.findViewById(R.id.ringname).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		set.findViewById(R.id.btn_ok).performClick();
+		Host.finish(set, tab, 6);
+		assertEquals("/sdcard/music/b.mp3", db.getValue(publicValues.locgroupcode, 0).getRingmusic());
 		CheckBox on = (CheckBox) rows.getChildAt(0).findViewById(R.id.toggle_Button);
 		on.performClick();
 		Host.idle(0);
@@ -265,10 +273,16 @@ public class SecurityTest {
 		Host.idle(200);
 		assertEquals(0, rows.getAdapter().getCount());
 
+		timers.findViewById(R.id.add_alarm).performClick();
+		Host.next(timers, null).findViewById(R.id.weekok).performClick();
+		Host.until(() -> new SecAreaTimeDBHelper(timers).getValue(0) != null, 5000);
+		app.gateway.clear();
 		longClick(grid, 4);
 		item(3);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0x82, last(app, 0xc2)[2]);
+		assertArrayEquals(new int[] { 0xaf, 0, 4, 0x83, 1, 0, 0, 0, 0 }, last(app, 0xaf));
+		assertTrue(new SecAreaTimeDBHelper(timers).getAllInSecArea(4).isEmpty());
 		assertNull(db.getValue(g, 4));
 		assertEquals(5, grid.getAdapter().getCount());
 	}
@@ -327,23 +341,27 @@ public class SecurityTest {
 		assertEquals("123", new String(app.gateway.frames(0xae).get(1), 1, 3));
 	}
 
-	/** Job 8 from the Security tab: disarm at once, arm after the 30 s countdown, with sounds. */
+	/** Job 8 from the Security tab: a disarm ends the arming countdown; arm after the 30 s countdown, with sounds. */
 	@Test
 	public void armFromSecurityTab() {
 		App app = App.connected();
 		Activity tab = app.tab("sensor_tab", null);
+		tab.findViewById(R.id.main_cancel).performClick();
+		Host.idle(1500);
 		tab.findViewById(R.id.main_ok).performClick();
 		assertArrayEquals(new int[] { 0xad, 1 }, last(app, 0xad));
 		assertEquals(0, publicValues.secstatus);
 		assertEquals(sound(R.raw.chefang), shadowOf(PelbeRioIIActivity.mp).getDataSource());
 
 		app.gateway.clear();
+		long pressed = System.currentTimeMillis();
 		tab.findViewById(R.id.main_cancel).performClick();
 		assertEquals(sound(R.raw.bufang), shadowOf(PelbeRioIIActivity.mp).getDataSource());
 		assertTrue(PelbeRioIIActivity.alarming);
 		Host.idle(1000);
 		assertTrue(app.gateway.frames(0xad).isEmpty());
 		Host.until(() -> app.gateway.frames(0xad).size() > 0, 40000);
+		assertTrue(System.currentTimeMillis() - pressed >= 30000); // not the disarmed countdown
 		assertArrayEquals(new int[] { 0xad, 2 }, last(app, 0xad));
 		assertEquals(1, publicValues.secstatus);
 		assertFalse(PelbeRioIIActivity.alarming);

@@ -84,9 +84,10 @@ public class SmsTest {
 		owner();
 		int g = publicValues.locgroupcode;
 		app.gateway.send(0xB1, 1, 0x12, 0x34, 0x56, 0x65, 0x43, 0x21, 24);
-		app.gateway.send(0xBF, 1, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+		app.gateway.send(0xBF, 1, 0x40, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0); // area 1 on
+		app.gateway.send(0xBF, 2, 0, 5, 0, 0, 0, 0, 0, 0, 0, 0, 0); // area 2 off
 		SwitchDBHelper switches = new SwitchDBHelper(app.home);
-		Host.until(() -> switches.getValue(g, 1) != null && new SecAreaDBHelper(app.home).getValue(g, 1) != null, 5000);
+		Host.until(() -> switches.getValue(g, 1) != null && new SecAreaDBHelper(app.home).getValue(g, 2) != null, 5000);
 		Scene scene = new Scene();
 		scene.setID(1);
 		scene.setGroupnumb(g);

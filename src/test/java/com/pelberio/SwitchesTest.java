@@ -122,6 +122,7 @@ public class SwitchesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		Host.until(() -> rooms.getCount() == 6, WAIT);
+		shows(rows, 0, R.id.title, list.getString(R.string.isr_maindevice)); // the devices of no room, not List 1's
 		assertNull(new SwitchGroupDBHelper(list).getValue(AREA, 4));
 		assertEquals(1, new SwitchDBHelper(list).getAllInGroup(AREA).size());
 		app.gateway.clear();
@@ -283,7 +284,7 @@ public class SwitchesTest {
 
 	@Test
 	public void job14_reservations() {
-		switches(1);
+		switches(1, 2);
 		Activity resers = Host.tab(tab, "reser_tab");
 		AdapterView<?> grid = (AdapterView<?>) resers.findViewById(R.id.gridview_dev);
 		assertEquals(5, grid.getCount());
@@ -306,12 +307,18 @@ public class SwitchesTest {
 		Activity edit = Host.next(timers, null);
 		ListView items = (ListView) edit.findViewById(R.id.weeks);
 		assertEquals("1 Dev1", text(row(items, 4), R.id.alarmSeting_bottom));
+		click(items, 4); // device 2 instead, and the action on and off again
+		AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(other).clickOnItem(2);
+		ok(other);
+		click(items, 1);
+		click(items, 1);
 		click(items, 0);
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(21, 5);
 		ok(time);
 		edit.findViewById(R.id.weekok).performClick();
-		assertArrayEquals(new int[] { 0xA3, 0, 1, 1, 2, 4, 24, 0x02, 0, 4, 1, 0, 0, 21, 5 }, frame(0xA3));
+		assertArrayEquals(new int[] { 0xA3, 0, 2, 2, 2, 4, 24, 0x02, 0, 4, 1, 0, 0, 21, 5 }, frame(0xA3));
 		Host.finish(edit, timers, 7);
 		Host.until(() -> times.getCount() == 1, WAIT);
 		Host.finish(timers, resers, 6);

@@ -20,10 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelberio.Device.SwitchDevice;
+import com.pelberio.Timer.SecAreaTimer;
+import com.pelberio.Timer.SwitchTimer;
 import com.pelberio.Utils.publicValues;
 import com.pelberio.database.ReservationDBHelper;
 import com.pelberio.database.SceneDBHelper;
 import com.pelberio.database.SecAreaDBHelper;
+import com.pelberio.database.SecAreaTimeDBHelper;
 import com.pelberio.database.SensorDBHelper;
 import com.pelberio.database.SensorGroupDBHelper;
 import com.pelberio.database.SwitchDBHelper;
@@ -126,6 +129,12 @@ public class WifiClientTest {
 		SwitchDevice stale = new SwitchDevice();
 		stale.setID(40);
 		stale.Save();
+		SwitchTimer staleTimer = new SwitchTimer();
+		staleTimer.setID(30);
+		staleTimer.Save();
+		SecAreaTimer staleAreaTimer = new SecAreaTimer();
+		staleAreaTimer.setID(31);
+		staleAreaTimer.Save();
 		ListView servers = (ListView) list.findViewById(R.id.new_devices);
 		assertEquals(WifiPeer.ME, servers.getAdapter().getItem(0));
 		AlertDialog first = login(null, "0000", true);
@@ -136,6 +145,10 @@ public class WifiClientTest {
 		assertTrue(list.isFinishing());
 		assertEquals(WifiPeer.ME, ClientServic.linkServerIp);
 		assertNull(new SwitchDBHelper(app.home).getValue(0, 40));
+		assertNull(new TimeDBHelper(app.home).getValue(30));
+		assertNull(new SecAreaTimeDBHelper(app.home).getValue(31));
+		peer.send(0xBA, 0, 1); // the main control's state, relayed
+		Host.until(() -> publicValues.mainSwitchStatus == 1, 5000);
 		SharedPreferences saved = app.home.getSharedPreferences("datapsw", 0);
 		assertEquals("1999", saved.getString("psw", ""));
 		assertEquals(1, saved.getInt("remeber", 0));

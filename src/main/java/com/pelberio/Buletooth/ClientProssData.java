@@ -287,12 +287,16 @@ public class ClientProssData {
 			if (data.length>=3) {	
 				int id= publicValues.byteToUnsigned(data[1]);
 				int status=publicValues.byteToUnsigned(data[2]);
-				SwitchDevice myDevice=mySwitchDBHelper.getValue(publicValues.locgroupcode,id);
-				myDevice.setGroupnumb(publicValues.locgroupcode);
-				if(status==0){
-					myDevice.PutOff();
-				}else{					
-					myDevice.PutOn();
+				if(id==0){//总控
+					publicValues.mainSwitchStatus=status;
+				}else{
+					SwitchDevice myDevice=mySwitchDBHelper.getValue(publicValues.locgroupcode,id);
+					myDevice.setGroupnumb(publicValues.locgroupcode);
+					if(status==0){
+						myDevice.PutOff();
+					}else{					
+						myDevice.PutOn();
+					}
 				}
 
 				

@@ -9,8 +9,10 @@ import com.pelberio.Device.Device;
 import com.pelberio.Device.SensorDevice;
 import com.pelberio.HomeSecurityTab;
 import com.pelberio.R;
+import com.pelberio.Timer.SecAreaTimer;
 import com.pelberio.Utils.publicValues;
 import com.pelberio.database.SecAreaDBHelper;
+import com.pelberio.database.SecAreaTimeDBHelper;
 import com.pelberio.database.SensorDBHelper;
 
 import java.util.List;
@@ -177,11 +179,16 @@ public class SecArea extends Device{
 			SendSecArea(0);
 		}
 		mySecAreaDBHelper.delete(groupnumb, id);
+		DeleteAllTimerInDevice();
 	}
 	
 	@Override
 	public void DeleteAllTimerInDevice(){
-		
+		List<SecAreaTimer> list = new SecAreaTimeDBHelper(publicValues.myContext).getAllInSecArea(id);
+		for(int i=0;i<list.size();i++){
+			list.get(i).Delete();
+			SystemClock.sleep(300);
+		}
 	}
 	
 	private void SendSecArea(int mode){

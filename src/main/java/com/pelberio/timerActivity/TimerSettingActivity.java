@@ -328,6 +328,11 @@ public class TimerSettingActivity extends Activity {
 	 				   devidinAlarm = 0;
 	 			   }
 	 		myTimer.setDeviceid(devidinAlarm);		   	   
+	 		// The timer takes the new device's code for its action, and its width.
+	 		devid = devidinAlarm;
+	 		mySwitch = devid == 0 ? new SwitchDevice() : mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
+	 		myTimer.setCode(myTimer.getAction() == 1 ? mySwitch.getOncode() : mySwitch.getOffcode());
+	 		myTimer.setCodewidth(mySwitch.getCodewidth());
 	 		Map<String, Object> map = mData.get(4);
 	 	 	mData.remove(4);
 	 	 	String str;
