@@ -137,11 +137,14 @@ public class SecurityTest {
 		Host.finish(set, tab, 6);
 		assertEquals("/sdcard/music/b.mp3", db.getValue(publicValues.locgroupcode, 0).getRingmusic());
 		CheckBox on = (CheckBox) rows.getChildAt(0).findViewById(R.id.toggle_Button);
+		Host.until(() -> app.gateway.frames(0xa6).size() == 2, 5000);
+		app.gateway.clear();
 		on.performClick();
 		Host.idle(0);
 		assertEquals(1, db.getValue(publicValues.locgroupcode, 0).getStatus());
 		assertEquals(0x41, last(app, 0xa6)[5]);
 
+		app.gateway.clear();
 		longClick(rows, 0);
 		item(3);
 		button(DialogInterface.BUTTON_POSITIVE);
@@ -229,6 +232,7 @@ public class SecurityTest {
 		assertArrayEquals(new int[] { 0xc2, 0, 0x40, 5, 255, 255, 255, 255, 255, 255, 255, 255, 255 }, last(app, 0xc2));
 		assertEquals(1, db.getValue(g, 0).getStatus());
 		assertEquals(1, sensors.getValue(g, 5).getStatus());
+		app.gateway.clear();
 		shadowOf(grid).performItemClick(0);
 		assertEquals(0, last(app, 0xc2)[2]);
 		assertEquals(0, sensors.getValue(g, 5).getStatus());
@@ -261,11 +265,14 @@ public class SecurityTest {
 		Host.finish(timer, timers, 7);
 		Host.idle(200);
 		assertEquals(1, rows.getAdapter().getCount());
+		app.gateway.clear();
 		rows.getChildAt(0).findViewById(R.id.checkBox_alarm).performClick();
 		assertEquals(0x84, last(app, 0xaf)[3]);
 		Host.idle(200);
+		app.gateway.clear();
 		rows.getChildAt(0).findViewById(R.id.checkBox_alarm).performClick();
 		assertEquals(0x86, last(app, 0xaf)[3]);
+		app.gateway.clear();
 		longClick(rows, 0);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0x87, last(app, 0xaf)[3]);
@@ -434,9 +441,11 @@ public class SecurityTest {
 		assertEquals("0001000000", more.getSharedPreferences("data", 0).getString("cancel_security", ""));
 
 		Activity tab = app.tab("sensor_tab", null);
+		app.gateway.clear();
 		shadowOf(tab).clickMenuItem(0);
 		item(3);
 		assertArrayEquals(new int[] { 0xa9, 0, 6 }, last(app, 0xa9));
+		app.gateway.clear();
 		item(8);
 		item(4);
 		assertArrayEquals(new int[] { 0xa9, 0, 144 }, last(app, 0xa9));
