@@ -69,6 +69,7 @@ public class ElectricalControlList extends Activity {
 	 * Holds the target group id while the move dialog is open. -1 means no group.
 	 */
 	private int devidinAlarm=-1;	
+	private MyBroadcastReciver myReceiver = new MyBroadcastReciver();
     /*@param	     savedInstanceState	
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
@@ -114,7 +115,13 @@ public class ElectricalControlList extends Activity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
 		// Any broadcast with this action reloads both the grid and the list.
-		registerReceiver(new MyBroadcastReciver(), intentFilter);  
+		registerReceiver(myReceiver, intentFilter);  
+    }
+
+    @Override
+    protected void onDestroy() {
+    	unregisterReceiver(myReceiver);
+    	super.onDestroy();
     }
     
     
@@ -258,9 +265,8 @@ public class ElectricalControlList extends Activity {
 			mySwich.setOncode(code);
 			// The off code search starts one past the on code and uses the same byte rules. For
 			// example, with on code 0x0A0B0C free and 0x0A0B0D taken, the off code becomes
-			// 0x0A0B0E.
-			code++;
-    		while(mySwitchDBHelper.getValueByCode(code) != null)
+			// 0x0A0B0E. The first candidate follows the byte rules too.
+    		do
     		{
     			code++;  	        
     	        if (code%256 == 126
@@ -278,7 +284,7 @@ public class ElectricalControlList extends Activity {
     	        {  
     	        	code+=65536;    	        	
     	        }
-    		}			
+    		} while(mySwitchDBHelper.getValueByCode(code) != null);
 			mySwich.setOffcode(code);		
 
 			// The device is sent, then saved, then sent over UDP, in that order. The changed flag
@@ -669,6 +675,7 @@ public class ElectricalControlList extends Activity {
 		switch (requestCode) {   
 		case 6:
 			updataListview(UPDATA_GRIDVIEW);					
+			updataListview(UPDATA_LISTVIEW);
 			break;	            
 		}
 	}

@@ -44,6 +44,7 @@ public class ElectricalControlReser extends Activity {
 	private String reser_3;
 	private String reser_4;
 	private ReservationDBHelper myReservationDBHelper;
+	private MyBroadcastReciver myReceiver = new MyBroadcastReciver();
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -81,7 +82,13 @@ public class ElectricalControlReser extends Activity {
 		// 注册广播
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.abel.action.broadcast");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(myReceiver, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	@Override

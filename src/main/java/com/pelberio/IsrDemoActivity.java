@@ -328,13 +328,9 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
             	Toast.makeText(this, isr_uploadempty, Toast.LENGTH_LONG).show();  
             	return;
             }
-        // The keys are sent as UTF-8 bytes. isChanged is cleared and the success toast is shown as
-        // soon as the content is set, before the dialog runs. The grammar ID itself arrives later,
-        // in onDataUploaded.
+        // The keys are sent as UTF-8 bytes. The grammar ID arrives later, in onDataUploaded, which
+        // then clears isChanged and shows the success toast.
         uploadDialog.setContent(keys.getBytes("utf-8"), "dtt=keylist",  "contact");
-        PelbeRioIIActivity.isChanged=0;
-       	PelbeRioIIActivity.saveChange(PelbeRioIIActivity .isChanged);
-       	Toast.makeText(this, isr_uploadsucess, Toast.LENGTH_LONG).show();             
           }catch (UnsupportedEncodingException e)
           {
               e.printStackTrace();
@@ -366,6 +362,9 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.putString(KEY_GRAMMAR_ID, mGrammarId);
         editor.commit();
+        PelbeRioIIActivity.isChanged=0;
+       	PelbeRioIIActivity.saveChange(PelbeRioIIActivity .isChanged);
+       	Toast.makeText(this, isr_uploadsucess, Toast.LENGTH_LONG).show();             
     }
 
     @Override
@@ -375,8 +374,8 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
     @Override
     public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
         StringBuilder ret = new StringBuilder();
-        // srecog ends up as the text of the last result only. results must be non-empty: otherwise
-        // srecog stays null, and ProcessComand calls replaceAll on it.
+        // srecog ends up as the text of the last result only. With an empty list it stays null and
+        // nothing runs.
         String srecog=null;
         for (RecognizerResult result : results) {
             ret.append(result.text);
@@ -391,6 +390,8 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
             ret.append(result.confidence);
             ret.append(")\n");
         }
+        if(srecog==null)
+        	return;
         Toast.makeText(this, srecog, Toast.LENGTH_LONG).show();
         // List entries are compared with spaces removed, and the first one equal to the recognized
         // text is scrolled into view. The command still runs below even when nothing matches.
@@ -414,8 +415,8 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
     	}
     }
     /**
-     * Only spaces are removed before comparing. The command and each stored name are stripped, but
-     * allon, alloff, secon, secoff, secstop and isr_on/isr_off are compared as loaded. Every path
+     * Only spaces are removed before comparing. The command, each stored name and allon, alloff,
+     * secon, secoff and secstop are stripped, but isr_on/isr_off are compared as loaded. Every path
      * shown returns 1.
      */
     public int  ProcessComand(String candmand)
@@ -445,21 +446,21 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
 			// These built-in branches do not return. After one of them runs, the switch, scene,
 			// reservation and area lists below are still scanned, and a name plus isr_on that
 			// equals the command would also act.
-			if(s.equals(allon))
+			if(s.equals(allon.replaceAll(" ", "")))
 			{
 				PelbeRioIIActivity.SetAllOn(this, mySwitchDBHelper,mySceneDBHelper,1);
 				
-			}else if(s.equals(alloff))
+			}else if(s.equals(alloff.replaceAll(" ", "")))
 			{
 				PelbeRioIIActivity.SetAllOn(this, mySwitchDBHelper,mySceneDBHelper,0);
 			}
-			else if(s.equals(secon))
+			else if(s.equals(secon.replaceAll(" ", "")))
 			{
 				PelbeRioIIActivity.SetSecurity(this, phone_db,2,false);
-			}else if (s.equals(secoff))
+			}else if (s.equals(secoff.replaceAll(" ", "")))
 			{
 				PelbeRioIIActivity.SetSecurity(this, phone_db,1,false);
-			}else if (s.equals(secstop))
+			}else if (s.equals(secstop.replaceAll(" ", "")))
 			{
 				PelbeRioIIActivity.SetSecurity(this, phone_db,3,false);
 			}

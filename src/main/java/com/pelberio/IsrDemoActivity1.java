@@ -334,11 +334,6 @@ public class IsrDemoActivity1 extends Activity implements
 			// The list is sent as UTF-8 bytes.
 			uploadDialog.setContent(keys.getBytes("utf-8"), "dtt=keylist",
 					"contact");
-			// isChanged is cleared, saved and success shown as soon as content is set, before
-			// onDataUploaded reports an id.
-			PelbeRioIIActivity.isChanged = 0;
-			PelbeRioIIActivity.saveChange(PelbeRioIIActivity.isChanged);
-			Toast.makeText(this, isr_uploadsucess, Toast.LENGTH_LONG).show();
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		} catch (IOException e5) {
@@ -370,6 +365,10 @@ public class IsrDemoActivity1 extends Activity implements
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(KEY_GRAMMAR_ID, mGrammarId);
 		editor.commit();
+		// isChanged is cleared, saved and success shown only once the upload reports an id.
+		PelbeRioIIActivity.isChanged = 0;
+		PelbeRioIIActivity.saveChange(PelbeRioIIActivity.isChanged);
+		Toast.makeText(this, isr_uploadsucess, Toast.LENGTH_LONG).show();
 	}
 
 	@Override
@@ -384,7 +383,7 @@ public class IsrDemoActivity1 extends Activity implements
 
 			ret.append(recognizerResult.text);
 			// Each pass overwrites result, so only the last result's text is used below. With an
-			// empty list it stays null.
+			// empty list it stays null and nothing runs.
 			result = recognizerResult.text;
 			ret.append(":");
 			for (HashMap<String, String> semantemes : recognizerResult.semanteme) {
@@ -395,6 +394,9 @@ public class IsrDemoActivity1 extends Activity implements
 			ret.append("(");
 			ret.append(recognizerResult.confidence);
 			ret.append(")\n");
+		}
+		if (result == null) {
+			return;
 		}
 		Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 
@@ -421,8 +423,8 @@ public class IsrDemoActivity1 extends Activity implements
 	 * @return 总是返回1
 	 */
 	public int ProcessComand(String candmand) {
-		// Spaces are removed from the command and from each stored name, but not from isr_on,
-		// isr_off or the fixed commands, so "Living Room"+isr_on matches "LivingRoom"+isr_on.
+		// Spaces are removed from the command, the fixed commands and each stored name, but not
+		// from isr_on or isr_off, so "Living Room"+isr_on matches "LivingRoom"+isr_on.
 		// candmand must not be null.
 		String s = candmand.replaceAll(" ", "");
 		String mainname = isr_maindevice.replaceAll(" ", "");
@@ -442,21 +444,21 @@ public class IsrDemoActivity1 extends Activity implements
 		} else {
 			// These branches do not return, so the loops below still run and may act on a second
 			// match.
-			if (s.equals(allon)) {
+			if (s.equals(allon.replaceAll(" ", ""))) {
 				// 全部开启
 				PelbeRioIIActivity.SetAllOn(this, mySwitchDBHelper,
 						mySceneDBHelper, 1);
-			} else if (s.equals(alloff)) {
+			} else if (s.equals(alloff.replaceAll(" ", ""))) {
 				// 全部关闭
 				PelbeRioIIActivity.SetAllOn(this, mySwitchDBHelper,
 						mySceneDBHelper, 0);
-			} else if (s.equals(secon)) {
+			} else if (s.equals(secon.replaceAll(" ", ""))) {
 				// 防区布防
 				PelbeRioIIActivity.SetSecurity(this, phone_db, 2, false);
-			} else if (s.equals(secoff)) {
+			} else if (s.equals(secoff.replaceAll(" ", ""))) {
 				// 防区撤防
 				PelbeRioIIActivity.SetSecurity(this, phone_db, 1, false);
-			} else if (s.equals(secstop)) {
+			} else if (s.equals(secstop.replaceAll(" ", ""))) {
 				// 防区留守
 				PelbeRioIIActivity.SetSecurity(this, phone_db, 3, false);
 			}

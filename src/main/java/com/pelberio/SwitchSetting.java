@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 /**
  * Edits one switch device. The "mode" extra picks the path: 0 builds a new device with fresh
- * codes, 1 loads the stored one by group code and id.
+ * codes unless the list has already stored it, 1 loads the stored one by group code and id.
  */
 public class SwitchSetting extends Activity {
 
@@ -38,7 +38,7 @@ public class SwitchSetting extends Activity {
 	
 	private Spinner mytype;
 	private ArrayAdapter<String> adapter;
-	private String[] typearr = {"","","","","","","","","","","","","",""};
+	private String[] typearr = {"","","","","","","","","","","","",""};
 	private ImageView myimg;
 	
 	private Intent mIntent;
@@ -101,7 +101,8 @@ public class SwitchSetting extends Activity {
         int oncode,offcode;
         // Add mode scans upward from locgroupcode for two codes the database does not hold. For
         // example, with 5 and 6 taken, 7 free, 8 taken and 9 free, oncode is 7 and offcode is 9.
-        if (mode == 0) {
+        // A device the list has already stored with its codes is loaded as in modify mode.
+        if (mode == 0 && mySwitchDBHelper.getValue(publicValues.locgroupcode, id) == null) {
             //find a .. +2 code
             while(mySwitchDBHelper.getValueByCode(code)!=null)code++;
             oncode = code;

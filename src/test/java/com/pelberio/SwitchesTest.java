@@ -243,6 +243,12 @@ public class SwitchesTest {
 		assertEquals(0x05, frame(0xA3)[7]);
 		Host.until(() -> times.getCount() == 0, WAIT);
 		assertNull(new TimeDBHelper(list).getValue(0));
+
+		// a switch the gateway reports meanwhile is listed once the timers screen is left
+		app.gateway.send(0xB1, 2, 0, 0, 0x21, 0, 0, 0x22, 24);
+		Host.until(() -> new SwitchDBHelper(list).getValue(AREA, 2) != null, WAIT);
+		Host.finish(timers, list, 6);
+		shows((ListView) list.findViewById(R.id.main_switchs), 2, R.id.title, list.getString(R.string.dev_new) + 2);
 	}
 
 	@Test
@@ -306,6 +312,9 @@ public class SwitchesTest {
 		ok(pick);
 		Activity edit = Host.next(timers, null);
 		ListView items = (ListView) edit.findViewById(R.id.weeks);
+		assertEquals("1 Dev1", text(row(items, 4), R.id.alarmSeting_bottom));
+		click(items, 4); // OK without a pick keeps device 1
+		ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("1 Dev1", text(row(items, 4), R.id.alarmSeting_bottom));
 		click(items, 4); // device 2 instead, and the action on and off again
 		AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
@@ -396,6 +405,30 @@ public class SwitchesTest {
 		assertEquals(list.getString(R.string.switchgroup_addfail), ShadowToast.getTextOfLatestToast());
 		for (Activity asker : new Activity[] { tab, list, timers })
 			assertNull(shadowOf(asker).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void newCodesFollowTheByteRule() {
+		app = App.connected();
+		// the area's codes are taken up to 0x12AC7C: the next on code ends in 125 (0x7D)
+		for (int k = 0; k < 88; k++) {
+			SwitchDevice d = new SwitchDevice();
+			d.setID(k + 1);
+			d.setGroupnumb(AREA);
+			d.setOncode(AREA + 2 * k);
+			d.setOffcode(AREA + 2 * k + 1);
+			d.Save();
+		}
+		tab = (ElectricalControlTab) app.tab("swtich_tab", null);
+		ListView rows = (ListView) Host.tab(tab, "list_tab").findViewById(R.id.main_switchs);
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		int[] added = { 0xA2, 89, 0x12, 0xAC, 0x7D, 0x12, 0xAC, 0x7F, 36 };
+		assertArrayEquals(added, frame(0xA2));
+		// its settings keep those codes
+		Activity setting = Host.next(tab, null);
+		app.gateway.clear();
+		setting.findViewById(R.id.btn_ok).performClick();
+		assertArrayEquals(added, frame(0xA2));
 	}
 
 	@Test

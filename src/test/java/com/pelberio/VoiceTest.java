@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.iflytek.speech.RecognizerResult;
 import com.pelberio.Utils.publicValues;
 import com.pelberio.database.SecAreaDBHelper;
 import com.pelberio.database.SwitchDBHelper;
@@ -58,6 +59,9 @@ public class VoiceTest {
 		assertEquals(1, new SwitchDBHelper(app.home).getValue(g, 1).getStatus());
 		say(voice, "设备9打开");
 		Host.idle(300);
+		assertEquals(2, app.gateway.frames().size());
+		// nothing recognised: an empty result list runs nothing
+		voice.onResults(new ArrayList<RecognizerResult>(), true);
 		assertEquals(2, app.gateway.frames().size());
 	}
 

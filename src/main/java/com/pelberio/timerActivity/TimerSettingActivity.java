@@ -299,6 +299,7 @@ public class TimerSettingActivity extends Activity {
 	 	   String strtemp;
 	 	   String idstr;
 	 	   int selectedSongId = -1;    
+	 	   devidinAlarm = selecteddevid;
 	 	   // Choice 0 is always the main device, so stored devices sit one place later: list entry
 	 	   // i maps to choice i+1. selectedSongId stays -1 when the current device is not in the
 	 	   // group, which leaves nothing checked.
@@ -322,8 +323,8 @@ public class TimerSettingActivity extends Activity {
 	 	   builer.setTitle(strtemp)
 	 	   .setPositiveButton(reser_ok, new DialogInterface.OnClickListener() {
 	 		   public void onClick(DialogInterface dialog, int which) {
-	 			   // devidinAlarm keeps the last pick, even one from an earlier opening of this
-	 			   // dialog. A negative value falls back to the main device.
+	 			   // devidinAlarm starts as the timer's device at each opening of this dialog, so
+	 			   // OK without a pick keeps it. A negative value falls back to the main device.
 	 			   if (devidinAlarm<0) {
 	 				   devidinAlarm = 0;
 	 			   }
