@@ -14,7 +14,12 @@ import com.pelberio.host.Host;
 import com.pelberio.host.HostStore;
 import com.pelberio.udp.ClientServic;
 
+import dalvik.system.CloseGuard;
+
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +73,39 @@ public class App {
 	public Activity tab(String tag, String inner) {
 		Activity tab = Host.tab(main, tag);
 		return inner == null ? tab : Host.tab((android.app.TabActivity) tab, inner);
+	}
+
+	/**
+	 * Where the cursors that the action opened and left open were opened (the app's frame), as
+	 * CloseGuard reports them once they are collected; cursors opened elsewhere are not counted.
+	 */
+	public static List<String> unclosedCursors(Runnable action) {
+		List<String> leaks = Collections.synchronizedList(new ArrayList<>());
+		CloseGuard.Reporter old = CloseGuard.getReporter();
+		boolean enabled = CloseGuard.isEnabled();
+		CloseGuard.setReporter((message, site) -> {
+			boolean inAction = false;
+			String where = null;
+			for (StackTraceElement f : site.getStackTrace()) {
+				if (where == null && f.getClassName().startsWith("com.pelberio.database."))
+					where = f.toString();
+				inAction |= f.getClassName().equals(App.class.getName()) && f.getMethodName().equals("unclosedCursors");
+			}
+			if (inAction && String.valueOf(site.getMessage()).contains("AbstractCursor.close"))
+				leaks.add(where);
+		});
+		CloseGuard.setEnabled(true);
+		try {
+			action.run();
+			for (int i = 0; i < 5; i++) {
+				System.gc();
+				System.runFinalization();
+			}
+		} finally {
+			CloseGuard.setReporter(old);
+			CloseGuard.setEnabled(enabled);
+		}
+		return new ArrayList<>(leaks);
 	}
 
 	private static void newProcess() {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.pelberio.Device.MyRecode;
 import com.pelberio.Device.SensorDevice;
+import com.pelberio.Timer.SecAreaTimer;
 import com.pelberio.Utils.publicValues;
 import com.pelberio.database.PhonenumdbHelper;
 import com.pelberio.database.RecodedbHelper;
@@ -32,6 +35,7 @@ import com.pelberio.database.SecAreaTimeDBHelper;
 import com.pelberio.database.SensorDBHelper;
 import com.pelberio.database.SensorGroupDBHelper;
 import com.pelberio.group.SecArea;
+import com.pelberio.group.SensorGroup;
 import com.pelberio.host.Host;
 
 import java.util.List;
@@ -39,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +197,7 @@ public class SecurityTest {
 		item(5);
 		button(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("5", db.getValue(publicValues.locgroupcode, 4).getDeviceID());
+		assertEquals(1, db.getValue(publicValues.locgroupcode, 4).getDeviceCount());
 		assertEquals(1, rows.getAdapter().getCount());
 		shadowOf(grid).performItemClick(5);
 		assertEquals(2, rows.getAdapter().getCount());
@@ -208,6 +214,38 @@ public class SecurityTest {
 		assertNull(db.getValue(publicValues.locgroupcode, 4));
 		assertEquals(6, grid.getAdapter().getCount());
 		assertNotNull(new SensorDBHelper(list, null).getValue(publicValues.locgroupcode, 5));
+	}
+
+	/** The sensor lookups and lists, addnew's id searches and the number and record inserts close their cursors. */
+	@Test
+	public void lookupsCloseTheirCursors() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals(List.of(), App.unclosedCursors(() -> {
+			SensorDBHelper sensors = new SensorDBHelper(c, null);
+			SensorDevice s = new SensorDevice();
+			s.setCode(0x123456);
+			sensors.insert(s);
+			sensors.insert(s);
+			sensors.getValueMap(0, 0);
+			sensors.getValueByCode(0x123456);
+			sensors.setAllFound(1);
+			sensors.setAllOn(0);
+			sensors.getAllFound(0, 1);
+			sensors.getAllInGroup(0);
+			sensors.getAllInRoom(0, 0);
+			sensors.getAllDevInRoom(0, 0);
+			sensors.SetInfoAllDevInRoom(0, 0, "Hall", 1);
+			sensors.getAllRoomsInGroup(0);
+			sensors.getAllFoundCount(1);
+			sensors.getAll();
+			sensors.getAllClass();
+			for (int i = 0; i < 2; i++) {
+				new SensorGroupDBHelper(c).addnew(new SensorGroup());
+				new SecAreaTimeDBHelper(c).addnew(new SecAreaTimer());
+				new PhonenumdbHelper(c).insert("10" + i);
+			}
+			new RecodedbHelper(c).insert(new MyRecode());
+		}));
 	}
 
 	/** Job 17: switch an area with its sensors, add and set one up, its timers, delete it. */

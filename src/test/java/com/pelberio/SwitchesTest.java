@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Vibrator;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.pelberio.Device.SwitchDevice;
 import com.pelberio.Timer.SwitchTimer;
 import com.pelberio.database.ReservationDBHelper;
 import com.pelberio.database.SceneDBHelper;
+import com.pelberio.database.SecAreaDBHelper;
 import com.pelberio.database.SwitchDBHelper;
 import com.pelberio.database.SwitchGroupDBHelper;
 import com.pelberio.database.TimeDBHelper;
@@ -39,6 +41,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +105,7 @@ public class SwitchesTest {
 		device.findViewById(R.id.btn_ok).performClick();
 		Host.finish(device, tab, 6);
 		shows(rows, 0, R.id.info, "1");
+		assertEquals(1, new SwitchGroupDBHelper(list).getValue(AREA, 4).getDeviceCount());
 		click(rooms, 0);
 		shows(rows, 0, R.id.info, "0");
 
@@ -396,6 +400,33 @@ public class SwitchesTest {
 		assertEquals(list.getString(R.string.switchgroup_addfail), ShadowToast.getTextOfLatestToast());
 		for (Activity asker : new Activity[] { tab, list, timers })
 			assertNull(shadowOf(asker).getNextStartedActivityForResult());
+	}
+
+	/** Each insert's lookup and each probe of addnew's id search close their cursors; the tables list in id order. */
+	@Test
+	public void lookupsCloseTheirCursors() {
+		Context c = RuntimeEnvironment.getApplication();
+		assertEquals(List.of(), App.unclosedCursors(() -> {
+			SwitchDBHelper switches = new SwitchDBHelper(c);
+			SwitchDevice d = new SwitchDevice();
+			d.setGroupnumb(AREA);
+			d.setOncode(0x010203);
+			switches.insert(d);
+			switches.insert(d);
+			switches.getValueByCode(0x010203);
+			switches.setAllFound(0);
+			for (int i = 0; i < 2; i++) {
+				SwitchGroup room = new SwitchGroup();
+				room.setGroupnumb(AREA);
+				new SwitchGroupDBHelper(c).addnew(room);
+				new TimeDBHelper(c).addnew(timer(0));
+				Reser reser = new Reser();
+				reser.setGroupnumb(AREA);
+				new ReservationDBHelper(c).addnew(reser);
+			}
+			for (Cursor all : new Cursor[] { new ReservationDBHelper(c).select(), new SceneDBHelper(c).select(), new SecAreaDBHelper(c).select() })
+				all.close();
+		}));
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     		// Index 1 is the phone column.
     		numString = cur.getString(1);
     	} 
+    	cur.close();
     	return numString;
     }
     /*

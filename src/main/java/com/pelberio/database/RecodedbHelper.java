@@ -132,6 +132,7 @@ public class RecodedbHelper extends SQLiteOpenHelper {
     		item.level = cur.getInt(4) ;
     		item.id= cur.getInt(5) ;
     	} 
+    	cur.close();
     	return item;
     }
     /*

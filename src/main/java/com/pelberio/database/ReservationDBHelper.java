@@ -62,7 +62,7 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
 
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " time asc");
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " id asc");
         return cursor;
     }
 
@@ -176,6 +176,7 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
             item = Cur2Class(cur);
         }
 
+        cur.close();
         return item;
     }
 

@@ -68,7 +68,7 @@ public class SecAreaDBHelper extends SQLiteOpenHelper {
 
 	 public Cursor select() {
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " time asc");
+			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " id asc");
 			return cursor;
 	 }
 

@@ -185,6 +185,7 @@ public class SecAreaTimeDBHelper extends SQLiteOpenHelper {
             }
         }
 
+        cur.close();
         return item;
     }
 

@@ -173,6 +173,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             cur.moveToFirst();//移动到首位
             item =Cur2Class(cur);
         }
+        cur.close();
         return item;
     }
 
@@ -211,6 +212,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             map.put("ringmusic",""+item.getRingmusic());
             map.put("musicid",""+item.getMusicid());
         }
+        cur.close();
         return map;
     }
     /**
@@ -228,6 +230,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             cur.moveToFirst();//移动到首位
             item =Cur2Class(cur);
         }
+        cur.close();
         return item;
     }
     /**
@@ -248,6 +251,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             update(item.getGroupnumb(),item.getID(),item);
             cur.moveToNext();
         }
+        cur.close();
 
     }
     /**
@@ -264,6 +268,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             update(item.getGroupnumb(), item.getID(), item);
             cur.moveToNext();
         }
+        cur.close();
 
     }
 
@@ -301,6 +306,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(map);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
     public List<Map<String, Object>> getAllInGroup(int groupnumb){
@@ -333,6 +339,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(map);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
     /**
@@ -368,6 +375,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(map);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
     public List<SensorDevice> getAllDevInRoom(int groupnumb,int room){
@@ -384,6 +392,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
 
@@ -406,6 +415,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             update(item.getGroupnumb(),item.getID(),item);
             cur.moveToNext();
         }
+        cur.close();
     }
 
     /**
@@ -447,6 +457,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
                 list.add(map);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
     public boolean IsExistMapInList(Map<String, Object> mymap,List<Map<String, Object>> mylist)
@@ -477,6 +488,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
                 where, whereValue, null, null, " _id asc");
         cur.moveToFirst();//移动到首位
         int count=cur.getCount();
+        cur.close();
         return count;
     }
 	public List<Map<String, Object>> getAll(){
@@ -506,6 +518,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(map);
             cur.moveToNext();
         }
+		cur.close();
 		return list;
 	}
     public List<SensorDevice> getAllClass(){
@@ -519,6 +532,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
             list.add(item);
             cur.moveToNext();
         }
+        cur.close();
         return list;
     }
     /**

@@ -190,6 +190,7 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
         	item = Cur2Class(cur);
         }
         
+        cur.close();
         return item;
 	}
 	
@@ -221,7 +222,7 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
         return list;
 	}
 	
-	//将组内所有情景组的状态置为0
+	//将组内所有情景组的状态置为ienable
 	public void setAllEnable(int groupnumb, int ienable){
 		List<SensorGroup> list=new ArrayList<SensorGroup>();
 		//打开获取到读数据库
@@ -237,7 +238,7 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
         
         for(int i=0;i<count;i++){
            SensorGroup item = Cur2Class(cur);
-           item.setStatus(0);
+           item.setStatus(ienable);
            // Each row is rewritten separately through update, keyed by its own id and groupnumb.
            update(item.getGroupnumb(), item.getID(), item);
            cur.moveToNext();

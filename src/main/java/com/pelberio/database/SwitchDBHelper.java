@@ -204,6 +204,7 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
         	item = Cur2Class(cur);
         }
         
+        cur.close();
         return item;
 	}
 	
@@ -226,6 +227,7 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
         	item = Cur2Class(cur);
         }
         
+        cur.close();
         return item;
 	}
 	
@@ -245,6 +247,7 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
            update(item.getGroupnumb(), item.getID(), item);
             cur.moveToNext();
         }
+        cur.close();
 	}
 	
 	//将所有设备的状态设为isOn

@@ -166,6 +166,7 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 			// only the first matching row is used
 			item = Cur2Class(cur);
 		}
+		cur.close();
 		return item;
 	}
 
@@ -198,8 +199,8 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < count; i++) {
 			SwitchGroup item = Cur2Class(cur);
 			
-			// Every row of the group is written back with status 0.
-			item.setStatus(0);
+			// Every row of the group is written back with status ienable.
+			item.setStatus(ienable);
 			update(item.getGroupnumb(),item.getID(), item);
 			cur.moveToNext();
 		}

@@ -168,6 +168,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 			// only the first matching row is used
 			item = Cur2Class(cur);
 		}
+		cur.close();
 		return item;
 	}
 

@@ -60,6 +60,7 @@ public class SensorGroup extends Device{
 	public void AddDevice(int devid){
 		//There is no sensor in the group
 		if(deviceid == null || deviceid.equals("")){
+			devicecount++;
 			deviceid = ""+devid;
 		}else{
 			// Wrapping the list in commas lets indexOf match whole ids, so in ",2,22," a search
@@ -115,6 +116,8 @@ public class SensorGroup extends Device{
 		SensorDevice mySensorDevice = new SensorDevice();
 		for(int j=0;j<numIntegerson.size();j++){
 			mySensorDevice = mySensorDBHelper.getValue(groupnumb,numIntegerson.get(j));
+			if(mySensorDevice == null)
+				continue;
 			mySensorDevice.Delete();
     		// Pauses 100 ms per sensor, blocking the calling thread.
     		SystemClock.sleep(100);
@@ -164,7 +167,8 @@ public class SensorGroup extends Device{
 		SensorDevice mySensorDevice;
 		for(int j=0;j<numIntegerson.size();j++){
 			mySensorDevice = mySensorDBHelper.getValue(groupnumb,numIntegerson.get(j));
-			mySensorDevice.PutOn();
+			if(mySensorDevice != null)
+				mySensorDevice.PutOn();
 		}
 		Save();
 		
@@ -179,7 +183,8 @@ public class SensorGroup extends Device{
 		SensorDevice mySensorDevice;
 		for(int j=0;j<numIntegerson.size();j++){
 			mySensorDevice = mySensorDBHelper.getValue(groupnumb,numIntegerson.get(j));
-			mySensorDevice.PutOff();
+			if(mySensorDevice != null)
+				mySensorDevice.PutOff();
 		}
 		Save();
 

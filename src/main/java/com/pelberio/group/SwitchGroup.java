@@ -38,6 +38,7 @@ public class SwitchGroup extends Device{
 
 	public void AddDevice(int devid) {
 		if (this.deviceid==null || this.deviceid.equals("")){
+			this.devicecount++;
 			this.deviceid = devid +"";
 		}else{
 			// Wrap the list in commas so indexOf matches whole ids only: "3,12" becomes ",3,12,",
@@ -116,6 +117,8 @@ public class SwitchGroup extends Device{
 		for(int j=0;j<numIntegerson.size();j++){
 			aSwitchDevice = mySwitchDBHelper.getValue(groupnumb, numIntegerson.get(j));
 
+			if (aSwitchDevice == null)
+				continue;
 			aSwitchDevice.Delete();
 			// Blocks the calling thread for 100 ms after each member.
 			SystemClock.sleep(100);
@@ -222,7 +225,8 @@ public class SwitchGroup extends Device{
 
 			}else{
 				SwitchDevice aDevice = mySwitchDBHelper.getValue(groupnumb, numIntegerson.get(j));
-				aDevice.PutOn();
+				if (aDevice != null)
+					aDevice.PutOn();
 
 			}
 		}
@@ -255,7 +259,8 @@ public class SwitchGroup extends Device{
 
 			}else{
 				SwitchDevice aDevice = mySwitchDBHelper.getValue(groupnumb, numIntegerson.get(j));
-				aDevice.PutOff();
+				if (aDevice != null)
+					aDevice.PutOff();
 
 			}
 		}
