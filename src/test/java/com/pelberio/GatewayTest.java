@@ -120,6 +120,13 @@ public class GatewayTest {
 		app.gateway.send(0xB8, 1);
 		Host.until(() -> icon(app.home, R.id.main_ok) == R.drawable.unlock50, 5000);
 		assertEquals(0, publicValues.secstatus);
+
+		// a learned code (B5) for a switch or sensor not stored yet is kept
+		app.gateway.send(0xB5, 6, 1, 24, 1, 2, 3);
+		app.gateway.send(0xB5, 8, 99, 24, 4, 5, 6);
+		Host.until(() -> switches.getValue(GROUP, 6) != null && sensors.getValue(GROUP, 8) != null, 5000);
+		assertEquals(0x010203, switches.getValue(GROUP, 6).getOncode());
+		assertEquals(0x040506, sensors.getValue(GROUP, 8).getCode());
 	}
 
 	@Test

@@ -62,13 +62,18 @@ public class SmsTest {
 	}
 
 	void sms(String from, String body) {
+		arrive(from, body);
+		Host.idle(300);
+	}
+
+	/** Into the inbox, the observer not yet run. */
+	void arrive(String from, String body) {
 		ContentValues v = new ContentValues();
 		v.put("address", from);
 		v.put("body", body);
 		v.put("read", 0);
 		v.put("date", date++);
 		app.home.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
-		Host.idle(300);
 	}
 
 	ShadowSmsManager.TextSmsParams sent() {
@@ -143,6 +148,11 @@ public class SmsTest {
 		assertEquals(1, publicValues.secstatus);
 		assertEquals(1, app.gateway.frames().size());
 		assertNull(sent());
+
+		// two SMS come together, the newer from another number: the owner's is still carried out
+		arrive(OWNER, "开关1开");
+		sms("13900139000", "你好");
+		assertEquals(1, switches.getValue(g, 1).getStatus());
 	}
 
 	/** Job 21 (mode 1): SMSSetting keeps box, hub number and group; switching then texts the hub. */

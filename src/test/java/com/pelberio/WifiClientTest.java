@@ -147,6 +147,11 @@ public class WifiClientTest {
 		assertNull(new SwitchDBHelper(app.home).getValue(0, 40));
 		assertNull(new TimeDBHelper(app.home).getValue(30));
 		assertNull(new SecAreaTimeDBHelper(app.home).getValue(31));
+		// a frame of head and tail only, a bare acknowledgement, the state of a switch not stored here: no change
+		peer.send(new byte[] { 0x7E, 0x7A });
+		peer.send(0xB4);
+		peer.send(0xBA, 44, 1);
+		Host.idle(300);
 		peer.send(0xBA, 0, 1); // the main control's state, relayed
 		Host.until(() -> publicValues.mainSwitchStatus == 1, 5000);
 		SharedPreferences saved = app.home.getSharedPreferences("datapsw", 0);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.pelberio.Device.SensorDevice;
 import com.pelberio.Device.SwitchDevice;
 import com.pelberio.Timer.SwitchTimer;
@@ -130,14 +133,34 @@ public class WifiServerTest {
 		assertEquals(0, peer.frame(0xB0, null)[1]);
 	}
 
-	/** Job 6 in mode 1, the server's part: a client's new password is the one a login takes. */
+	/** Job 6 in mode 1, the server's part: a logged-in client's new password is the one a login takes. */
 	@Test
 	public void clientChangesServerPassword() {
-		String ok = peer.ask(s(R.string.updatePWD) + ":" + WifiPeer.ME + ".1234", s(R.string.updateServerPWDOk));
+		String change = s(R.string.updatePWD) + ":" + WifiPeer.ME + ".1234";
+		peer.ask(change, s(R.string.serverPWDError) + ":"); // not logged in: refused
+		assertEquals("1999", ServerService.getPWD());
+		peer.ask(s(R.string.begLink) + ":1999", s(R.string.linkOk) + ":");
+		String ok = peer.ask(change, s(R.string.updateServerPWDOk));
 		assertEquals(s(R.string.updateServerPWDOk), ok);
 		assertEquals("1234", ServerService.getPWD());
+		peer.clear();
 		peer.ask(s(R.string.begLink) + ":1999", s(R.string.serverPWDError) + ":");
 		peer.ask(s(R.string.begLink) + ":1234", s(R.string.linkOk) + ":");
+	}
+
+	/** A frame of head and tail only, and commands for a switch or sensor not stored, change nothing; a taken port is reported. */
+	@Test
+	public void brokenFramesUnknownDevicesAndATakenPort() {
+		peer.send(new byte[] { 0x7E, 0x7A });
+		peer.send(0xA1, 42, 1);
+		peer.send(0xAA, 43, 1);
+		Host.idle(300);
+		peer.send(0xAD, 2);
+		assertEquals(2, peer.frame(0xB8, null)[1]);
+		assertTrue(app.gateway.frames(0xA1).isEmpty());
+		UdpSocket second = new UdpSocket(new Handler(Looper.getMainLooper()), s(R.string.server), app.home);
+		assertEquals(0, second.createServer()); // the app's server holds the port
+		second.close();
 	}
 
 	/** Records a client sends are saved under their own id and pushed as saved, not deleted. */

@@ -67,8 +67,8 @@ public class ClientProssData {
 				break;
 			case (byte) 0xb4:
 				ProcessB4(data,adress);
-				
-				Log.v("tag", "resv b4 "+publicValues.byteToUnsigned(data[1]));
+				if(data.length>=2)
+					Log.v("tag", "resv b4 "+publicValues.byteToUnsigned(data[1]));
 				break;
 			case (byte) 0xb6:	
 				ProcessB6(data,adress);			
@@ -287,10 +287,10 @@ public class ClientProssData {
 			if (data.length>=3) {	
 				int id= publicValues.byteToUnsigned(data[1]);
 				int status=publicValues.byteToUnsigned(data[2]);
+				SwitchDevice myDevice=mySwitchDBHelper.getValue(publicValues.locgroupcode,id);
 				if(id==0){//总控
 					publicValues.mainSwitchStatus=status;
-				}else{
-					SwitchDevice myDevice=mySwitchDBHelper.getValue(publicValues.locgroupcode,id);
+				}else if(myDevice!=null){
 					myDevice.setGroupnumb(publicValues.locgroupcode);
 					if(status==0){
 						myDevice.PutOff();
@@ -625,7 +625,7 @@ public class ClientProssData {
 				j++;
 			}
 			// frame: 0x7e, length (2 bytes), payload, checksum (2 bytes), 0x7a
-			if (resv[0]==0x7e) {
+			if (resv.length>2&&resv[0]==0x7e) {
 				int commandlenth= publicValues.byteToUnsigned(resv[1])*256+publicValues.byteToUnsigned(resv[2]);
 				if (commandlenth<=resv.length-6) {
 					int sum=0;

@@ -329,7 +329,7 @@ public class ProssData {
 					// Only switch learning records the code width.
 					publicValues.lastcodewidth = codewidth;
 					Toast.makeText(ctx, R.string.seclist_studysuccess, Toast.LENGTH_SHORT).show();
-					mySwitchDBHelper.update(publicValues.locgroupcode, _id, mySensorDevice);
+					mySensorDevice.Save();
 			 		 
 		} else if(action == 99){ // sensor
 					SensorDevice mySensor = mySensorDBHelper.getValue(publicValues.locgroupcode, _id);
@@ -342,7 +342,7 @@ public class ProssData {
 					mySensor.setIsfound(1);
 					mySensor.setCode(mycode);
 					Toast.makeText(ctx, R.string.studysuccess, Toast.LENGTH_SHORT).show();
-					mySensorDBHelper.update(publicValues.locgroupcode, _id, mySensor);
+					mySensor.Save();
 		} else if(action > 99){ // study scenez to sensor remote control code set
 			// The scene number is action − 100, so action 102 targets scene 2. The code bytes pass
 			// through unchanged.

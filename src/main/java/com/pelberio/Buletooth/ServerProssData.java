@@ -201,6 +201,10 @@ public class ServerProssData
                 myDevice.setOncode(240);
                 myDevice.setCodewidth(0);
             }
+            if (myDevice == null)
+            {
+                return;
+            }
             if (onoff == 0)
             {
                 myDevice.PutOff();
@@ -544,6 +548,10 @@ public class ServerProssData
         int onoff = publicValues.byteToUnsigned(message[2]);
 
         SensorDevice myDevice = mySensorDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        if (myDevice == null)
+        {
+            return;
+        }
         if (onoff == 1)
         {
             myDevice.PutOn();
@@ -971,7 +979,7 @@ public class ServerProssData
 
             mySwitchGroup.SendUDP(1);
 
-            SendResult((byte) (0xD1), adress);
+            SendResult((byte) (0xD2), adress);
         }
         else
         {
@@ -1036,7 +1044,7 @@ public class ServerProssData
 
             mySensorGroup.Save();
 
-            SendResult((byte) (0xD2), adress);
+            SendResult((byte) (0xD3), adress);
         }
         else
         {
@@ -1068,7 +1076,7 @@ public class ServerProssData
         pData = pCommand;
 
         // Frame: 0x7E, 2-byte length, body, 2-byte checksum, 0x7A
-        if (pData.length > 0 && pData[0] == 0x7E)
+        if (pData.length > 2 && pData[0] == 0x7E)
         {
             int length_head_body = publicValues.byteToUnsigned(pData[1]) * 256
                     + publicValues.byteToUnsigned(pData[2]);

@@ -37,6 +37,7 @@ public class SMSDBObserver extends ContentObserver{
 	    @Override  
 	    public void onChange(boolean selfChange) {   
 	        super.onChange(selfChange);   
+	        Cursor cur = null;
 	        try {   
 	            // 收件箱短信   
 	            Uri inboxUri = Uri.parse(SMS_URI_INBOX);   
@@ -44,7 +45,7 @@ public class SMSDBObserver extends ContentObserver{
 	            String[] Arg=new String[1];  
 	            Arg[0]="0";  
 	            ContentResolver cr = ctx.getContentResolver();   
-	            Cursor cur = cr.query(inboxUri, reqCols, "read = 0", null,   
+	            cur = cr.query(inboxUri, reqCols, "read = 0", null,   
 	                    "date desc");   
 	              
 	            cur.moveToFirst();  
@@ -66,7 +67,10 @@ public class SMSDBObserver extends ContentObserver{
 		            		}
 		            	}
 		            	if(myflag==0)
-		            		return;
+		            	{
+		            		cur.moveToNext();
+		            		continue;
+		            	}
 		            	int areanumb=0;
 		            	if(messagebody.indexOf("全开")!=-1 && messagebody.indexOf("已全开")==-1)
 		            	{
@@ -223,6 +227,9 @@ public class SMSDBObserver extends ContentObserver{
 	            }  
 	        } catch (Exception e) {   
 	            e.printStackTrace();   
+	        } finally {
+	            if (cur != null)
+	                cur.close();
 	        }   
 	    }   
 	 	private void AllOnOff(int alloff)

@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.pelberio.R;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerService {
 
@@ -20,7 +20,7 @@ public class ServerService {
 		mSetupData=SetupData.getSetupData(mContext);
 		mUdpSocket = new UdpSocket(handler, mContext.getString(R.string.server),
 				mContext);
-		clientList = new ArrayList<String>();
+		clientList = new CopyOnWriteArrayList<String>();
 	}
 	public static String getPWD(){
 		String str = mSetupData.read(PWD);
@@ -32,7 +32,7 @@ public class ServerService {
 		mSetupData.save(PWD, str);
 	}
 
-	// 创建服务器, 0:无本机IP, 2:已有服务器, 1:成功
+	// 创建服务器, 0:无本机IP或端口绑定失败, 2:已有服务器, 1:成功
 	public int creataServer() {
 		int i = mUdpSocket.createServer();
 		if (i == 1)

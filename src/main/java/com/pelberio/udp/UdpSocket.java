@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UdpSocket {
 	private int Tempi = 3;
@@ -36,6 +37,8 @@ public class UdpSocket {
 	private DatagramPacket datagramPacket;
 	private DatagramSocket datagramSocket;
 	private Thread serverThread;
+	/** 已登录(密码正确)的客户端 */
+	private CopyOnWriteArrayList<String> linkList = new CopyOnWriteArrayList<String>();
 
 	public UdpSocket(Handler handler, String type, Context context) {
 		try {
@@ -87,6 +90,12 @@ public class UdpSocket {
 		int serint = 0;
 		if (ipAddress != null) {
 			if (datagramSocket == null) {
+				try {
+					datagramSocket = new DatagramSocket(port, InetAddress.getByName(ipAddress));
+				} catch (IOException e) {
+					MyHelper.myLog(e);
+					return serint;
+				}
 				serverThread = new Thread() {
 					public void run() {
 						server();
@@ -106,8 +115,6 @@ public class UdpSocket {
 	public void server() {
 		byte[] message = new byte[1024];
 		try {
-			InetAddress serverAddr = InetAddress.getByName(ipAddress);
-			datagramSocket = new DatagramSocket(port, serverAddr);
 			datagramPacket = new DatagramPacket(message, message.length);
 			while (true) {
 				datagramSocket.receive(datagramPacket);// 接受数据,休眠
@@ -193,6 +200,7 @@ public class UdpSocket {
 		if (data.equals(spwd)) {
 			rdara = mContext.getString(R.string.link) + address;
 			data = mContext.getString(R.string.linkOk) + ":" + ipAddress;
+			linkList.addIfAbsent(address);
 			Tempi = 1;
 		} else {
 			rdara = address + mContext.getString(R.string.linkError);
@@ -203,9 +211,13 @@ public class UdpSocket {
 		return rdara;
 	}
 
-	// 更新服务器密码
+	// 更新服务器密码, 只接受已登录的客户端
 	private String updatePWD(String data, String address) {
 		String rdata = mContext.getString(R.string.updatePWD);
+		if (!linkList.contains(address)) {
+			send(mContext.getString(R.string.serverPWDError) + ":" + ipAddress, address);
+			return address + mContext.getString(R.string.linkError);
+		}
 		data = data.substring(data.lastIndexOf(".") + 1, data.length());
 		ServerService.updatePWD(data);
 		data = mContext.getString(R.string.updateServerPWDOk);
@@ -261,7 +273,7 @@ public class UdpSocket {
 	}
 
 	// 添加一个客户到客户列表中
-	private boolean addClient(String ip) {
+	private synchronized boolean addClient(String ip) {
 		boolean addLink = true;
 		for (String str : ServerService.clientList) {
 			if (str.equals(ip)) {
