@@ -38,6 +38,7 @@ import com.pelberio.host.Host;
 import com.pelberio.udp.ClientServic;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +154,9 @@ public class SmsTest {
 		arrive(OWNER, "开关1开");
 		sms("13900139000", "你好");
 		assertEquals(1, switches.getValue(g, 1).getStatus());
+		// the observer closes the inbox cursor it reads
+		assertEquals(List.of(), App.unclosedCursors(() -> sms(OWNER, "开关1关")));
+		assertEquals(0, switches.getValue(g, 1).getStatus());
 	}
 
 	/** Job 21 (mode 1): SMSSetting keeps box, hub number and group; switching then texts the hub. */

@@ -146,6 +146,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     			cur.moveToNext();
     		}
     	} 
+    	cur.close();
     	return numString;
     }
 	

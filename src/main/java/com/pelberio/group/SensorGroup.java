@@ -122,6 +122,8 @@ public class SensorGroup extends Device{
     		// Pauses 100 ms per sensor, blocking the calling thread.
     		SystemClock.sleep(100);
 		}
+		deviceid = "";
+		devicecount = 0;
 	}
 		
 	//Transfer the sensors in the group to a list, which is used for GridView showing picture and name 

@@ -124,6 +124,8 @@ public class SwitchGroup extends Device{
 			SystemClock.sleep(100);
 
 		}
+		this.deviceid = "";
+		this.devicecount = 0;
 	}
 
 	@Override
