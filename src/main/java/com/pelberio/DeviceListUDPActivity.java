@@ -37,6 +37,7 @@ public class DeviceListUDPActivity extends Activity {
 	private ArrayAdapter<String> mPairedDevicesArrayAdapter;
 	private ArrayAdapter<String> mNewDevicesArrayAdapter;
 	private ListView newDevicesListView;
+	private BroadcastReceiver mReceiver;// 在onDestroy中注销
 	private static SharedPreferences sharedatapsw;
 	private String[] items=null;// 存放服务IP的数组   
 	private String psw="";
@@ -132,7 +133,7 @@ public class DeviceListUDPActivity extends Activity {
 		
 		IntentFilter intentFilter = new IntentFilter();   
 		intentFilter.addAction("cn.abel.action.broadcast2");   
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(mReceiver = new MyBroadcastReciver(), intentFilter);
 	}
 
 	@Override
@@ -152,6 +153,7 @@ public class DeviceListUDPActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mReceiver);
 		publicValues.devliston = 0;
 	}
 

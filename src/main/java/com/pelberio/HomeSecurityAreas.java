@@ -409,9 +409,11 @@ public class HomeSecurityAreas extends Activity {
 			int status = Integer.parseInt(statuString);
 			String typeString = (String) mData.get(i).get("type");
 			int type = Integer.parseInt(typeString);
-			// Views are recycled, so any animation left from the previous item is cleared before
-			// the image is set.
+			// Views are recycled, so any animation, image or background left from the previous
+			// item is cleared before the image is set.
 			holder.img.clearAnimation();
+			holder.img.setImageDrawable(null);
+			holder.img.setBackgroundDrawable(null);
 			// Types 0..5 pick a room icon, on or off by status 1. Type 6 and any unknown type use
 			// the same scene background. -2 is the add tile.
 			switch (type) {

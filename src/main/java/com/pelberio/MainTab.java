@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -175,8 +176,10 @@ public class MainTab extends TabActivity implements CompoundButton.OnCheckedChan
 	
 	@Override
 	public void onAttachedToWindow() {
-	    this.getWindow().setType(
-	            WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// Android 4.0 and later refuse a window type changed after the window is added
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD);
 	    super.onAttachedToWindow();
 	}
 	

@@ -169,8 +169,9 @@ public class MoreActivity extends Activity {
 					public void onClick(DialogInterface arg0, int arg1) {
 						SharedPreferences sharedata = getSharedPreferences("data", 0);						
 						SharedPreferences.Editor sharedataedit = sharedata.edit();
-						// Only the stored preference changes here. onResume reads
-						// publicValues.islandscape, which this dialog does not touch.
+						// The choice is stored and also set in publicValues.islandscape, which
+						// each screen's onResume reads.
+						publicValues.islandscape = myCheckBox.isChecked() ? 1 : 0;
 						if(myCheckBox.isChecked()) sharedataedit.putInt("islandscape", 1);
 						else sharedataedit.putInt("islandscape", 0);						
 						sharedataedit.commit();

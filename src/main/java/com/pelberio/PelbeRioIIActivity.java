@@ -321,6 +321,7 @@ public class PelbeRioIIActivity extends Activity{
 				else
 					{
 					alarming=true;
+					if(myPlayTimeThread!=null) myPlayTimeThread.interrupt();//再按布防：前一个倒计时作废
 					myPlayTimeThread=new PlayTimeThread(30000);
 					myPlayTimeThread.start();
 					playAfterPlayOnce(PelbeRioIIActivity.this,R.raw.bufang,R.raw.di1s,1);//播放一次后循环提示音
@@ -476,7 +477,7 @@ public class PelbeRioIIActivity extends Activity{
 				{
 				case TelephonyManager.CALL_STATE_IDLE:
 					am.setSpeakerphoneOn(false);
-					if(alarming)
+					if(alarming&&isalarmdialogexist)//报警对话框在时才是报警；布防倒计时也置alarming
 					{
 						String numberString;
 						numPhone++;
@@ -1307,6 +1308,7 @@ public class PelbeRioIIActivity extends Activity{
 			.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface arg0, int arg1) {
 	                		SharedPreferences.Editor sharedata=getSharedPreferences("data", 0).edit();
+		                	publicValues.islandscape=myCheckBox.isChecked()?1:0;//各界面onResume据此转屏
 		                	if(myCheckBox.isChecked())
 			     				 {
 		                		sharedata.putInt("islandscape", 1);

@@ -19,13 +19,14 @@ import com.pelberio.Utils.publicValues;
 import com.pelberio.database.SwitchDBHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Screen for the SMS enable flag, the server phone number and the current group. OK copies all
- * three into publicValues, but only enableSms and serverPhonenum are written to the "data"
- * preferences.
+ * three (the group when there is one) into publicValues, but only enableSms and serverPhonenum are
+ * written to the "data" preferences.
  */
 public class SMSSetting extends Activity {
 	
@@ -79,10 +80,12 @@ public class SMSSetting extends Activity {
 				}
 				publicValues.serverPhonenum = phone.getText().toString();
 				// ArrayAdapter uses the row position as the item id, so this indexes typearr by
-				// the selected row.
-				publicValues.addr = typearr[(int) mytype.getSelectedItemId() ];
-				// Entries come from integer group numbers in getGroups, so they parse back to int.
-				publicValues.locgroupcode = Integer.parseInt(publicValues.addr);
+				// the selected row. With no switch rows there is no group to take.
+				if(typearr.length > 0){
+					publicValues.addr = typearr[(int) mytype.getSelectedItemId() ];
+					// Entries come from integer group numbers in getGroups, so they parse back to int.
+					publicValues.locgroupcode = Integer.parseInt(publicValues.addr);
+				}
 				SharedPreferences sharedata = getSharedPreferences("data", 0);
 				SharedPreferences.Editor editor = sharedata.edit();
 		   	    editor.putInt("enableSms", publicValues.enableSms);
@@ -111,7 +114,8 @@ public class SMSSetting extends Activity {
 						android.R.layout.simple_spinner_item, typearr);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mytype.setAdapter(adapter);
-		// type starts at 0, so the first group is preselected, not the current locgroupcode.
+		// The current locgroupcode is preselected; the first group when it is not listed.
+		type = Math.max(0, Arrays.asList(typearr).indexOf("" + publicValues.locgroupcode));
 		mytype.setSelection(type);
 		mytype.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
@@ -120,8 +124,8 @@ public class SMSSetting extends Activity {
 				Toast.makeText(SMSSetting.this, typearr[arg2], 10).show();
 				type = arg2;
 				// This runs on every selection, including the one the Spinner reports after
-				// layout. locgroupcode therefore follows the spinner even when the screen is left
-				// with Cancel.
+				// layout, which is the current group. A group picked here stays current even when
+				// the screen is left with Cancel.
 				publicValues.locgroupcode = Integer.parseInt(typearr[arg2]);
 			}
 

@@ -58,8 +58,8 @@ public class SecAreaTimerSetting extends Activity {
 	private int devidinAlarm = -1;
 
 	/**
-	 * Message 6 is the only reload path: it rebuilds mData from the database, then redraws the
-	 * rows that are already shown.
+	 * Message 6 is the only reload path: it rebuilds mData from the database, then tells the list
+	 * that its rows changed.
 	 */
 	private final Handler mHandler1 = new Handler() {
 		public void handleMessage(Message msg) {
@@ -70,7 +70,7 @@ public class SecAreaTimerSetting extends Activity {
 			case 6:
 				mData = getData();
 				SystemClock.sleep(100);
-				listview.invalidateViews();
+				((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
 				break;
 			default:
 				break;

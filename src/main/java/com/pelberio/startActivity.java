@@ -18,6 +18,7 @@ import com.pelberio.Utils.publicValues;
 public class startActivity extends Activity {
 
 	CheckBox checkBox1;
+	private AutoPairThread mAutoPairThread;
 	private static SharedPreferences sharedata;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class startActivity extends Activity {
 		setContentView(R.layout.start);
 		// The message is handled on the main thread after onCreate returns, so checkBox1 is
 		// assigned before the handler reads it.
-		AutoPairThread mAutoPairThread = new AutoPairThread();
+		mAutoPairThread = new AutoPairThread();
 		mAutoPairThread.start();
 		checkBox1 = (CheckBox) findViewById(R.id.checkBox1);
 		
@@ -62,6 +63,13 @@ public class startActivity extends Activity {
 	    }
 	    
 	  super.onResume();
+	}
+
+	// Left (Back) or recreated: this screen's timer opens nothing
+	protected void onDestroy() {
+		mAutoPairThread.interrupt();
+		mHandler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 	public class AutoPairThread extends Thread {

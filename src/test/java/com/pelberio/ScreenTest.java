@@ -28,12 +28,16 @@ public class ScreenTest {
 		shadowOf(app.home).clickMenuItem(3);
 		tick(false, true);
 		assertEquals(1, app.home.getSharedPreferences("data", 0).getInt("islandscape", 0));
+		app.tab("more_tab", null).findViewById(R.id.button8).performClick();
+		tick(true, true); // the other box shows the choice at once
 		app = App.start(0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, app.home.getRequestedOrientation());
 
 		app.tab("more_tab", null).findViewById(R.id.button8).performClick();
 		tick(true, false);
 		assertEquals(0, app.home.getSharedPreferences("data", 0).getInt("islandscape", 1));
+		shadowOf(app.home).clickMenuItem(3);
+		tick(false, false);
 		app = App.start(0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, app.home.getRequestedOrientation());
 	}

@@ -11,13 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -34,6 +39,7 @@ import com.pelberio.database.SensorGroupDBHelper;
 import com.pelberio.group.SecArea;
 import com.pelberio.host.Host;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -259,8 +265,19 @@ public class SecurityTest {
 		ListView rows = (ListView) timers.findViewById(R.id.times);
 		timers.findViewById(R.id.add_alarm).performClick();
 		Activity timer = Host.next(timers, null);
-		shadowOf((ListView) timer.findViewById(R.id.weeks)).performItemClick(1);
+		ListView weeks = (ListView) timer.findViewById(R.id.weeks);
+		shadowOf(weeks).performItemClick(1);
+		Host.idle(0);
+		View date = weeks.getChildAt(3); // a long press on the date row asks to clear the date, and only that
+		long t = SystemClock.uptimeMillis();
+		weeks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, date.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		weeks.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, date.getTop() + 5, 0));
+		Host.idle(0);
+		assertEquals(timer.getString(R.string.alarmsetting_deletedate), shadowOf(dialog()).getTitle());
+		button(DialogInterface.BUTTON_NEGATIVE);
 		timer.findViewById(R.id.weekok).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(timer).getResultCode());
 		assertArrayEquals(new int[] { 0xaf, 0, 4, 0x86, 1, 0, 0, 0, 0 }, last(app, 0xaf));
 		Host.finish(timer, timers, 7);
 		Host.idle(200);
@@ -292,6 +309,15 @@ public class SecurityTest {
 		assertTrue(new SecAreaTimeDBHelper(timers).getAllInSecArea(4).isEmpty());
 		assertNull(db.getValue(g, 4));
 		assertEquals(5, grid.getAdapter().getCount());
+
+		app.gateway.send(0xbf, 5, 6, 255, 255, 255, 255, 255, 255, 255, 255, 255, 255); // a type-6 area after the room-type ones
+		Host.until(() -> grid.getAdapter().getCount() == 6, 5000);
+		BaseAdapter tiles = (BaseAdapter) grid.getAdapter();
+		View tile = tiles.getView(3, null, grid); // a room's tile recycled for the type-6 area and back
+		ImageView img = (ImageView) tiles.getView(4, tile, grid).findViewById(R.id.ItemImage);
+		assertNull(img.getDrawable());
+		tiles.getView(3, tile, grid);
+		assertNull(img.getBackground());
 	}
 
 	/** Job 18: alarm numbers typed and from contacts, changed, deleted, an owner; OK sends them. */
@@ -354,6 +380,7 @@ public class SecurityTest {
 		App app = App.connected();
 		Activity tab = app.tab("sensor_tab", null);
 		tab.findViewById(R.id.main_cancel).performClick();
+		tab.findViewById(R.id.main_cancel).performClick(); // pressed again: still one countdown
 		Host.idle(1500);
 		tab.findViewById(R.id.main_ok).performClick();
 		assertArrayEquals(new int[] { 0xad, 1 }, last(app, 0xad));

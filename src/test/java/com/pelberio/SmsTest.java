@@ -156,6 +156,8 @@ public class SmsTest {
 		AlertDialog noWifi = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.home.getString(R.string.noWifi2), shadowOf(noWifi).getMessage());
 		noWifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(app.home).clickMenuItem(2);
+		Host.next(app.home, app.main).findViewById(R.id.btn_ok).performClick(); // no switch rows yet: no group to take
 		for (int g : new int[] { 5, 7 }) { // rows as the server's sync leaves them
 			SwitchDevice d = new SwitchDevice();
 			d.setID(1);
@@ -175,6 +177,11 @@ public class SmsTest {
 		assertEquals(1, data.getInt("enableSms", 0));
 		assertEquals("10086", data.getString("serverPhonenum", ""));
 		assertEquals(7, publicValues.locgroupcode);
+		shadowOf(app.home).clickMenuItem(2);
+		set = (SMSSetting) Host.next(app.home, app.main);
+		Host.idle(100);
+		set.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(7, publicValues.locgroupcode); // shown and kept by Cancel
 
 		// linked to no server phone: its UDP socket sends nothing (linkServerIp stays null)
 		Constructor<ClientServic> c = ClientServic.class.getDeclaredConstructor(Handler.class, Context.class);
@@ -212,10 +219,13 @@ public class SmsTest {
 		assertEquals(2, app.gateway.frames(0xA1).size());
 	}
 
-	/** Job 28: the call listener is registered at start; a number that is not an owner's changes nothing. */
+	/** Job 28: the call listener is registered at start; a number that is not an owner's changes nothing, nor does a call's end during the arming countdown. */
 	@Test
 	public void ringingFromOtherNumberLeavesArming() {
 		owner();
+		app.home.findViewById(R.id.sec_on).performClick();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
 		TelephonyManager tm = (TelephonyManager) app.home.getSystemService(Context.TELEPHONY_SERVICE);
 		AudioManager am = (AudioManager) app.home.getSystemService(Context.AUDIO_SERVICE);
 		// the listener InitPhone registered at start hears the call
@@ -227,5 +237,6 @@ public class SmsTest {
 		assertNull(sent());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "13900139000");
 		assertFalse(am.isSpeakerphoneOn());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no dial-out
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelberio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -18,7 +20,9 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,6 +37,8 @@ public class StartTest {
 		assertEquals("home_tab", tabs.getCurrentTabTag());
 		assertEquals(0, app.main.getSharedPreferences("data", 0).getInt("mainmode", -1));
 		assertTrue(((RadioButton) app.main.findViewById(R.id.radio_button_m1)).isChecked());
+		// SDK 35 refuses a window type changed after the window is added
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, app.main.getWindow().getAttributes().type);
 	}
 
 	@Test
@@ -45,6 +51,16 @@ public class StartTest {
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, start.getSharedPreferences("data", 0).getInt("mainmode", -1));
+	}
+
+	/** Back on the start screen (or its recreation) ends its timer: no MainTab opens. */
+	@Test
+	public void job1_startScreenLeftOpensNothing() {
+		ActivityController<startActivity> start = Robolectric.buildActivity(startActivity.class).setup();
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		Host.idle(2500);
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -131,7 +131,7 @@ public class SecAreaTimerSettingActivity extends Activity {
 				// date.
 				case 3:
 					DeleteDialog();
-					break;
+					return true;// 已处理，不再触发单击
 				}
 				return false;
 			}
@@ -233,6 +233,7 @@ public class SecAreaTimerSettingActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}else{
 					myTimer.Enable(1);
+					setResult(RESULT_OK, mIntent);
 					finish();
 				}
 			}
