@@ -82,7 +82,6 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 					PelbeRioIIActivity.play(HomeSecurityTab.this,R.raw.yibufang);
 				}else{
 					PelbeRioIIActivity.alarming=true;
-					if(myPlayTimeThread!=null) myPlayTimeThread.interrupt();//再按布防：前一个倒计时作废
 					myPlayTimeThread = new PlayTimeThread(30000);
 					myPlayTimeThread.start();
 					PelbeRioIIActivity.playAfterPlayOnce(HomeSecurityTab.this, R.raw.bufang, R.raw.di1s, 1);

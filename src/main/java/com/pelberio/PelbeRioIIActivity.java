@@ -321,7 +321,6 @@ public class PelbeRioIIActivity extends Activity{
 				else
 					{
 					alarming=true;
-					if(myPlayTimeThread!=null) myPlayTimeThread.interrupt();//再按布防：前一个倒计时作废
 					myPlayTimeThread=new PlayTimeThread(30000);
 					myPlayTimeThread.start();
 					playAfterPlayOnce(PelbeRioIIActivity.this,R.raw.bufang,R.raw.di1s,1);//播放一次后循环提示音

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -33,12 +34,18 @@ public class App {
 	public Gateway gateway;
 	public MainTab main;
 	public PelbeRioIIActivity home;
+	/** The gateway of the last start. */
+	private static Gateway last;
 
 	/** Launcher → start screen (box ticked for mode 0) → MainTab with Home shown. */
 	public static App start(int mode) {
-		newProcess();
+		try {
+			newProcess();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		App app = new App();
-		app.gateway = Gateway.pair();
+		app.gateway = last = Gateway.pair();
 		Host.media();
 		HostStore.register();
 		// the box shows the mode kept from the last start: the screen may move on while it is built
@@ -108,9 +115,17 @@ public class App {
 		return new ArrayList<>(leaks);
 	}
 
-	private static void newProcess() {
-		if (BluetoothConnect.mChatService != null)
+	private static void newProcess() throws Exception {
+		if (BluetoothConnect.mChatService != null) {
+			// the old link ends, and what it read before that is dropped: a new process has neither
+			Thread link = (Thread) get(BluetoothConnect.mChatService, "mConnectedThread");
+			if (last != null)
+				last.drop();
 			BluetoothConnect.mChatService.stop();
+			if (link != null)
+				link.join(5000);
+			((Handler) get(BluetoothConnect.mChatService, "mHandler")).removeCallbacksAndMessages(null);
+		}
 		if (publicValues.mServerService != null)
 			publicValues.mServerService.close();
 		if (publicValues.mClientService != null)
@@ -151,6 +166,12 @@ public class App {
 		publicValues.islandscape = 1;
 		publicValues.isdail = 0;
 		publicValues.isvoice = 0;
+	}
+
+	private static Object get(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	private static void set(Class<?> type, String name, Object value) {

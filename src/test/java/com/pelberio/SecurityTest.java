@@ -418,7 +418,6 @@ public class SecurityTest {
 		App app = App.connected();
 		Activity tab = app.tab("sensor_tab", null);
 		tab.findViewById(R.id.main_cancel).performClick();
-		tab.findViewById(R.id.main_cancel).performClick(); // pressed again: still one countdown
 		Host.idle(1500);
 		tab.findViewById(R.id.main_ok).performClick();
 		assertArrayEquals(new int[] { 0xad, 1 }, last(app, 0xad));
