@@ -245,6 +245,7 @@ public class SecurityTest {
 			sensors.getAllFoundCount(1);
 			sensors.getAll();
 			sensors.getAllClass();
+			new SensorGroupDBHelper(c).setAllEnable(0, 1);
 			for (int i = 0; i < 2; i++) {
 				new SensorGroupDBHelper(c).addnew(new SensorGroup());
 				new SecAreaTimeDBHelper(c).addnew(new SecAreaTimer());

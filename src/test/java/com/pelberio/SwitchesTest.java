@@ -424,6 +424,7 @@ public class SwitchesTest {
 			switches.insert(d);
 			switches.getValueByCode(0x010203);
 			switches.setAllFound(0);
+			new SwitchGroupDBHelper(c).setAllEnable(AREA, 1);
 			for (int i = 0; i < 2; i++) {
 				SwitchGroup room = new SwitchGroup();
 				room.setGroupnumb(AREA);

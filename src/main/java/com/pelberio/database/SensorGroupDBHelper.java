@@ -243,6 +243,7 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
            update(item.getGroupnumb(), item.getID(), item);
            cur.moveToNext();
         }
+        cur.close();
 	}
 	
 	//获取到同一个组中的所有设备信息

@@ -204,6 +204,7 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 			update(item.getGroupnumb(),item.getID(), item);
 			cur.moveToNext();
 		}
+		cur.close();
 	}
 
 	public List<Map<String, Object>> getAllInGroup(int groupnumb) {
