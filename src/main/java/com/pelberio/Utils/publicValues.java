@@ -92,12 +92,12 @@ public class publicValues {
 	 * (byte)0xF0, which is -16, gives 240.
 	 */
 	public static int byteToUnsigned(byte b) {  
-        int iout;  
+        int value;  
         if (b >= 0)  
-            iout = (int) b;  
+            value = b;  
         else  
-            iout = (int) (b + 256);  
-        return iout;  
+            value = b + 256;  
+        return value;  
     }
 	
 	/**
@@ -148,58 +148,57 @@ public class publicValues {
 		// (1+4+502+4+1). Longer payloads fit only while few bytes are escaped, else
 		// ArrayIndexOutOfBoundsException.
 		byte send[] = new byte[512];
-		byte tmp[] = msg;
-		byte tmpbuffer1,tmpbuffer2;
-		int tmpcount=0,i,k,sumcheck=0;
-		int msglen = tmp.length;
+		byte highbyte,lowbyte;
+		int sendlen=0,i,k,sumcheck=0;
+		int msglen = msg.length;
 		if(msglen>0){
-			send[tmpcount++] = 0x7e;  // 帧头的第一个字节 7e
+			send[sendlen++] = 0x7e;  // 帧头的第一个字节 7e
 			// Length is split high/low, e.g. 300 gives 0x01 then 0x2C. Only 16 bits are carried.
-			tmpbuffer1 = (byte)((msglen/256)%256); //数据长度两字节，存放在后面字节 
-			tmpbuffer2 = (byte)(msglen%256);
-			if((tmpbuffer1==0x70)||(tmpbuffer1== 0x7a)||(tmpbuffer1 == 0x7e)){
-				send[tmpcount++] = 0x70 ;
-				send[tmpcount++] = (byte)(tmpbuffer1&0x0F);
+			highbyte = (byte)((msglen/256)%256); //数据长度两字节，存放在后面字节 
+			lowbyte = (byte)(msglen%256);
+			if((highbyte==0x70)||(highbyte== 0x7a)||(highbyte == 0x7e)){
+				send[sendlen++] = 0x70 ;
+				send[sendlen++] = (byte)(highbyte&0x0F);
 			}else
-				send[tmpcount++] = tmpbuffer1;
-			if((tmpbuffer2==0x70)||(tmpbuffer2== 0x7a)||(tmpbuffer2 == 0x7e)){
-				send[tmpcount++] = 0x70 ;
-				send[tmpcount++] = (byte)(tmpbuffer2&0x0F);
+				send[sendlen++] = highbyte;
+			if((lowbyte==0x70)||(lowbyte== 0x7a)||(lowbyte == 0x7e)){
+				send[sendlen++] = 0x70 ;
+				send[sendlen++] = (byte)(lowbyte&0x0F);
 			}else
-				send[tmpcount++] = tmpbuffer2;
+				send[sendlen++] = lowbyte;
 				
 			for(i=0;i<msglen;i++){
 				// Sums the unescaped bytes as unsigned, so the checksum is independent of
 				// escaping.
-				sumcheck += byteToUnsigned(tmp[i]);
-				if((tmp[i]==0x70)||(tmp[i]== 0x7a)||(tmp[i] == 0x7e)){
-					send[tmpcount++] = 0x70 ;
-					send[tmpcount++] = (byte)(tmp[i]&0x0F);
+				sumcheck += byteToUnsigned(msg[i]);
+				if((msg[i]==0x70)||(msg[i]== 0x7a)||(msg[i] == 0x7e)){
+					send[sendlen++] = 0x70 ;
+					send[sendlen++] = (byte)(msg[i]&0x0F);
 				}else
-					send[tmpcount++] = tmp[i];
+					send[sendlen++] = msg[i];
 			}
 			// Only the low 16 bits of the sum are sent, e.g. 0x1_2345 goes out as 23 45.
-			tmpbuffer1 = (byte)((sumcheck/256)%256);
-			tmpbuffer2 = (byte)(sumcheck%256);		
-			if((tmpbuffer1==0x70)||(tmpbuffer1== 0x7a)||(tmpbuffer1 == 0x7e)){
-				send[tmpcount++] = 0x70 ;
-				send[tmpcount++] = (byte)(tmpbuffer1&0x0F);
+			highbyte = (byte)((sumcheck/256)%256);
+			lowbyte = (byte)(sumcheck%256);		
+			if((highbyte==0x70)||(highbyte== 0x7a)||(highbyte == 0x7e)){
+				send[sendlen++] = 0x70 ;
+				send[sendlen++] = (byte)(highbyte&0x0F);
 			}else
-				send[tmpcount++] = tmpbuffer1;
-			if((tmpbuffer2==0x70)||(tmpbuffer2== 0x7a)||(tmpbuffer2 == 0x7e)){
-				send[tmpcount++] = 0x70 ;
-				send[tmpcount++] = (byte)(tmpbuffer2&0x0F);
+				send[sendlen++] = highbyte;
+			if((lowbyte==0x70)||(lowbyte== 0x7a)||(lowbyte == 0x7e)){
+				send[sendlen++] = 0x70 ;
+				send[sendlen++] = (byte)(lowbyte&0x0F);
 			}else
-				send[tmpcount++] = tmpbuffer2;
+				send[sendlen++] = lowbyte;
 			
-			send[tmpcount++] = 0x7a;
+			send[sendlen++] = 0x7a;
 		}else
 			return null;
-		sendmsg = new byte[tmpcount];
-		for(k=0;k<tmpcount-1;k++){
+		sendmsg = new byte[sendlen];
+		for(k=0;k<sendlen-1;k++){
 			sendmsg[k] = send[k];
 		}
-		sendmsg[tmpcount-1] = 0x7a ;
+		sendmsg[sendlen-1] = 0x7a ;
 		return sendmsg;
 	}
 }
