@@ -12,7 +12,7 @@ public class SharedPreferencesHelper {
 	SharedPreferences.Editor editor;
 	public SharedPreferencesHelper(Context c, String name) {
 		context = c;
-		sp = context.getSharedPreferences(name, 0);//文件即在这里创建
+		sp = context.getSharedPreferences(name, Context.MODE_PRIVATE);//文件即在这里创建
 		editor = sp.edit();
 	}
 	
