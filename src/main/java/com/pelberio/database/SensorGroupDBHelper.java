@@ -105,14 +105,14 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
     	// Reads by position in onCreate order: 0 id, 1 name, 2 devicecount, 3 deviceid, 4 status,
     	// 5 groupnumb, 6 type.
     	SensorGroup item = new SensorGroup();
-    	item.setID((int)cur.getInt(0));
+    	item.setID(cur.getInt(0));
     	item.setName(cur.getString(1));
         
-    	item.setDeviceCount((int)cur.getInt(2));
+    	item.setDeviceCount(cur.getInt(2));
     	item.setDeviceID(cur.getString(3));
-    	item.setStatus((int)cur.getInt(4));
-    	item.setGroupnumb((int)cur.getInt(5));
-    	item.setType((int)cur.getInt(6));
+    	item.setStatus(cur.getInt(4));
+    	item.setGroupnumb(cur.getInt(5));
+    	item.setType(cur.getInt(6));
         return item;
     }
 	

@@ -134,19 +134,19 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
 	private SwitchDevice Cur2Class(Cursor cur)
     {
     	SwitchDevice item = new SwitchDevice();
-    	item.setID((int)cur.getInt(0));
+    	item.setID(cur.getInt(0));
     	item.setName(cur.getString(1));
         
-    	item.setType((int)cur.getInt(2));
-    	item.setStatus((int)cur.getInt(3));
-    	item.setTimed((int)cur.getInt(4));
+    	item.setType(cur.getInt(2));
+    	item.setStatus(cur.getInt(3));
+    	item.setTimed(cur.getInt(4));
     	
-    	item.setIsfound((int)cur.getInt(5));
-    	item.setOncode((int)cur.getInt(6));
-    	item.setOffcode((int)cur.getInt(7));
-    	item.setCodewidth((int)cur.getInt(8));
+    	item.setIsfound(cur.getInt(5));
+    	item.setOncode(cur.getInt(6));
+    	item.setOffcode(cur.getInt(7));
+    	item.setCodewidth(cur.getInt(8));
     	
-    	item.setGroupnumb((int)cur.getInt(9));
+    	item.setGroupnumb(cur.getInt(9));
     	
         return item;
     }
@@ -166,7 +166,7 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
     	     row = db.insert(TABLE_NAME, null, cv);
     	else{
     	     update(value.getGroupnumb(), value.getID(), value); 
-    	     row = (long)(value.getID());
+    	     row = value.getID();
     	}
     	return row;
     }
