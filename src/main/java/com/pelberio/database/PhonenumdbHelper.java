@@ -40,8 +40,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
      */
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null," "+FIELD_ID+" desc");
     }
  
     /*

@@ -57,8 +57,7 @@ public class RecodedbHelper extends SQLiteOpenHelper {
      */
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null," "+FIELDid+" desc");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null," "+FIELDid+" desc");
     }
  
     /*

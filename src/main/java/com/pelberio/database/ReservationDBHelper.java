@@ -62,8 +62,7 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
 
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " id asc");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, " id asc");
     }
 
     /**
@@ -107,8 +106,7 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
     public long insert(Reser value) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = Class2ContentValues(value);
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
 
     // Stores the reservation under the first free id of its group; ids of 50 and above are not stored.
@@ -205,7 +203,6 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
      * Every row of the group is read and written back with status 0.
      */
     public void setAllEnable(int groupnumb,int ienable) {
-        List<Reser> list = new ArrayList<Reser>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         String where = FIELD_GROUPNUMB +"=?";
@@ -261,7 +258,6 @@ public class ReservationDBHelper extends SQLiteOpenHelper {
 
     // Removes a timer number from the comma-separated timer list of one reservation.
     public void DeleNumTimerInGroup(int groupnumb,int reservationnum ,int timernum) {
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         SQLiteDatabase db = this.getReadableDatabase();
 

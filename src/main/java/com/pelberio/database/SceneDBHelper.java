@@ -68,8 +68,7 @@ public class SceneDBHelper extends SQLiteOpenHelper {
 
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " id asc");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, " id asc");
     }
 
     /**
@@ -116,8 +115,7 @@ public class SceneDBHelper extends SQLiteOpenHelper {
     public long insert(Scene value) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = Class2ContentValues(value);
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
 
     // Stores the scene under the first free id of its group; ids of 50 and above are not stored.
@@ -204,7 +202,6 @@ public class SceneDBHelper extends SQLiteOpenHelper {
      * Writes ienable into status for every scene of the group, one update per row.
      */
     public void setAllEnable(int groupnumb,int ienable) {
-        List<Scene> list = new ArrayList<Scene>();
         SQLiteDatabase db = this.getReadableDatabase();
 
         String where = FIELD_GROUPNUMB +"=?";
@@ -264,7 +261,6 @@ public class SceneDBHelper extends SQLiteOpenHelper {
 
     // Removes a device number from the comma-separated device lists of every scene in the group.
     public void DeleAllNumSwitichAllInGroup(int groupnumb,int num) {
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
         SQLiteDatabase db = this.getReadableDatabase();
 

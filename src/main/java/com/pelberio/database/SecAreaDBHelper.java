@@ -68,8 +68,7 @@ public class SecAreaDBHelper extends SQLiteOpenHelper {
 
 	 public Cursor select() {
 			SQLiteDatabase db = this.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " id asc");
-			return cursor;
+			return db.query(TABLE_NAME, null, null, null, null, null, " id asc");
 	 }
 
 	 /**
@@ -116,8 +115,7 @@ public class SecAreaDBHelper extends SQLiteOpenHelper {
 	 public long insert(SecArea value) {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = Class2ContentValues(value);
-			long row = db.insert(TABLE_NAME, null, cv);
-			return row;
+			return db.insert(TABLE_NAME, null, cv);
 	 }
 
 	 /**

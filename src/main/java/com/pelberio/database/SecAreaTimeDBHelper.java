@@ -72,8 +72,7 @@ public class SecAreaTimeDBHelper extends SQLiteOpenHelper {
 
     public Cursor select() {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, " time asc");
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, " time asc");
     }
 
     private ContentValues Class2ContentValues(SecAreaTimer value) {
@@ -117,8 +116,7 @@ public class SecAreaTimeDBHelper extends SQLiteOpenHelper {
     public long insert(SecAreaTimer value) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues cv = Class2ContentValues(value);
-        long row = db.insert(TABLE_NAME, null, cv);
-        return row;
+        return db.insert(TABLE_NAME, null, cv);
     }
 
     /**

@@ -74,8 +74,7 @@ public class SensorDBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor select(){
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor =db.query(TABLE_NAME, null, null, null, null, null, " _id desc");
-		return cursor;
+		return db.query(TABLE_NAME, null, null, null, null, null, " _id desc");
 	}
 
     /**
@@ -480,7 +479,6 @@ public class SensorDBHelper extends SQLiteOpenHelper {
      * Counts rows with this isfound value across all groups.
      */
     public int getAllFoundCount(int isfound){
-        List<Map<String, Object>>list=new ArrayList<Map<String, Object>>();
         SQLiteDatabase db = this.getReadableDatabase();
         String where=FIELD_ISFOUND+"=?";
         String[] whereValue={Integer.toString(isfound)};

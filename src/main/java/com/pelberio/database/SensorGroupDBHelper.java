@@ -123,8 +123,7 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
     	// num is not among the values, so SQLite assigns it. Returns the new rowid, or -1 if the
     	// insert fails.
     	ContentValues cv = Class2ContentValues(value);
-    	long row = db.insert(TABLE_NAME, null, cv);
-    	return row;
+    	return db.insert(TABLE_NAME, null, cv);
     }
 	//查找第一个空闲的编号，小于50时插入
 	public int addnew(SensorGroup value){
@@ -224,7 +223,6 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
 	
 	//将组内所有情景组的状态置为ienable
 	public void setAllEnable(int groupnumb, int ienable){
-		List<SensorGroup> list=new ArrayList<SensorGroup>();
 		//打开获取到读数据库
     	SQLiteDatabase db=this.getReadableDatabase();
     	//填充问号
@@ -280,7 +278,6 @@ public class SensorGroupDBHelper extends SQLiteOpenHelper{
 	
 	//删除所有的关联设备的id
 	public void DeleAllNumSwitichAllInGroup(int groupnumb, int num){
-		List<SensorGroup> list=new ArrayList<SensorGroup>();
 		//打开获取到读数据库
     	SQLiteDatabase db=this.getReadableDatabase();
     	//填充问号

@@ -349,14 +349,12 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
 	 * Counts matching devices across all groups.
 	 */
 	public int getAllFoundCount(int isfound){
-		List<Map<String, Object>>  list=new ArrayList<Map<String, Object>>();
     	SQLiteDatabase db=this.getReadableDatabase();
     	String where = FIELD_ISFOUND + "=?";
         String[] whereValue ={ Integer.toString(isfound) };
     	Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, " "+FIELD_ID+" asc");
         cur.moveToFirst();   
-        int count = cur.getCount();
-        return count;
+        return cur.getCount();
 	}
 
 	public List<Map<String, Object>> getAll(){
@@ -468,9 +466,8 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
     	
     	Cursor cur = db.query(TABLE_NAME, null, where, whereValue, null, null, " "+FIELD_ID+" asc");
         cur.moveToFirst();   
-        int count = cur.getCount();
+        return cur.getCount();
 		
-		return count;
 	}
 	
 	/**

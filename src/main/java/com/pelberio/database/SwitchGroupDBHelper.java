@@ -68,9 +68,8 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 	 */
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+		return db.query(TABLE_NAME, null, null, null, null, null,
 				" id asc");
-		return cursor;
 	}
 
 	private ContentValues Class2ContentValues(SwitchGroup value) {
@@ -109,8 +108,7 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues cv = Class2ContentValues(value);
-		long row = db.insert(TABLE_NAME, null, cv);
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 	public int addnew(SwitchGroup value) {
@@ -188,7 +186,6 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 	}
 
 	public void setAllEnable(int groupnumb,int ienable) {
-		List<SwitchGroup> list = new ArrayList<SwitchGroup>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_GROUPNUMB + "=?";
 		String[] whereValue = {  Integer.toString(groupnumb) };
@@ -234,7 +231,6 @@ public class SwitchGroupDBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void DeleAllNumSwitichAllInGroup(int groupnumb,int num) {
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String where = FIELD_GROUPNUMB + "=?";
 		String[] whereValue = { Integer.toString(groupnumb) };

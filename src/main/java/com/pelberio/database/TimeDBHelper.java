@@ -62,9 +62,8 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 
 	public Cursor select() {
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+		return db.query(TABLE_NAME, null, null, null, null, null,
 				" time asc");
-		return cursor;
 	}
 
 	private ContentValues Class2ContentValues(SwitchTimer value) {
@@ -113,8 +112,7 @@ public class TimeDBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues cv = Class2ContentValues(value);
-		long row = db.insert(TABLE_NAME, null, cv);
-		return row;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 
 	public int addnew(SwitchTimer value) {
