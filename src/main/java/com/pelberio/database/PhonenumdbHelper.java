@@ -15,7 +15,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "phonenum_db";
     //字段phone为手机号
     public static final String FIELD_ID     = "_id";
-    public static final String FIELD_TITLE  = "phone";
+    public static final String FIELD_PHONE  = "phone";
     public static final String FIELD_HOST  = "host";
     private static final String TABLE_NAME  = "phonenum_pwd";
 	
@@ -24,7 +24,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     }
     public void onCreate(SQLiteDatabase db) {
     	String sql = "Create table " + TABLE_NAME + "(" + FIELD_ID
-        + " integer primary key autoincrement,"+ FIELD_TITLE + " text,"+ FIELD_HOST + " text );";
+        + " integer primary key autoincrement,"+ FIELD_PHONE + " text,"+ FIELD_HOST + " text );";
         db.execSQL(sql);
     }
     /**
@@ -47,7 +47,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
      * 将号码添加到数据库中, 使用最小的未用编号作为id
      * 编号小于5时才插入
      */
-    public int insert(String Title)
+    public int insert(String phone)
     {
     	// Takes the lowest id with no stored number, so ids freed by delete are reused. When 0..4
     	// are all taken the result is 5 and nothing is inserted, so callers can read 5 as "full".
@@ -59,7 +59,7 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     		SQLiteDatabase db=this.getWritableDatabase();  
     		ContentValues cv=new ContentValues();  
     		cv.put(FIELD_ID,id);  
-    		cv.put(FIELD_TITLE,Title); 
+    		cv.put(FIELD_PHONE,phone); 
     		cv.put(FIELD_HOST,"");
     		db.insert(TABLE_NAME,null ,cv);  
     	}
@@ -78,13 +78,13 @@ public class PhonenumdbHelper extends SQLiteOpenHelper {
     /*
      * 根据id值来更新数据库中的数据
      */
-    public void update(int id, String Title)
+    public void update(int id, String phone)
     {
         SQLiteDatabase db = this.getWritableDatabase(); 
         String where=FIELD_ID+"=?";  
         String[] whereValue={Integer.toString(id)}; 
         ContentValues cv = new ContentValues();  
-        cv.put(FIELD_TITLE,Title);  
+        cv.put(FIELD_PHONE,phone);  
         db.update(TABLE_NAME,cv, where, whereValue);
     }
     /*

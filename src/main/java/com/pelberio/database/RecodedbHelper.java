@@ -68,7 +68,7 @@ public class RecodedbHelper extends SQLiteOpenHelper {
     	// If a row with value.id exists it is overwritten and that id is returned. Otherwise
     	// value.id is ignored, the database assigns a new id, and the new row id is returned, or
     	// -1 if the insert fails.
-    	long l;
+    	long row;
     	SQLiteDatabase db=this.getWritableDatabase();  
 		ContentValues cv=new ContentValues();
 		cv.put(FIELD_TIME,value.time);
@@ -78,11 +78,11 @@ public class RecodedbHelper extends SQLiteOpenHelper {
 		cv.put(FIELD_LEVEL,value.level);
 		if(getValue(value.id)!=null){
 			update(value.id,value);
-			l = value.id ;
+			row = value.id ;
 		}
 		else
-			l = db.insert(TABLE_NAME,null ,cv);  	
-    	return l;
+			row = db.insert(TABLE_NAME,null ,cv);  	
+    	return row;
     }
     /*
      * 根据id值来删除数据库中指定的数据

@@ -132,15 +132,15 @@ public class SensorDBHelper extends SQLiteOpenHelper {
 	public long insert(SensorDevice value){
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = Class2ContentValues(value);
-        long l=0;
+        long row=0;
 		if(getValue(value.getGroupnumb(),value.getID())!=null)
 		{
 		    update(value.getGroupnumb(), value.getID(), value);
-            l = value.getID();
+            row = value.getID();
 		}else {
-            l = db.insert(TABLE_NAME, null, cv);
+            row = db.insert(TABLE_NAME, null, cv);
         }
-		return l;
+		return row;
     }
 	public void delete(int groupnumb,int id){
 		SQLiteDatabase db = this.getWritableDatabase();

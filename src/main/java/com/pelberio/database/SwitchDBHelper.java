@@ -489,7 +489,7 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
         	int codewidth = cur.getInt(8);
         	// Keeps distinct widths in first-seen order, which decides ties in
         	// GetMaxTimesCodewidth.
-        	if(IsExistMapInList(codewidth, list) == false){
+        	if(IsExistInList(codewidth, list) == false){
         		list.add(codewidth);
         	}
             cur.moveToNext();
@@ -501,12 +501,12 @@ public class SwitchDBHelper extends SQLiteOpenHelper {
 	
 	
 	//查询是否存在list中
-	public boolean IsExistMapInList(int mymap, List<Integer> mylist){
+	public boolean IsExistInList(int codewidth, List<Integer> mylist){
 		boolean flag = false;
 		for(int i=0;i<mylist.size();i++){
-			// mymap is an int, so the Integer from the list is unboxed and compared by value. If
-			// mymap were an Integer, == would compare references.
-			if(mylist.get(i) == mymap){
+			// codewidth is an int, so the Integer from the list is unboxed and compared by value. If
+			// codewidth were an Integer, == would compare references.
+			if(mylist.get(i) == codewidth){
 				flag = true;
 				break;
 			}
