@@ -207,10 +207,8 @@ public class SecArea extends Device{
 			scenedata[2] = (byte)(scenedata[2]+0x40);
 		}
 		int index = 0;
-		String wirelessString = deviceid;
-		String wireString = wiredeviceid;
-		List<Integer> wirelesslist = publicValues.GetListFromString(wirelessString);
-		List<Integer> wirelist = publicValues.GetListFromString(wireString);
+		List<Integer> wirelesslist = publicValues.GetListFromString(deviceid);
+		List<Integer> wirelist = publicValues.GetListFromString(wiredeviceid);
 		//无线和有线总数不能超过10个
 		if(wirelesslist.size()+wirelist.size()>10) return;
 		

@@ -103,8 +103,7 @@ public class SensorGroup extends Device{
 	
 	//Check whether there is a device in the group as the same as the input id
 	public boolean IsDevInGroup(int devnumb){
-		String devidString = new String();
-		devidString = ","+deviceid+",";		//because "2" is the include in  "22"
+		String devidString = ","+deviceid+",";		//because "2" is the include in  "22"
 		if(devidString.indexOf(","+devnumb+",")>-1)  return true;
 		return false;
 	}

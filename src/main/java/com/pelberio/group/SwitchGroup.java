@@ -299,7 +299,7 @@ public class SwitchGroup extends Device{
 		}
 
 		for(int i=0;i<namebyte.length;i++){
-			switchdata[listsize+6+i] = (byte) namebyte[i];
+			switchdata[listsize+6+i] = namebyte[i];
 		}
 
 		if(publicValues.mainmode==0){
