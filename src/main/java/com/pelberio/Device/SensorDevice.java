@@ -181,25 +181,25 @@ public class SensorDevice extends Device {
 		// The frame is opcode, id, status, type, mode and level, then the name bytes. Each header
 		// value is cut to one byte.
 		byte[] namebyte = name.getBytes();
-		byte[] switchdata = new byte[namebyte.length + 6];		
+		byte[] udpdata = new byte[namebyte.length + 6];		
 		if(publicValues.mainmode==0){
 			// In mainmode 0 the frame goes to mServerService with 0xb7; otherwise it goes to
 			// mClientService with 0xa6.
-			switchdata[0] = (byte)0xb7;//UDPuserData
+			udpdata[0] = (byte)0xb7;//UDPuserData
 		}else{
-			switchdata[0] = (byte)0xa6;}		
-		switchdata[1] = (byte) id;
-		switchdata[2] = (byte) status;
-		switchdata[3] = (byte) type;
-		switchdata[4] = (byte) mode;
-		switchdata[5] = (byte) level;
+			udpdata[0] = (byte)0xa6;}		
+		udpdata[1] = (byte) id;
+		udpdata[2] = (byte) status;
+		udpdata[3] = (byte) type;
+		udpdata[4] = (byte) mode;
+		udpdata[5] = (byte) level;
 		for (int i = 0; i < namebyte.length; i++) {
-			switchdata[i + 6] = namebyte[i];
+			udpdata[i + 6] = namebyte[i];
 		}
 		if(publicValues.mainmode==0){
-			publicValues.mServerService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mServerService.sendByte(publicValues.processSendMsg(udpdata));
 		}else{
-			publicValues.mClientService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mClientService.sendByte(publicValues.processSendMsg(udpdata));
 		}
 	}
 

@@ -147,23 +147,23 @@ public class Reser extends Device{
 		// Frame is header, id, status, type, mode, then the name bytes. "Reser" gives 5+5 = 10
 		// bytes. Each int field keeps only its low 8 bits.
 		byte[] namebyte = name.getBytes();
-		byte[] switchdata = new byte[5+namebyte.length];
+		byte[] udpdata = new byte[5+namebyte.length];
 		if(publicValues.mainmode == 0){
-			switchdata[0] = (byte)0xd0;
+			udpdata[0] = (byte)0xd0;
 		}else{
-			switchdata[0] = (byte)0xd0;
+			udpdata[0] = (byte)0xd0;
 		}
-		switchdata[1] = (byte)id;
-		switchdata[2] = (byte)status;
-		switchdata[3] = (byte)type;
-		switchdata[4] = (byte)mode;
+		udpdata[1] = (byte)id;
+		udpdata[2] = (byte)status;
+		udpdata[3] = (byte)type;
+		udpdata[4] = (byte)mode;
 		for(int i=0;i<namebyte.length;i++){
-			switchdata[i+5] = namebyte[i];
+			udpdata[i+5] = namebyte[i];
 		}
 		if(publicValues.mainmode == 0){
-			publicValues.mServerService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mServerService.sendByte(publicValues.processSendMsg(udpdata));
 		}else{
-			publicValues.mClientService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mClientService.sendByte(publicValues.processSendMsg(udpdata));
 		}
 	}
 	

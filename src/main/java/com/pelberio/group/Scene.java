@@ -60,8 +60,8 @@ public class Scene extends Device{
 	}
 	
 	//设定关设备ID字符串
-	public void setDeviceOffID(String wiredeviceidin){
-		deviceidoff = wiredeviceidin;
+	public void setDeviceOffID(String deviceidin){
+		deviceidoff = deviceidin;
 	}
 	//获取关设备ID字符串
 	public String getDeviceOffID(){
@@ -191,31 +191,31 @@ public class Scene extends Device{
 		// Layout is header, id, status, type, mode, on count, on ids, off count, off ids, name. On
 		// {2,5}, off {7} and "Scene" give 7+2+1+5 = 15 bytes, with the off count at index 8, the
 		// off id at 9 and the name from 10. Counts and ids are cut to 8 bits.
-		byte[] switchdata = new byte[7+listonsize+listoffsize+namebyte.length];
+		byte[] udpdata = new byte[7+listonsize+listoffsize+namebyte.length];
 		if(publicValues.mainmode == 0){
-			switchdata[0] = (byte)0xd1;
+			udpdata[0] = (byte)0xd1;
 		}else{
-			switchdata[0] = (byte)0xd1;
+			udpdata[0] = (byte)0xd1;
 		}
-		switchdata[1] = (byte)id;
-		switchdata[2] = (byte)status;
-		switchdata[3] = (byte)type;
-		switchdata[4] = (byte)mode;
-		switchdata[5] = (byte)listonsize;
+		udpdata[1] = (byte)id;
+		udpdata[2] = (byte)status;
+		udpdata[3] = (byte)type;
+		udpdata[4] = (byte)mode;
+		udpdata[5] = (byte)listonsize;
 		for(int i=0;i<listonsize;i++){
-			switchdata[i+6] = (byte)(int)numIntegerson.get(i);
+			udpdata[i+6] = (byte)(int)numIntegerson.get(i);
 		}
-		switchdata[6+listonsize] = (byte)listoffsize;
+		udpdata[6+listonsize] = (byte)listoffsize;
 		for(int i=0;i<listoffsize;i++){
-			switchdata[7+listonsize+i] = (byte)(int)numIntegersoff.get(i);
+			udpdata[7+listonsize+i] = (byte)(int)numIntegersoff.get(i);
 		}
 		for(int i=0;i<namebyte.length;i++){
-			switchdata[listonsize+7+listoffsize+i] = namebyte[i];
+			udpdata[listonsize+7+listoffsize+i] = namebyte[i];
 		}
 		if(publicValues.mainmode == 0){
-			publicValues.mServerService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mServerService.sendByte(publicValues.processSendMsg(udpdata));
 		}else{
-			publicValues.mClientService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mClientService.sendByte(publicValues.processSendMsg(udpdata));
 		}
 	}
 	

@@ -192,19 +192,19 @@ public class SecArea extends Device{
 	}
 	
 	private void SendSecArea(int mode){
-		byte []scenedata =  new byte[13];
-		scenedata[0] = (byte)0xc2;
-		scenedata[1] = (byte)id;
+		byte []areadata =  new byte[13];
+		areadata[0] = (byte)0xc2;
+		areadata[1] = (byte)id;
 		if(mode == 0){
 			// The flag byte is type, plus 0x80 for mode 0, plus 0x40 when status is 1. Type 3 that
 			// is on gives 0x43, or 0xC3 when deleting. The flags only stay apart while type is
 			// below 0x40.
-			scenedata[2] = (byte)(0x80+type);
+			areadata[2] = (byte)(0x80+type);
 		}else{
-			scenedata[2] = (byte)type;
+			areadata[2] = (byte)type;
 		}
 		if(this.status == 1){
-			scenedata[2] = (byte)(scenedata[2]+0x40);
+			areadata[2] = (byte)(areadata[2]+0x40);
 		}
 		int index = 0;
 		List<Integer> wirelesslist = publicValues.GetListFromString(deviceid);
@@ -214,24 +214,24 @@ public class SecArea extends Device{
 		
 		for(int i=0;i<wirelesslist.size();i++){
 			int id = wirelesslist.get(i);
-			scenedata[index+3] = (byte)id;
+			areadata[index+3] = (byte)id;
 			index++;
 		}
 		for(int i=0;i<wirelist.size();i++){
 			// Wired ids go out offset by 100, so wired 3 is sent as 103.
 			int id = wirelist.get(i)+100;
-			scenedata[index+3] = (byte)id;
+			areadata[index+3] = (byte)id;
 			index++;
 		}
 		if(wirelesslist.size()+wirelist.size()<=10){
 			// Unused slots are padded with 0xff so all 10 are always written. Two wireless ids
 			// plus one wired id leave seven.
 			for(int i=0;i<10-(wirelesslist.size()+wirelist.size());i++){
-				scenedata[index+3] = (byte)(0xff);
+				areadata[index+3] = (byte)(0xff);
 				index++;
 			}
 		}
-		publicValues.myConnect.write(scenedata,scenedata.length);
+		publicValues.myConnect.write(areadata,areadata.length);
 	}
 	
 	@Override
@@ -241,27 +241,27 @@ public class SecArea extends Device{
 		byte[] namebyte = name.getBytes();
 		// Only the wireless list goes in: header, id, status, type, mode, count, ids, name. Ids
 		// "1,4" with "SecArea" give 6+2+7 = 15 bytes.
-		byte[] switchdata = new byte[6+listsize+namebyte.length];
+		byte[] udpdata = new byte[6+listsize+namebyte.length];
 		if(publicValues.mainmode == 0){
-			switchdata[0] = (byte)0xbf;
+			udpdata[0] = (byte)0xbf;
 		}else{
-			switchdata[0] = (byte)0xc2;
+			udpdata[0] = (byte)0xc2;
 		}
-		switchdata[1] = (byte)id;
-		switchdata[2] = (byte)status;
-		switchdata[3] = (byte)type;
-		switchdata[4] = (byte)mode;
-		switchdata[5] = (byte)listsize;
+		udpdata[1] = (byte)id;
+		udpdata[2] = (byte)status;
+		udpdata[3] = (byte)type;
+		udpdata[4] = (byte)mode;
+		udpdata[5] = (byte)listsize;
 		for(int i=0;i<listsize;i++){
-			switchdata[i+6] = (byte)(int)wirelesslist.get(i);
+			udpdata[i+6] = (byte)(int)wirelesslist.get(i);
 		}
 		for(int i=0;i<namebyte.length;i++){
-			switchdata[listsize+6+i] = namebyte[i];
+			udpdata[listsize+6+i] = namebyte[i];
 		}
 		if(publicValues.mainmode == 0){
-			publicValues.mServerService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mServerService.sendByte(publicValues.processSendMsg(udpdata));
 		}else{
-			publicValues.mClientService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mClientService.sendByte(publicValues.processSendMsg(udpdata));
 		}
 	}
 	

@@ -232,32 +232,32 @@ public class SensorGroup extends Device{
 	
 	@Override
 	public void SendUDP(int mode){
-		List<Integer> switchlist = publicValues.GetListFromString(deviceid);
-		int listsize = switchlist.size();
+		List<Integer> sensorlist = publicValues.GetListFromString(deviceid);
+		int listsize = sensorlist.size();
 		byte[] namebyte = name.getBytes();
 		// Layout is header, id, status, type, mode, count, ids, name. Ids "3,8" with a 6-byte name
 		// give 6+2+6 = 14 bytes. The count and the ids keep only 8 bits.
-		byte[] switchdata = new byte[6+listsize+namebyte.length];
+		byte[] udpdata = new byte[6+listsize+namebyte.length];
 		if(publicValues.mainmode == 0){
-			switchdata[0] = (byte)0xd3;
+			udpdata[0] = (byte)0xd3;
 		}else{
-			switchdata[0] = (byte)0xd3;
+			udpdata[0] = (byte)0xd3;
 		}
-		switchdata[1] = (byte)id;
-		switchdata[2] = (byte)status;
-		switchdata[3] = (byte)type;
-		switchdata[4] = (byte)mode;
-		switchdata[5] = (byte)listsize;
+		udpdata[1] = (byte)id;
+		udpdata[2] = (byte)status;
+		udpdata[3] = (byte)type;
+		udpdata[4] = (byte)mode;
+		udpdata[5] = (byte)listsize;
 		for(int i=0;i<listsize;i++){
-			switchdata[i+6] = (byte)(int)switchlist.get(i);
+			udpdata[i+6] = (byte)(int)sensorlist.get(i);
 		}
 		for(int i=0;i<namebyte.length;i++){
-			switchdata[listsize+6+i] = namebyte[i];
+			udpdata[listsize+6+i] = namebyte[i];
 		}
 		if(publicValues.mainmode == 0){
-			publicValues.mServerService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mServerService.sendByte(publicValues.processSendMsg(udpdata));
 		}else{
-			publicValues.mClientService.sendByte(publicValues.processSendMsg(switchdata));
+			publicValues.mClientService.sendByte(publicValues.processSendMsg(udpdata));
 		}
 	}
 }
