@@ -93,7 +93,7 @@ public class Scene extends Device{
 	    		data[0] = (byte)0xa1;
 	    		data[1] = (byte)0x00;
 	    		data[2] = (byte)0x00;
-	    		data[3] = (byte)0xf0;
+	    		data[3] = (byte)publicValues.MAIN_ON_CODE;
 	    		data[4] = (byte)0x00;
 	    		if(publicValues.mainmode == 0) {
 	    			publicValues.myConnect.write(data, data.length);
@@ -118,7 +118,7 @@ public class Scene extends Device{
 	    		data[0] = (byte)0xa1;
 	    		data[1] = (byte)0x00;
 	    		data[2] = (byte)0x00;
-	    		data[3] = (byte)0x0f;
+	    		data[3] = (byte)publicValues.MAIN_OFF_CODE;
 	    		data[4] = (byte)0x00;
 	    		if(publicValues.mainmode == 0) {
 	    			publicValues.myConnect.write(data, data.length);

@@ -215,7 +215,7 @@ public class SwitchGroup extends Device{
 				sendByte[0] = (byte)0xA1;
 				sendByte[1] = (byte)0;
 				sendByte[2] = (byte)0x00;
-				sendByte[3] = (byte) 0xF0;
+				sendByte[3] = (byte) publicValues.MAIN_ON_CODE;
 				sendByte[4] = (byte)0;
 
 				// The frame is written only when mainmode is 0, but mainSwitchStatus is updated in
@@ -250,7 +250,7 @@ public class SwitchGroup extends Device{
 				sendByte[0] = (byte)0xA1;
 				sendByte[1] = (byte)0;
 				sendByte[2] = (byte)0x00;
-				sendByte[3] = (byte) 0x0F;
+				sendByte[3] = (byte) publicValues.MAIN_OFF_CODE;
 				sendByte[4] = (byte)0;
 
 				// As in PutOn, the status is updated even when nothing is written.
