@@ -191,7 +191,7 @@ public class SMSDBObserver extends ContentObserver{
 		            			if(messagebody.indexOf("已撤防")==-1)
 			            		{
 		            				FSValue=1;
-		            				mHandler.obtainMessage(9,FSValue, -1).sendToTarget();
+		            				mHandler.obtainMessage(publicValues.MESSAGE_SETSECURITY,FSValue, -1).sendToTarget();
 			            		}
 		            		}
 		            		if(messagebody.indexOf("布防")!=-1)
@@ -199,7 +199,7 @@ public class SMSDBObserver extends ContentObserver{
 		            			if(messagebody.indexOf("已布防")==-1)
 			            		{
 		            				FSValue=2;
-		            				mHandler.obtainMessage(9,FSValue, -1).sendToTarget();
+		            				mHandler.obtainMessage(publicValues.MESSAGE_SETSECURITY,FSValue, -1).sendToTarget();
 			            		}
 		            		}	                		
 		            		if(messagebody.indexOf("解除报警")!=-1)
@@ -207,17 +207,17 @@ public class SMSDBObserver extends ContentObserver{
 		            			if(messagebody.indexOf("已解除报警")==-1)
 			            		{
 		            				FSValue=3;
-		            				mHandler.obtainMessage(9,FSValue, -1).sendToTarget();
+		            				mHandler.obtainMessage(publicValues.MESSAGE_SETSECURITY,FSValue, -1).sendToTarget();
 			            		}
 		            		}
 		            		if(messagebody.indexOf("查询")!=-1)
 		            		{
 		            			FSValue=4;
-	            				mHandler.obtainMessage(9,FSValue, -1).sendToTarget();
+	            				mHandler.obtainMessage(publicValues.MESSAGE_SETSECURITY,FSValue, -1).sendToTarget();
 		            		}
 		            	}
 		            	// message 23 asks the handler to refresh the switch state
-		            	mHandler.obtainMessage(23,4,-1).sendToTarget();
+		            	mHandler.obtainMessage(publicValues.CTRL_UPDATA_LIST,4,-1).sendToTarget();
 		            	ContentValues values = new ContentValues();  
 		            	values.put("read", "1");  
 		            	ctx.getContentResolver().update(Uri.parse("content://sms/inbox"), values, " _id=?",  
