@@ -281,7 +281,7 @@ public class ProssData {
 			} else if(buffer[1] == (byte)0xc0){
 				Toast.makeText(ctx, R.string.installsucess, Toast.LENGTH_SHORT).show();
 				updataSecListview();
-				mHandler.obtainMessage(24, 0, -1).sendToTarget();
+				mHandler.obtainMessage(publicValues.BT_INIT_END, 0, -1).sendToTarget();
 			} else if(buffer[1] == (byte)0xc1){
 				updataSecListview();
 			} else if(buffer[1] == (byte)0xc2){
@@ -416,7 +416,7 @@ public class ProssData {
 						mySensorDBHelper.insert(mySensorDevice);	
 					}
 				// Message 6 is posted after either store, but not when bit 7 skips the report.
-				mHandler.obtainMessage(6, 1, -1).sendToTarget();
+				mHandler.obtainMessage(publicValues.UPDATA_LIST, 1, -1).sendToTarget();
 	        		 
 			}
 		}
@@ -440,7 +440,7 @@ public class ProssData {
 				}
 				
 				// This overload puts n in Message.obj as an Integer, not in arg1.
-				mHandler.obtainMessage(10, n).sendToTarget();
+				mHandler.obtainMessage(publicValues.MESSAGE_DOWNBACK, n).sendToTarget();
 		}
 		
 	}
@@ -454,10 +454,10 @@ public class ProssData {
 				// buffer[4] == 0 with buffer[3] below 4 posts message 15 with arg1 buffer[2] and
 				// arg2 buffer[3]. Anything else posts message 12 with buffer[3] boxed in obj.
 				if(publicValues.byteToUnsigned(buffer[4]) == 0 && publicValues.byteToUnsigned(buffer[3]) < 4){
-					mHandler.obtainMessage(15, publicValues.byteToUnsigned(buffer[2]), publicValues.byteToUnsigned(buffer[3])).sendToTarget();	
+					mHandler.obtainMessage(publicValues.MESSAGE_TRIGGER, publicValues.byteToUnsigned(buffer[2]), publicValues.byteToUnsigned(buffer[3])).sendToTarget();	
 				}
 				else{
-					mHandler.obtainMessage(12, publicValues.byteToUnsigned(buffer[1]), publicValues.byteToUnsigned(buffer[2]),
+					mHandler.obtainMessage(publicValues.MESSAGE_ALARM, publicValues.byteToUnsigned(buffer[1]), publicValues.byteToUnsigned(buffer[2]),
 					publicValues.byteToUnsigned(buffer[3])).sendToTarget();		
 				}
 
@@ -755,11 +755,11 @@ public class ProssData {
 	}
 	private void updataCtrlListview(){
 		Log.v("main","BA 2");
-		mHandler.obtainMessage(23, 0, -1).sendToTarget();  
+		mHandler.obtainMessage(publicValues.CTRL_UPDATA_LIST, 0, -1).sendToTarget();  
 	}
 	private void updataSecListview(){
 
-		mHandler.obtainMessage(22, 0, -1).sendToTarget();  
+		mHandler.obtainMessage(publicValues.SEC_UPDATA_LIST, 0, -1).sendToTarget();  
 	}
     private void setSensorGroup(){
     }
