@@ -311,25 +311,25 @@ public class ProssData {
 
 			Log.d("tag",mycode + " " + codewidth);
 			if(action == 0 || action == 1){  // switch
-					SwitchDevice mySensorDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, _id);
-					if(mySensorDevice == null){
-						mySensorDevice = new SwitchDevice();
+					SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, _id);
+					if(mySwitchDevice == null){
+						mySwitchDevice = new SwitchDevice();
 					}
-					mySensorDevice.setIsfound(1);
-					mySensorDevice.setID(_id);
-					mySensorDevice.setCodewidth(codewidth);
-					mySensorDevice.setGroupnumb(publicValues.locgroupcode);
+					mySwitchDevice.setIsfound(1);
+					mySwitchDevice.setID(_id);
+					mySwitchDevice.setCodewidth(codewidth);
+					mySwitchDevice.setGroupnumb(publicValues.locgroupcode);
 					if(action == 0){
-						mySensorDevice.setOffcode(mycode);
+						mySwitchDevice.setOffcode(mycode);
 						Timer_db.setCodeInDevice(_id, 0);
 					} else{
-						mySensorDevice.setOncode(mycode);
+						mySwitchDevice.setOncode(mycode);
 						Timer_db.setCodeInDevice(_id, 1);
 					}
 					// Only switch learning records the code width.
 					publicValues.lastcodewidth = codewidth;
 					Toast.makeText(ctx, R.string.seclist_studysuccess, Toast.LENGTH_SHORT).show();
-					mySensorDevice.Save();
+					mySwitchDevice.Save();
 			 		 
 		} else if(action == 99){ // sensor
 					SensorDevice mySensor = mySensorDBHelper.getValue(publicValues.locgroupcode, _id);
@@ -387,7 +387,7 @@ public class ProssData {
 			// status 1.
 			int level = publicValues.byteToUnsigned(buffer[5]) % 16;
 			int status=0;
-			if((buffer[5] & (byte) 0x40) > 0){
+			if((buffer[5] & 0x40) > 0){
 				status = 1;
 			}
 			
@@ -585,19 +585,19 @@ public class ProssData {
 		//  disable secarea or enable secarea info
 		if(buffer.length < 13) return;
 		
-			int scene_id = publicValues.byteToUnsigned(buffer[1]);
+			int area_id = publicValues.byteToUnsigned(buffer[1]);
 			int isdel = publicValues.byteToUnsigned(buffer[2]);
 				
 			if((isdel & 0x80) > 0){
-				if(mySecAreaDBHelper.getValue(publicValues.locgroupcode, scene_id) != null){
-					mySecAreaDBHelper.delete(publicValues.locgroupcode, scene_id);
+				if(mySecAreaDBHelper.getValue(publicValues.locgroupcode, area_id) != null){
+					mySecAreaDBHelper.delete(publicValues.locgroupcode, area_id);
 				}
 
 			} else{
-				SecArea mysecArea =  mySecAreaDBHelper.getValue(publicValues.locgroupcode, scene_id);
+				SecArea mysecArea =  mySecAreaDBHelper.getValue(publicValues.locgroupcode, area_id);
 				if(mysecArea == null){
 					mysecArea = new SecArea();
-					mysecArea.setName(ctx.getResources().getString(R.string.secarea_new)+scene_id);
+					mysecArea.setName(ctx.getResources().getString(R.string.secarea_new)+area_id);
 				}
 				
 				if((isdel & 0x40) > 0){
@@ -607,7 +607,7 @@ public class ProssData {
 				}
 
 				// type
-				mysecArea.setID(scene_id);
+				mysecArea.setID(area_id);
 				mysecArea.setType(publicValues.byteToUnsigned(buffer[2]) % 64);
 				
 				// ids below 100 are wireless devices, 100-129 wired devices
@@ -638,12 +638,12 @@ public class ProssData {
 				mysecArea.setGroupnumb(publicValues.locgroupcode);
 				mysecArea.setIsfound(1);
 		// The lookup is repeated so that a new area is inserted and a known one is updated.
-		if(mySecAreaDBHelper.getValue(publicValues.locgroupcode,scene_id) == null){			
+		if(mySecAreaDBHelper.getValue(publicValues.locgroupcode,area_id) == null){			
 				mySecAreaDBHelper.insert(mysecArea);   // new
                 }
          else 
                  {
-				mySecAreaDBHelper.update(publicValues.locgroupcode,scene_id, mysecArea);   // modfy
+				mySecAreaDBHelper.update(publicValues.locgroupcode,area_id, mysecArea);   // modfy
 				}
 		updataSecListview();  
 		
