@@ -269,15 +269,15 @@ public class ClientProssData {
 				return;
 			}
 			int num=publicValues.byteToUnsigned(data[1]);
-			mHandler.obtainMessage(10, Integer.valueOf(num)).sendToTarget();
+			mHandler.obtainMessage(publicValues.MESSAGE_DOWNBACK, Integer.valueOf(num)).sendToTarget();
 			SendResult((byte)0xb8,adress);
 		}
 		private void ProcessB9(byte[] data,String adress){
 		    if (data.length>=5) {
 		    	if (publicValues.byteToUnsigned(data[4])==0&&publicValues.byteToUnsigned(data[3])<4) {
-		    		mHandler.obtainMessage(15, publicValues.byteToUnsigned(data[2]),publicValues.byteToUnsigned(data[3])).sendToTarget();
+		    		mHandler.obtainMessage(publicValues.MESSAGE_TRIGGER, publicValues.byteToUnsigned(data[2]),publicValues.byteToUnsigned(data[3])).sendToTarget();
 				}else {
-					mHandler.obtainMessage(12, publicValues.byteToUnsigned(data[1]), publicValues.byteToUnsigned(data[2]),Integer.valueOf(publicValues.byteToUnsigned(data[3]))).sendToTarget();	
+					mHandler.obtainMessage(publicValues.MESSAGE_ALARM, publicValues.byteToUnsigned(data[1]), publicValues.byteToUnsigned(data[2]),Integer.valueOf(publicValues.byteToUnsigned(data[3]))).sendToTarget();	
 				}
 
 				SendResult((byte)0xb9,adress);
@@ -603,11 +603,11 @@ public class ClientProssData {
 		}
 		private void updataCtrlListview(){
 			  Log.v("main", "BA 2");
-			  mHandler.obtainMessage(23, 0, -1).sendToTarget();
+			  mHandler.obtainMessage(publicValues.CTRL_UPDATA_LIST, 0, -1).sendToTarget();
 		    }
 		private void updataSecListview()
 	    {
-			  mHandler.obtainMessage(22, 0, -1).sendToTarget();
+			  mHandler.obtainMessage(publicValues.SEC_UPDATA_LIST, 0, -1).sendToTarget();
 	    }
 		private void ProcessCommand(byte[] data,int length, String adress){
 			byte [] resv= new byte[length];

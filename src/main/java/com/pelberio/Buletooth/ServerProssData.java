@@ -595,7 +595,7 @@ public class ServerProssData
         {
             publicValues.secstatus = status;
         }
-        mHandler.obtainMessage(25, status, 0).sendToTarget();
+        mHandler.obtainMessage(publicValues.MESSAGE_SETSEC, status, 0).sendToTarget();
         publicValues.myConnect.setSecEnable(status);
 
         SendResult((byte) (0xAD), adress);
@@ -1144,12 +1144,12 @@ public class ServerProssData
     private void updataCtrlListview()
     {
         Log.v("main", "BA 2");
-        mHandler.obtainMessage(23, 0, -1).sendToTarget();
+        mHandler.obtainMessage(publicValues.CTRL_UPDATA_LIST, 0, -1).sendToTarget();
     }
 
     private void updataSecListview()
     {
-        mHandler.obtainMessage(22, 0, -1).sendToTarget();
+        mHandler.obtainMessage(publicValues.SEC_UPDATA_LIST, 0, -1).sendToTarget();
     }
 
 
