@@ -284,14 +284,14 @@ public class ServerProssData
     {
         if (message.length >= 15)// 15
         {
-            int temp = publicValues.byteToUnsigned(message[7]);
-            if ((temp & 0x01) > 0)
+            int flags = publicValues.byteToUnsigned(message[7]);
+            if ((flags & 0x01) > 0)
             {
                 // 删除
-                int swid = publicValues.byteToUnsigned(message[1]);
-                if (Timer_db.getValue(swid) != null)
+                int id = publicValues.byteToUnsigned(message[1]);
+                if (Timer_db.getValue(id) != null)
                 {
-                    Timer_db.delete(swid);
+                    Timer_db.delete(id);
                 }
                 SendResult((byte) (0xA3), adress);
             }
@@ -299,9 +299,9 @@ public class ServerProssData
             {
                 SwitchTimer myTimer = new SwitchTimer();
 
-                if ((temp & 0x80) == 0)
+                if ((flags & 0x80) == 0)
                 {// 非间隔定时器
-                    if ((temp & 0x02) > 0)
+                    if ((flags & 0x02) > 0)
                     {
                         myTimer.setStatus(1);// On
                     }
@@ -313,7 +313,7 @@ public class ServerProssData
                 else
                 {
                     // 间隔定时器
-                    if ((temp & 0x02) > 0)
+                    if ((flags & 0x02) > 0)
                     {
                         myTimer.setStatus(3);// On 间隔
                     }
@@ -323,7 +323,7 @@ public class ServerProssData
                     }
                 }
 
-                if ((temp & 0x04) > 0)
+                if ((flags & 0x04) > 0)
                 {// 定时器有效
                     myTimer.setAction(1);
                 }
@@ -332,7 +332,7 @@ public class ServerProssData
                     myTimer.setAction(0);
                 }
 
-                if ((temp & 0x08) > 0)
+                if ((flags & 0x08) > 0)
                 {// 定时器延时
                     myTimer.setCountdown(1);
                 }
@@ -385,62 +385,62 @@ public class ServerProssData
         publicValues.mServerService.sendByte(publicValues.processSendMsg(canshu2));
 
         // 2
-        List<SwitchGroup> mylist7 = mySwitchGroupDBHelper.getAll(publicValues.locgroupcode);
-        for (int i = 0; i < mylist7.size(); i++)
+        List<SwitchGroup> switchGroups = mySwitchGroupDBHelper.getAll(publicValues.locgroupcode);
+        for (int i = 0; i < switchGroups.size(); i++)
         {
-            mylist7.get(i).SendUDP(1);
+            switchGroups.get(i).SendUDP(1);
         }
-        List<SensorGroup> mylist8 = mySensorGroupDBHelper.getAll(publicValues.locgroupcode);
-        for (int i = 0; i < mylist8.size(); i++)
+        List<SensorGroup> sensorGroups = mySensorGroupDBHelper.getAll(publicValues.locgroupcode);
+        for (int i = 0; i < sensorGroups.size(); i++)
         {
-            mylist8.get(i).SendUDP(1);
+            sensorGroups.get(i).SendUDP(1);
         }
 
         // 3
-        List<SwitchDevice> mylist = mySwitchDBHelper.getAllClass(publicValues.locgroupcode, 1);
-        for (int i = 0; i < mylist.size(); i++)
+        List<SwitchDevice> switches = mySwitchDBHelper.getAllClass(publicValues.locgroupcode, 1);
+        for (int i = 0; i < switches.size(); i++)
         {
-            mylist.get(i).SendUDP(1);
+            switches.get(i).SendUDP(1);
         }
         // 4
-        List<SwitchTimer> mylist1 = Timer_db.getAllFound(1);
-        for (int i = 0; i < mylist1.size(); i++)
+        List<SwitchTimer> foundTimers = Timer_db.getAllFound(1);
+        for (int i = 0; i < foundTimers.size(); i++)
         {
-            mylist1.get(i).SendUDP(1);
+            foundTimers.get(i).SendUDP(1);
         }
 
         // 5
-        List<SensorDevice> mylist2 = mySensorDBHelper.getAllClass(publicValues.locgroupcode, 1);
-        for (int i = 0; i < mylist2.size(); i++)
+        List<SensorDevice> sensors = mySensorDBHelper.getAllClass(publicValues.locgroupcode, 1);
+        for (int i = 0; i < sensors.size(); i++)
         {
-            mylist2.get(i).SendUDP(1);
+            sensors.get(i).SendUDP(1);
         }
 
         // 6
-        List<SecArea> mylist3 = mySecAreaDBHelper.getAll(publicValues.locgroupcode);
-        for (int i = 0; i < mylist3.size(); i++)
+        List<SecArea> secAreas = mySecAreaDBHelper.getAll(publicValues.locgroupcode);
+        for (int i = 0; i < secAreas.size(); i++)
         {
-            mylist3.get(i).SendUDP(1);
+            secAreas.get(i).SendUDP(1);
         }
 
         // 7
-        List<SecAreaTimer> mylist4 = mySecAreaTimeDBHelper.getAll();
-        for (int i = 0; i < mylist4.size(); i++)
+        List<SecAreaTimer> secAreaTimers = mySecAreaTimeDBHelper.getAll();
+        for (int i = 0; i < secAreaTimers.size(); i++)
         {
-            mylist4.get(i).SendUDP(1);
+            secAreaTimers.get(i).SendUDP(1);
         }
 
         // 8
-        List<Scene> mylist5 = mySceneDBHelper.getAll(publicValues.locgroupcode);
-        for (int i = 0; i < mylist5.size(); i++)
+        List<Scene> scenes = mySceneDBHelper.getAll(publicValues.locgroupcode);
+        for (int i = 0; i < scenes.size(); i++)
         {
-            mylist5.get(i).SendUDP(1);
+            scenes.get(i).SendUDP(1);
         }
         // 9
-        List<Reser> mylist6 = myReserDBHelper.getAll(publicValues.locgroupcode);
-        for (int i = 0; i < mylist6.size(); i++)
+        List<Reser> resers = myReserDBHelper.getAll(publicValues.locgroupcode);
+        for (int i = 0; i < resers.size(); i++)
         {
-            mylist6.get(i).SendUDP(1);
+            resers.get(i).SendUDP(1);
         }
 
         // 10
@@ -455,10 +455,10 @@ public class ServerProssData
             publicValues.mServerService.sendByte(publicValues.processSendMsg(canshu));
 
         }
-        List<SwitchTimer> mylista = Timer_db.getAll();
-        for (int i = 0; i < mylista.size(); i++)
+        List<SwitchTimer> timers = Timer_db.getAll();
+        for (int i = 0; i < timers.size(); i++)
         {
-            mylista.get(i).SendUDP(1);
+            timers.get(i).SendUDP(1);
         }
         SendResult((byte) (0xA5), adress);
     }
@@ -473,8 +473,8 @@ public class ServerProssData
 
         byte[] namebyte = new byte[length - 6];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        SensorDevice myDevice = mySensorDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        SensorDevice myDevice = mySensorDBHelper.getValue(publicValues.locgroupcode, id);
         if (myDevice == null)
         {
             if (message[4] == 0)
@@ -485,7 +485,7 @@ public class ServerProssData
             else
             {
                 myDevice = new SensorDevice();
-                myDevice.setID(swnumber);
+                myDevice.setID(id);
             }
         }
         if (message[4] != 0)
@@ -544,10 +544,10 @@ public class ServerProssData
             return;
         }
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
+        int id = publicValues.byteToUnsigned(message[1]);
         int onoff = publicValues.byteToUnsigned(message[2]);
 
-        SensorDevice myDevice = mySensorDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        SensorDevice myDevice = mySensorDBHelper.getValue(publicValues.locgroupcode, id);
         if (myDevice == null)
         {
             return;
@@ -612,27 +612,27 @@ public class ServerProssData
     {
         if (message.length >= 9)
         {
-            int temp = publicValues.byteToUnsigned(message[3]);
-            int swid = publicValues.byteToUnsigned(message[1]);
-            if ((temp & 0x01) > 0)
+            int flags = publicValues.byteToUnsigned(message[3]);
+            int id = publicValues.byteToUnsigned(message[1]);
+            if ((flags & 0x01) > 0)
             {
                 // 删除
-                if (mySecAreaTimeDBHelper.getValue(swid) != null)
+                if (mySecAreaTimeDBHelper.getValue(id) != null)
                 {
-                    mySecAreaTimeDBHelper.delete(swid);
+                    mySecAreaTimeDBHelper.delete(id);
                 }
                 SendResult((byte) (0xAF), adress);
             }
             else
             {
-                SecAreaTimer mySecAreaTimer = mySecAreaTimeDBHelper.getValue(swid);
+                SecAreaTimer mySecAreaTimer = mySecAreaTimeDBHelper.getValue(id);
 
                 if (mySecAreaTimer == null)
                 {
                     mySecAreaTimer = new SecAreaTimer();
                 }
 
-                if ((temp & 0x02) > 0)
+                if ((flags & 0x02) > 0)
                 {
                     // 布防
                     mySecAreaTimer.setStatus(1);
@@ -643,7 +643,7 @@ public class ServerProssData
                     mySecAreaTimer.setStatus(0);
                 }
 
-                if ((temp & 0x04) > 0)
+                if ((flags & 0x04) > 0)
                 {// 定时器有效
                     mySecAreaTimer.setAction(1);
                 }
@@ -652,7 +652,7 @@ public class ServerProssData
                     mySecAreaTimer.setAction(0);
                 }
 
-                if ((temp & 0x08) > 0)
+                if ((flags & 0x08) > 0)
                 {// 定时器延时
                     mySecAreaTimer.setCountdown(1);
                 }
@@ -661,7 +661,7 @@ public class ServerProssData
                     mySecAreaTimer.setCountdown(0);
                 }
 
-                mySecAreaTimer.setID(swid);
+                mySecAreaTimer.setID(id);
                 mySecAreaTimer.setSecAreaNumb(publicValues.byteToUnsigned(message[2]));
                 mySecAreaTimer.setDate((publicValues.byteToUnsigned(message[4]) - 1) * 256
                         + publicValues.byteToUnsigned(message[5]));
@@ -706,8 +706,8 @@ public class ServerProssData
         }
         byte[] namebyte = new byte[length - 6 - deviceCount];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        SecArea mySecArea = mySecAreaDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        SecArea mySecArea = mySecAreaDBHelper.getValue(publicValues.locgroupcode, id);
         if (mySecArea == null)
         {
             if (message[4] == 0)
@@ -718,7 +718,7 @@ public class ServerProssData
             else
             {
                 mySecArea = new SecArea();
-                mySecArea.setID(swnumber);
+                mySecArea.setID(id);
                 mySecArea.setGroupnumb(publicValues.locgroupcode);
             }
         }
@@ -787,8 +787,8 @@ public class ServerProssData
 
         byte[] namebyte = new byte[length - 5];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        Reser myReser = myReserDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        Reser myReser = myReserDBHelper.getValue(publicValues.locgroupcode, id);
         if (myReser == null)
         {
             if (message[4] == 0)
@@ -799,7 +799,7 @@ public class ServerProssData
             else
             {
                 myReser = new Reser();
-                myReser.setID(swnumber);
+                myReser.setID(id);
             }
         }
         if (message[4] != 0)
@@ -851,8 +851,8 @@ public class ServerProssData
 
         byte[] namebyte = new byte[length - 7 - deviceCountOn - deviceCountOff];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        Scene myScene = mySceneDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        Scene myScene = mySceneDBHelper.getValue(publicValues.locgroupcode, id);
         if (myScene == null)
         {
             if (message[4] == 0)
@@ -863,7 +863,7 @@ public class ServerProssData
             else
             {
                 myScene = new Scene();
-                myScene.setID(swnumber);
+                myScene.setID(id);
             }
         }
         if (message[4] != 0)
@@ -935,8 +935,8 @@ public class ServerProssData
         }
         byte[] namebyte = new byte[length - 6 - deviceCount];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        SwitchGroup mySwitchGroup = mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        SwitchGroup mySwitchGroup = mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, id);
         if (mySwitchGroup == null)
         {
             if (message[4] == 0)
@@ -947,7 +947,7 @@ public class ServerProssData
             else
             {
                 mySwitchGroup = new SwitchGroup();
-                mySwitchGroup.setID(swnumber);
+                mySwitchGroup.setID(id);
             }
         }
         if (message[4] != 0)
@@ -1002,8 +1002,8 @@ public class ServerProssData
         }
         byte[] namebyte = new byte[length - 6 - deviceCount];
 
-        int swnumber = publicValues.byteToUnsigned(message[1]);
-        SensorGroup mySensorGroup = mySensorGroupDBHelper.getValue(publicValues.locgroupcode, swnumber);
+        int id = publicValues.byteToUnsigned(message[1]);
+        SensorGroup mySensorGroup = mySensorGroupDBHelper.getValue(publicValues.locgroupcode, id);
         if (mySensorGroup == null)
         {
             if (message[4] == 0)
@@ -1014,7 +1014,7 @@ public class ServerProssData
             else
             {
                 mySensorGroup = new SensorGroup();
-                mySensorGroup.setID(swnumber);
+                mySensorGroup.setID(id);
             }
         }
         if (message[4] != 0)
@@ -1058,20 +1058,20 @@ public class ServerProssData
         int realcout = count;
 
         // 约定协议: 0x70 escapes the following byte, which is added to it
-        int i2 = 0;
+        int j = 0;
         for (int i = 0; i < realcout; i++)
         {
             if (pData[i] == 0x70 && i + 1 < realcout)
             {
-                pCommand[i2] = (byte) (pData[i] + pData[i + 1]);
+                pCommand[j] = (byte) (pData[i] + pData[i + 1]);
                 i++;
             }
             else
             {
-                pCommand[i2] = pData[i];
+                pCommand[j] = pData[i];
             }
 
-            i2++;
+            j++;
         }
         pData = pCommand;
 
@@ -1084,21 +1084,21 @@ public class ServerProssData
             {
                 return;
             }
-            int count_get = 0;
-            int count_send = publicValues.byteToUnsigned(pData[length_head_body + 3]) * 256
+            int sum = 0;
+            int checksum = publicValues.byteToUnsigned(pData[length_head_body + 3]) * 256
                     + publicValues.byteToUnsigned(pData[length_head_body + 4]);
 
-            byte[] data2 = new byte[length_head_body];
+            byte[] command = new byte[length_head_body];
 
             for (int i = 0; i < length_head_body; i++)
             {
                 byte temp = pData[i + 3];
-                count_get += publicValues.byteToUnsigned(temp);
-                data2[i] = pData[i + 3];
+                sum += publicValues.byteToUnsigned(temp);
+                command[i] = pData[i + 3];
             }
 
-            if ((count_get == count_send) && (pData[length_head_body + 5] == 0x7A))
-                ProcessData(data2, adress);
+            if ((sum == checksum) && (pData[length_head_body + 5] == 0x7A))
+                ProcessData(command, adress);
 
             return;
         }
