@@ -579,7 +579,7 @@ public class ServerProssData
             {
                 mylist.get(i).SendUDP(1);
             }
-            SendResult((byte) ((byte) 0xAC), adress);
+            SendResult((byte) 0xAC, adress);
 
         }
     }
@@ -605,7 +605,7 @@ public class ServerProssData
     private void ProcessAE(byte[] message, String adress)
     {
 
-        SendResult((byte) ((byte) 0xAE), adress);
+        SendResult((byte) 0xAE, adress);
     }
 
     private void ProcessAF(byte[] message, String adress)
@@ -1055,13 +1055,12 @@ public class ServerProssData
     private void ProcessCommand(byte[] pData, int count, final String adress)
     {
         byte[] pCommand = new byte[count];
-        int realcout = count;
 
         // 约定协议: 0x70 escapes the following byte, which is added to it
         int j = 0;
-        for (int i = 0; i < realcout; i++)
+        for (int i = 0; i < count; i++)
         {
-            if (pData[i] == 0x70 && i + 1 < realcout)
+            if (pData[i] == 0x70 && i + 1 < count)
             {
                 pCommand[j] = (byte) (pData[i] + pData[i + 1]);
                 i++;
@@ -1092,8 +1091,7 @@ public class ServerProssData
 
             for (int i = 0; i < length_head_body; i++)
             {
-                byte temp = pData[i + 3];
-                sum += publicValues.byteToUnsigned(temp);
+                sum += publicValues.byteToUnsigned(pData[i + 3]);
                 command[i] = pData[i + 3];
             }
 
