@@ -16,7 +16,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UdpSocket {
-	private int Tempi = 3;
+	private int clientResult = 3;
 	private Context mContext;
 	/** 本机IP */
 	private String ipAddress;
@@ -87,14 +87,14 @@ public class UdpSocket {
 	 * 创建服务器 0。创建失败 1。创建成功 2。已有服务器,请先关闭
 	 */
 	public int createServer() {
-		int serint = 0;
+		int result = 0;
 		if (ipAddress != null) {
 			if (datagramSocket == null) {
 				try {
 					datagramSocket = new DatagramSocket(port, InetAddress.getByName(ipAddress));
 				} catch (IOException e) {
 					MyHelper.myLog(e);
-					return serint;
+					return result;
 				}
 				serverThread = new Thread() {
 					public void run() {
@@ -103,12 +103,12 @@ public class UdpSocket {
 					}
 				};
 				serverThread.start();
-				serint = 1;
+				result = 1;
 			} else {
-				serint = 2;
+				result = 2;
 			}
 		}
-		return serint;
+		return result;
 	}
 
 	/** 服务器 */
@@ -175,16 +175,16 @@ public class UdpSocket {
 		if (type.equals(mContext.getString(R.string.client) + ":")) {
 			data = findClient(data, address);
 			message.arg1 = 1;
-			message.arg2 = Tempi;
-			Tempi = 3;
+			message.arg2 = clientResult;
+			clientResult = 3;
 		} else if (type.equals(mContext.getString(R.string.updatePWD) + ":")) {
 			data = updatePWD(data, address);
 			message.arg1 = 2;
 		} else if (type.equals(mContext.getString(R.string.begLink) + ":")) {
 			data = linkClient(data, address);
 			message.arg1 = 3;
-			message.arg2 = Tempi;
-			Tempi = 3;
+			message.arg2 = clientResult;
+			clientResult = 3;
 		}
 
 		message.obj = data;
@@ -194,21 +194,21 @@ public class UdpSocket {
 
 	// 客户端连接
 	private String linkClient(String data, String address) {
-		String rdara = null;
+		String rdata = null;
 		data = data.substring(data.indexOf(":") + 1, data.length());
 		String spwd = ServerService.getPWD();
 		if (data.equals(spwd)) {
-			rdara = mContext.getString(R.string.link) + address;
+			rdata = mContext.getString(R.string.link) + address;
 			data = mContext.getString(R.string.linkOk) + ":" + ipAddress;
 			linkList.addIfAbsent(address);
-			Tempi = 1;
+			clientResult = 1;
 		} else {
-			rdara = address + mContext.getString(R.string.linkError);
+			rdata = address + mContext.getString(R.string.linkError);
 			data = mContext.getString(R.string.serverPWDError) + ":" + ipAddress;
-			Tempi = 0;
+			clientResult = 0;
 		}
 		send(data, address);
-		return rdara;
+		return rdata;
 	}
 
 	// 更新服务器密码, 只接受已登录的客户端
@@ -227,18 +227,18 @@ public class UdpSocket {
 
 	// 客户端回应连接
 	private String findClient(String data, String address) {
-		String rdara = null;
+		String rdata = null;
 		data = mContext.getString(R.string.server) + ":" + ipAddress;
 		boolean addClient = addClient(address);
 		if (addClient) {
-			rdara = mContext.getString(R.string.findClient) + address;
-			Tempi = 1;
+			rdata = mContext.getString(R.string.findClient) + address;
+			clientResult = 1;
 		} else {
-			rdara = mContext.getString(R.string.findRepeatClient) + address;
-			Tempi = 0;
+			rdata = mContext.getString(R.string.findRepeatClient) + address;
+			clientResult = 0;
 		}
 		send(data, address);
-		return rdara;
+		return rdata;
 	}
 
 	// 客户端
