@@ -35,12 +35,12 @@ public class DeviceListActivity extends Activity {
 	private ArrayAdapter<String> mNewDevicesArrayAdapter;
 
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
 			// 连接前停止搜索
 			if (mBtAdapter != null)
 				mBtAdapter.cancelDiscovery();
 			// 每行为"名称\n地址"，取最后17个字符的MAC地址
-			String info = (String) av.getItemAtPosition(arg2);
+			String info = (String) av.getItemAtPosition(position);
 			if (info.length() < 17)
 				return;
 			String address = info.substring(info.length() - 17);

@@ -44,10 +44,10 @@ public class DeviceListUDPActivity extends Activity {
 	private int remeber;
 
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
 			// A list position indexes items directly, because the adapter is filled from items in
 			// the same order.
-			String ip = items[arg2]; // 服务ip
+			String ip = items[position]; // 服务ip
 	        // 检查密码
 	        if(ClientServic.ServerPwd==null){
 	        	enterServerPwd(ip);
@@ -182,7 +182,7 @@ public class DeviceListUDPActivity extends Activity {
         }
     }      
     
-    public void enterServerPwd(final String psw1){ 
+    public void enterServerPwd(final String ip){ 
 	    LayoutInflater factory = LayoutInflater.from(DeviceListUDPActivity.this);   
 	    final View view =factory.inflate(R.layout.psw, null);    
 	    final TextView myTextView  =(TextView)view.findViewById(R.id.editText1);  
@@ -210,7 +210,7 @@ public class DeviceListUDPActivity extends Activity {
 	                    // dialog. An empty entry only shows a toast and leaves ServerPwd null, so
 	                    // the next selection asks again.
 	                    ClientServic.ServerPwd=str;
-	        		    publicValues.mClientService.linkServer(psw1, ClientServic.ServerPwd);
+	        		    publicValues.mClientService.linkServer(ip, ClientServic.ServerPwd);
 	        		    
 	                    // If the box is unticked, the saved password is cleared to "" and remeber
 	                    // is set to 0. The preferences keep the password only while "remember" is
@@ -234,15 +234,15 @@ public class DeviceListUDPActivity extends Activity {
     }   
     
     public void enterServerIp(){ 
-	    final EditText t =new EditText(this);   
+	    final EditText ipText =new EditText(this);   
 	    new AlertDialog.Builder(this)     
 	    .setTitle("请输入主机Ip地址")     
-	    .setView(t)     
+	    .setView(ipText)     
 	    .setPositiveButton("确定",     
 	        new DialogInterface.OnClickListener() {     
 	              
 	            public void onClick(DialogInterface arg0, int arg1) {     
-	                String str=t.getText().toString();     
+	                String str=ipText.getText().toString();     
 	                if(str==null||"".equals(str)){     
 	                    Toast.makeText(DeviceListUDPActivity.this, "未输入Ip地址", Toast.LENGTH_LONG).show();     
 	                }else{
