@@ -96,7 +96,7 @@ public class DeviceListUDPActivity extends Activity {
 		// No other setResult call is made here, so the caller always receives RESULT_CANCELED.
 		setResult(Activity.RESULT_CANCELED);
 		
-        sharedatapsw = getSharedPreferences("datapsw", 0);
+        sharedatapsw = getSharedPreferences("datapsw", Context.MODE_PRIVATE);
         psw = sharedatapsw.getString("psw", "");
         remeber = sharedatapsw.getInt("remeber", 0);
 
@@ -126,8 +126,7 @@ public class DeviceListUDPActivity extends Activity {
 		newDevicesListView.setAdapter(mNewDevicesArrayAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
-		Intent mIntent = getIntent();
-		mIntent.getExtras();
+		getIntent().getExtras();
 
 		findServer();
 		
@@ -222,7 +221,7 @@ public class DeviceListUDPActivity extends Activity {
 	                    	 psw="";
 	                    	 remeber=0;
 	                    }
-	                    SharedPreferences.Editor sharedata = getSharedPreferences("datapsw", 0).edit();   
+	                    SharedPreferences.Editor sharedata = getSharedPreferences("datapsw", Context.MODE_PRIVATE).edit();   
 	                    sharedata.putString("psw", psw);   
 	                    sharedata.putInt("remeber", remeber); 
 	                    sharedata.commit();   
