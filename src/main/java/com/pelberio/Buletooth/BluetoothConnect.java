@@ -70,7 +70,7 @@ public class BluetoothConnect extends Connect {
 		lastMsg = message;
 		lastLen = validlen;
 		// 3 = connected
-		if (mChatService.getState() != 3 || validlen <= 0)
+		if (mChatService.getState() != BluetoothChatService.STATE_CONNECTED || validlen <= 0)
 			return;
 		int len = validlen;
 		// In the worst case every byte is escaped, giving 9 + 2*validlen bytes, so validlen up to
@@ -87,7 +87,7 @@ public class BluetoothConnect extends Connect {
 			send[2] = (byte) (highlen & 0x0f);
 			i = i + 2;
 		} else {
-			send[i] = (byte) (highlen);
+			send[i] = highlen;
 			i = i + 1;
 		}
 		if (lowlen == 0x7e || lowlen == 0x7a || lowlen == 0x70) {
@@ -95,7 +95,7 @@ public class BluetoothConnect extends Connect {
 			send[i + 1] = (byte) (lowlen & 0x0f);
 			i = i + 2;
 		} else {
-			send[i] = (byte) (lowlen);
+			send[i] = lowlen;
 			i = i + 1;
 		}
 		for (int j = 0; j < len; j++) {
@@ -106,7 +106,7 @@ public class BluetoothConnect extends Connect {
 				send[i + 1] = (byte) (message[j] & 0X0f);
 				i = i + 2;
 			} else {
-				send[i] = (byte) (message[j]);
+				send[i] = message[j];
 				i = i + 1;
 			}
 
@@ -120,7 +120,7 @@ public class BluetoothConnect extends Connect {
 			send[i + 1] = (byte) (highlen & 0x0f);
 			i = i + 2;
 		} else {
-			send[i] = (byte) (highlen);
+			send[i] = highlen;
 			i = i + 1;
 		}
 		if (lowlen == 0x7e || lowlen == 0x7a || lowlen == 0x70) {
@@ -128,7 +128,7 @@ public class BluetoothConnect extends Connect {
 			send[i + 1] = (byte) (lowlen & 0x0f);
 			i = i + 2;
 		} else {
-			send[i] = (byte) (lowlen);
+			send[i] = lowlen;
 			i = i + 1;
 		}
 		byte[] sendmsg = new byte[i];
@@ -169,9 +169,9 @@ public class BluetoothConnect extends Connect {
 		// Maps to -1 for no service, -2 for state 0, 1 for connected (3), and 0 otherwise.
 		if (mChatService == null)
 			return -1;
-		else if (mChatService.getState() == 0)
+		else if (mChatService.getState() == BluetoothChatService.STATE_NONE)
 			return -2;
-		else if (mChatService.getState() == 3)
+		else if (mChatService.getState() == BluetoothChatService.STATE_CONNECTED)
 			return 1;
 		else
 			return 0;
@@ -198,7 +198,7 @@ public class BluetoothConnect extends Connect {
 		if (mChatService != null) {
 			// Only if the state is STATE_NONE, do we know that we haven't
 			// started already
-			if (mChatService.getState() == 0) {
+			if (mChatService.getState() == BluetoothChatService.STATE_NONE) {
 				// Start the Bluetooth chat services
 				mChatService.start();
 			}
