@@ -30,12 +30,12 @@ public class BluetoothConnect extends Connect {
 	}
 
 	public void AllSwitchOnOFF(int onoff) {
-		String ss = Build.VERSION.RELEASE;
+		String version = Build.VERSION.RELEASE;
 		// The first three characters of the version are parsed, so "4.4.2" becomes 4.4; the
 		// database update runs only above 2.2.
-		ss = ss.substring(0, Math.min(3, ss.length()));
-		Log.d("11", ss);
-		if (Float.valueOf(ss) > 2.2) {
+		version = version.substring(0, Math.min(3, version.length()));
+		Log.d("11", version);
+		if (Float.valueOf(version) > 2.2) {
 			mySwitchDBHelper.setAllOn(onoff);
 		}
 		publicValues.mainSwitchStatus = onoff;
