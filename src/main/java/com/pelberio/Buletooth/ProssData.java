@@ -281,7 +281,7 @@ public class ProssData {
 			} else if(buffer[1] == (byte)0xc0){
 				Toast.makeText(ctx, R.string.installsucess, Toast.LENGTH_SHORT).show();
 				updataSecListview();
-				mHandler.obtainMessage(24, 0, -1).sendToTarget();
+				mHandler.obtainMessage(publicValues.BT_INIT_END, 0, -1).sendToTarget();
 			} else if(buffer[1] == (byte)0xc1){
 				updataSecListview();
 			} else if(buffer[1] == (byte)0xc2){
@@ -311,25 +311,25 @@ public class ProssData {
 
 			Log.d("tag",mycode + " " + codewidth);
 			if(action == 0 || action == 1){  // switch
-					SwitchDevice mySensorDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, _id);
-					if(mySensorDevice == null){
-						mySensorDevice = new SwitchDevice();
+					SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, _id);
+					if(mySwitchDevice == null){
+						mySwitchDevice = new SwitchDevice();
 					}
-					mySensorDevice.setIsfound(1);
-					mySensorDevice.setID(_id);
-					mySensorDevice.setCodewidth(codewidth);
-					mySensorDevice.setGroupnumb(publicValues.locgroupcode);
+					mySwitchDevice.setIsfound(1);
+					mySwitchDevice.setID(_id);
+					mySwitchDevice.setCodewidth(codewidth);
+					mySwitchDevice.setGroupnumb(publicValues.locgroupcode);
 					if(action == 0){
-						mySensorDevice.setOffcode(mycode);
+						mySwitchDevice.setOffcode(mycode);
 						Timer_db.setCodeInDevice(_id, 0);
 					} else{
-						mySensorDevice.setOncode(mycode);
+						mySwitchDevice.setOncode(mycode);
 						Timer_db.setCodeInDevice(_id, 1);
 					}
 					// Only switch learning records the code width.
 					publicValues.lastcodewidth = codewidth;
 					Toast.makeText(ctx, R.string.seclist_studysuccess, Toast.LENGTH_SHORT).show();
-					mySensorDevice.Save();
+					mySwitchDevice.Save();
 			 		 
 		} else if(action == 99){ // sensor
 					SensorDevice mySensor = mySensorDBHelper.getValue(publicValues.locgroupcode, _id);
@@ -387,7 +387,7 @@ public class ProssData {
 			// status 1.
 			int level = publicValues.byteToUnsigned(buffer[5]) % 16;
 			int status=0;
-			if((buffer[5] & (byte) 0x40) > 0){
+			if((buffer[5] & 0x40) > 0){
 				status = 1;
 			}
 			
@@ -416,7 +416,7 @@ public class ProssData {
 						mySensorDBHelper.insert(mySensorDevice);	
 					}
 				// Message 6 is posted after either store, but not when bit 7 skips the report.
-				mHandler.obtainMessage(6, 1, -1).sendToTarget();
+				mHandler.obtainMessage(publicValues.UPDATA_LIST, 1, -1).sendToTarget();
 	        		 
 			}
 		}
@@ -440,7 +440,7 @@ public class ProssData {
 				}
 				
 				// This overload puts n in Message.obj as an Integer, not in arg1.
-				mHandler.obtainMessage(10, n).sendToTarget();
+				mHandler.obtainMessage(publicValues.MESSAGE_DOWNBACK, n).sendToTarget();
 		}
 		
 	}
@@ -454,10 +454,10 @@ public class ProssData {
 				// buffer[4] == 0 with buffer[3] below 4 posts message 15 with arg1 buffer[2] and
 				// arg2 buffer[3]. Anything else posts message 12 with buffer[3] boxed in obj.
 				if(publicValues.byteToUnsigned(buffer[4]) == 0 && publicValues.byteToUnsigned(buffer[3]) < 4){
-					mHandler.obtainMessage(15, publicValues.byteToUnsigned(buffer[2]), publicValues.byteToUnsigned(buffer[3])).sendToTarget();	
+					mHandler.obtainMessage(publicValues.MESSAGE_TRIGGER, publicValues.byteToUnsigned(buffer[2]), publicValues.byteToUnsigned(buffer[3])).sendToTarget();	
 				}
 				else{
-					mHandler.obtainMessage(12, publicValues.byteToUnsigned(buffer[1]), publicValues.byteToUnsigned(buffer[2]),
+					mHandler.obtainMessage(publicValues.MESSAGE_ALARM, publicValues.byteToUnsigned(buffer[1]), publicValues.byteToUnsigned(buffer[2]),
 					publicValues.byteToUnsigned(buffer[3])).sendToTarget();		
 				}
 
@@ -585,19 +585,19 @@ public class ProssData {
 		//  disable secarea or enable secarea info
 		if(buffer.length < 13) return;
 		
-			int scene_id = publicValues.byteToUnsigned(buffer[1]);
+			int area_id = publicValues.byteToUnsigned(buffer[1]);
 			int isdel = publicValues.byteToUnsigned(buffer[2]);
 				
 			if((isdel & 0x80) > 0){
-				if(mySecAreaDBHelper.getValue(publicValues.locgroupcode, scene_id) != null){
-					mySecAreaDBHelper.delete(publicValues.locgroupcode, scene_id);
+				if(mySecAreaDBHelper.getValue(publicValues.locgroupcode, area_id) != null){
+					mySecAreaDBHelper.delete(publicValues.locgroupcode, area_id);
 				}
 
 			} else{
-				SecArea mysecArea =  mySecAreaDBHelper.getValue(publicValues.locgroupcode, scene_id);
+				SecArea mysecArea =  mySecAreaDBHelper.getValue(publicValues.locgroupcode, area_id);
 				if(mysecArea == null){
 					mysecArea = new SecArea();
-					mysecArea.setName(ctx.getResources().getString(R.string.secarea_new)+scene_id);
+					mysecArea.setName(ctx.getResources().getString(R.string.secarea_new)+area_id);
 				}
 				
 				if((isdel & 0x40) > 0){
@@ -607,7 +607,7 @@ public class ProssData {
 				}
 
 				// type
-				mysecArea.setID(scene_id);
+				mysecArea.setID(area_id);
 				mysecArea.setType(publicValues.byteToUnsigned(buffer[2]) % 64);
 				
 				// ids below 100 are wireless devices, 100-129 wired devices
@@ -638,12 +638,12 @@ public class ProssData {
 				mysecArea.setGroupnumb(publicValues.locgroupcode);
 				mysecArea.setIsfound(1);
 		// The lookup is repeated so that a new area is inserted and a known one is updated.
-		if(mySecAreaDBHelper.getValue(publicValues.locgroupcode,scene_id) == null){			
+		if(mySecAreaDBHelper.getValue(publicValues.locgroupcode,area_id) == null){			
 				mySecAreaDBHelper.insert(mysecArea);   // new
                 }
          else 
                  {
-				mySecAreaDBHelper.update(publicValues.locgroupcode,scene_id, mysecArea);   // modfy
+				mySecAreaDBHelper.update(publicValues.locgroupcode,area_id, mysecArea);   // modfy
 				}
 		updataSecListview();  
 		
@@ -755,11 +755,11 @@ public class ProssData {
 	}
 	private void updataCtrlListview(){
 		Log.v("main","BA 2");
-		mHandler.obtainMessage(23, 0, -1).sendToTarget();  
+		mHandler.obtainMessage(publicValues.CTRL_UPDATA_LIST, 0, -1).sendToTarget();  
 	}
 	private void updataSecListview(){
 
-		mHandler.obtainMessage(22, 0, -1).sendToTarget();  
+		mHandler.obtainMessage(publicValues.SEC_UPDATA_LIST, 0, -1).sendToTarget();  
 	}
     private void setSensorGroup(){
     }
