@@ -67,6 +67,7 @@ import com.pelberio.group.SecArea;
 import com.pelberio.udp.ClientServic;
 import com.pelberio.udp.ServerService;
 import com.pelberio.udp.SocketHelper;
+import com.pelberio.udp.UdpSocket;
 import com.pelberio.zhendong.TipHelper;
 
 import java.io.IOException;
@@ -153,7 +154,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(4000);
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = publicValues.MESSAGE_AUTOPAIR;
 				mHandler.sendMessage(msg);
 				 
 			} catch (InterruptedException e) {
@@ -204,7 +205,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(times);
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = MESSAGE_PLAY_TIMER;
 				mHandler1.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -221,7 +222,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(20000);
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = MESSAGE_ALARM_TIMER;
 				mHandler1.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -231,7 +232,7 @@ public class PelbeRioIIActivity extends Activity{
 	}
     private void updataListview() {
 		Message message=new Message();
-		message.what=6;
+		message.what=publicValues.UPDATA_LIST;
 		mHandler.sendMessage(message);	
 	}
 	public void onCreate(Bundle savedInstanceState) {
@@ -796,11 +797,11 @@ public class PelbeRioIIActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case UdpSocket.GETDATASERVER:
                 String data = (String) msg.obj;
                 Toast.makeText(PelbeRioIIActivity.this, data, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case UdpSocket.GETDATACLIENT:
                 String str = (String) msg.obj;
                 if (str.equals(getResources().getString(R.string.serverPWDError))) {
                     ClientServic.ServerPwd = null;
@@ -828,12 +829,12 @@ public class PelbeRioIIActivity extends Activity{
                     publicValues.mClientService.sendByte(msgdata1);
                 }
                 break;
-            case 3://服务端数据
+            case UdpSocket.GETBYTESSERVER://服务端数据
                 byte[] buffer = (byte[]) msg.obj;
                 int length = msg.arg1;
                 myProssDataServer.ProcessDataCommand(buffer, length, "");
                 break;
-            case 4://客户端数据
+            case UdpSocket.GETBYTESCLIENT://客户端数据
                 byte[] buffer1 = (byte[]) msg.obj;
                 int length1 = msg.arg1;
                 myProssDataClient.ProcessDataCommand(buffer1, length1, "");
@@ -865,19 +866,19 @@ public class PelbeRioIIActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1://状态改变
+            case publicValues.MESSAGE_STATE_CHANGE://状态改变
                 if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 break;
-            case 3://写入
+            case publicValues.MESSAGE_WRITE://写入
                 byte[] writeBuf = (byte[]) msg.obj;
                 String writeMessage = new String(writeBuf);
                 break;
-            case 2://读取
+            case publicValues.MESSAGE_READ://读取
                 byte[] readBuf = (byte[]) msg.obj;
                 int len=msg.arg1;
                 myProssData.ProcessDataCommand(readBuf,len);//接收来自网关的消息
                 break;
-            case 4://设备名称
+            case publicValues.MESSAGE_DEVICE_NAME://设备名称
                 // save the connected device's name
                 String temp="";
                 mConnectedDeviceName = msg.getData().getString("device_name");
@@ -912,7 +913,7 @@ public class PelbeRioIIActivity extends Activity{
 	        	}
 	        	Timer_db.ClearAll();
                 break;
-            case 5://提示信息
+            case publicValues.MESSAGE_TOAST://提示信息
             	btstatus.setBackgroundResource(R.drawable.bluetooths);
             	if((publicValues.myConnect.getConnectStatus()!=-1) &&(publicValues.devliston!=1) ){
             		Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
@@ -924,7 +925,7 @@ public class PelbeRioIIActivity extends Activity{
                     
             	}
                 break;
-            case 8://配对后提示修改密码
+            case publicValues.MESSAGE_AUTOPAIR://配对后提示修改密码
             	String reser_ok = getResources().getText(R.string.ok).toString();
             	String reser_cancel = getResources().getText(R.string.cancel).toString();
             	new AlertDialog.Builder(PelbeRioIIActivity.this)
@@ -938,7 +939,7 @@ public class PelbeRioIIActivity extends Activity{
             		})
             		.setNegativeButton(reser_cancel, null).create().show();
             	break;
-            case 9:
+            case publicValues.MESSAGE_SETSECURITY:
             	if(msg.arg1<4)
             	{
             		SetSecurity(PelbeRioIIActivity.this,phone_db,msg.arg1,true);
@@ -949,7 +950,7 @@ public class PelbeRioIIActivity extends Activity{
             		sendSystmStatus();
             	}
             	break;
-            case 10://布防状态结果
+            case publicValues.MESSAGE_DOWNBACK://布防状态结果
             	int type=(Integer)msg.obj;
             	if(type<=1)
             	{
@@ -978,10 +979,10 @@ public class PelbeRioIIActivity extends Activity{
             		}
             	}
             	break;
-            case 12://报警
+            case publicValues.MESSAGE_ALARM://报警
             	Alarm(msg.arg1,msg.arg2,(Integer)msg.obj);
             	break;
-            case 13:
+            case publicValues.MESSAGE_MENU:
             	if(msg.arg1==0)
             	{
             		openOptionsMenu();
@@ -989,32 +990,32 @@ public class PelbeRioIIActivity extends Activity{
             	}
             	closeOptionsMenu();
             	break;
-            case 15://触发
+            case publicValues.MESSAGE_TRIGGER://触发
             	Trigger(msg.arg1,msg.arg2);
             	break;
-            case 16:
+            case publicValues.MESSAGE_AUTOSECURITY:
             	SetSecurity(PelbeRioIIActivity.this,phone_db,2,true);
             	break;
             case 20:
             	alarmCountdown=true;
             	break;
-            case 21:
+            case publicValues.MESSAGE_CANCELCOUNTDOWN:
             	alarmCountdown=false;
             	SetSecurity(PelbeRioIIActivity.this,phone_db,3,false);
             	break;
-            case 6://刷新设备和防区列表
+            case publicValues.UPDATA_LIST://刷新设备和防区列表
             	ElectricalControlTab.SendBroadcast(PelbeRioIIActivity.this);
             	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 22:
+            case publicValues.SEC_UPDATA_LIST:
             	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 23:
+            case publicValues.CTRL_UPDATA_LIST:
             	SystemClock.sleep(100);
             	Log.v("main","BA 4");
             	ElectricalControlTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 25:
+            case publicValues.MESSAGE_SETSEC:
             	SetSecurity(PelbeRioIIActivity.this,phone_db,msg.arg1,false);
             	break;
           }
@@ -1570,7 +1571,7 @@ public class PelbeRioIIActivity extends Activity{
 									 myalarmcountdown.interrupt();
 									 myalarmcountdown=null;
 				        		 }
-								myalarmcountdown = new AutoSecurityThread(300000,21);//5分钟后解除报警
+								myalarmcountdown = new AutoSecurityThread(300000,publicValues.MESSAGE_CANCELCOUNTDOWN);//5分钟后解除报警
 				        		myalarmcountdown.start();
 								}
 							else					
@@ -1621,7 +1622,7 @@ public class PelbeRioIIActivity extends Activity{
 							 myalarmcountdown.interrupt();
 							 myalarmcountdown=null;
 		        		 }
-						myalarmcountdown = new AutoSecurityThread(300000,21);//5分钟后解除报警
+						myalarmcountdown = new AutoSecurityThread(300000,publicValues.MESSAGE_CANCELCOUNTDOWN);//5分钟后解除报警
 		        		myalarmcountdown.start();
 						}
 					}
@@ -1640,7 +1641,7 @@ public class PelbeRioIIActivity extends Activity{
 		 mytimethread.interrupt();
 		 mytimethread=null;
 		}
-		mytimethread = new AutoSecurityThread(300000, 16);
+		mytimethread = new AutoSecurityThread(300000, publicValues.MESSAGE_AUTOSECURITY);
 		mytimethread.start();
 	}
 	private void AlarmCall() {
