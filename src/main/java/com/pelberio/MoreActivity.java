@@ -147,7 +147,7 @@ public class MoreActivity extends Activity {
 				}
 				else{
 					Intent myintent = new Intent(MoreActivity.this,SMSSetting.class);
-					startActivityForResult(myintent,8);     	
+					startActivityForResult(myintent,publicValues.REQUEST_SMS_SETTING);     	
 				}
 			}
 

@@ -265,7 +265,7 @@ public class PelbeRioIIActivity extends Activity{
     	                    Bundle bundle=new Bundle();
     	            		bundle.putInt("type",0);
     	            		serverIntent.putExtras(bundle);
-    	                    startActivityForResult(serverIntent, 1);
+    	                    startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
     	            		
                     	}
                 	}
@@ -634,7 +634,7 @@ public class PelbeRioIIActivity extends Activity{
         				bundle.putInt("type",0);
         				serverIntent.putExtras(bundle);
         				//将连接方式告诉devicelistactivity
-        				startActivityForResult(serverIntent,  1);
+        				startActivityForResult(serverIntent,  publicValues.REQUEST_CONNECT_DEVICE);
         			}
         		}
         		else
@@ -921,7 +921,7 @@ public class PelbeRioIIActivity extends Activity{
      	            Bundle bundle=new Bundle();
      	            bundle.putInt("type", 1);
      	     		serverIntent.putExtras(bundle);
-                    startActivityForResult(serverIntent, 1);
+                    startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
                     
             	}
                 break;
@@ -934,7 +934,7 @@ public class PelbeRioIIActivity extends Activity{
             		.setPositiveButton(reser_ok, new DialogInterface.OnClickListener() {
             			public void onClick(DialogInterface dialog, int which) {
             				Intent passwordIntent = new Intent(PelbeRioIIActivity.this, SetPasswordActivity.class);
-            				startActivityForResult(passwordIntent, 5);
+            				startActivityForResult(passwordIntent, publicValues.REQUEST_SET_PASSWORD);
             			}
             		})
             		.setNegativeButton(reser_cancel, null).create().show();
@@ -1028,7 +1028,7 @@ public class PelbeRioIIActivity extends Activity{
             // If BT is not on, request that it be enabled.
     		if (!publicValues.mBluetoothAdapter.isEnabled()) {
     		    Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-    		    startActivityForResult(enableIntent, 2);
+    		    startActivityForResult(enableIntent, publicValues.REQUEST_ENABLE_BT);
     		} else {
     			publicValues.myConnect.Create();
 		    }
@@ -1114,7 +1114,7 @@ public class PelbeRioIIActivity extends Activity{
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (requestCode) {
-    	case 1://选择蓝牙设备
+    	case publicValues.REQUEST_CONNECT_DEVICE://选择蓝牙设备
     		if (resultCode == Activity.RESULT_OK) {
     			Toast.makeText(getApplicationContext(), getResources().getText(R.string.conecting).toString(), Toast.LENGTH_SHORT).show();
     			String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1125,7 +1125,7 @@ public class PelbeRioIIActivity extends Activity{
     			sharedata.commit();
     		}
     		break;
-    	case 2://请求打开蓝牙
+    	case publicValues.REQUEST_ENABLE_BT://请求打开蓝牙
     		if (resultCode == Activity.RESULT_OK) {
     			publicValues.myConnect.Create();
     			if(publicValues.devliston!=1)
@@ -1141,14 +1141,14 @@ public class PelbeRioIIActivity extends Activity{
     				Bundle bundle=new Bundle();
     				bundle.putInt("type",0);
     				serverIntent.putExtras(bundle);
-    				startActivityForResult(serverIntent, 1);
+    				startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
     			}
     			break;
     		}
     		Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
     		finish();
     		break;
-    	case 5://修改密码
+    	case publicValues.REQUEST_SET_PASSWORD://修改密码
     		if (resultCode == Activity.RESULT_OK) {
     			String newpassword = data.getExtras().getString("password");
     			if(newpassword.length()==4)
@@ -1183,14 +1183,14 @@ public class PelbeRioIIActivity extends Activity{
     		}
     		btstatus.setBackgroundResource(R.drawable.bluetooths1);
     		break;
-    	case 8:
+    	case publicValues.REQUEST_SMS_SETTING:
     		mySwitchDBHelper.setAllFound(1);
     		ElectricalControlTab.SendBroadcast(this);
     		break;
-    	case 9:
+    	case REQUEST_VOICECONTRL:
     		updataListview();
     		break;
-    	case 10:
+    	case STARTWIFI:
     		if(!SocketHelper.linkWifi(this))
     		{
     			finish();
@@ -1269,7 +1269,7 @@ public class PelbeRioIIActivity extends Activity{
 	    		    bundle.putInt("type", 1);
 	    		    serverIntent.putExtras(bundle);
 	                //将连接方式告诉devicelistactivity
-	                startActivityForResult(serverIntent, 1);
+	                startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 	                return true;
         		}
         		break;
@@ -1293,7 +1293,7 @@ public class PelbeRioIIActivity extends Activity{
 			}
 			else {//wifi 启用短信
 				Intent myintent=new Intent(this,SMSSetting.class);
-				startActivityForResult(myintent,8);
+				startActivityForResult(myintent,publicValues.REQUEST_SMS_SETTING);
 			}
 			return true;
         case 3: // 屏幕设定
