@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputFilter;
@@ -267,7 +268,7 @@ public class MoreActivity extends Activity {
 												command[1] = (byte) ((i / 256 / 256) % 256);
 												command[2] = (byte) ((i / 256) % 256);
 												command[3] = '0';
-												command[4] = '=';
+												command[4] = HORN_CODEWIDTH;
 												publicValues.myConnect.write(
 														command, 5);
 												// The same 0xa1 frame is sent twice, 500 ms apart.
@@ -281,7 +282,7 @@ public class MoreActivity extends Activity {
 												byte[] mycode = new byte[] {
 														(byte) 0xae,
 														0, command[1],
-														command[2], '0', '=' };
+														command[2], '0', HORN_CODEWIDTH };
 												publicValues.myConnect.write(
 														mycode, 6);
 												SystemClock.sleep(300);
@@ -304,7 +305,7 @@ public class MoreActivity extends Activity {
 											command1[1] = (byte) ((i / 256 / 256) % 256);
 											command1[2] = (byte) ((i / 256) % 256);
 											command1[3] = '\f';
-											command1[4] = '=';
+											command1[4] = HORN_CODEWIDTH;
 											publicValues.myConnect
 													.write(command1, 5);
 											SystemClock.sleep(500);
@@ -314,7 +315,7 @@ public class MoreActivity extends Activity {
 											byte[] mycode1 = new byte[] {
 													(byte) 0xae,
 													0, command1[1],
-													command1[2], '0', '=' };
+													command1[2], '0', HORN_CODEWIDTH };
 											publicValues.myConnect.write(
 													mycode1, 6);
 											SystemClock.sleep(300);
@@ -645,15 +646,14 @@ public class MoreActivity extends Activity {
 	@Override
 	protected void onResume() {
 
-		// Orientation values 0 and 1 are the Android landscape and portrait constants. The request
-		// is made only when the value differs, because setting it can recreate the activity.
+		// The request is made only when the value differs, because setting it can recreate the activity.
 		if(publicValues.islandscape == 1){
-			if(this.getRequestedOrientation() != 0)
-				this.setRequestedOrientation(0);
+			if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else{
-			if(this.getRequestedOrientation() != 1){
-				this.setRequestedOrientation(1);
+			if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
 		}

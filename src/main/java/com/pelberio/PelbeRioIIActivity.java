@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -1338,7 +1339,7 @@ public class PelbeRioIIActivity extends Activity{
     @Override
     public void  onAttachedToWindow()
     {
-    	this.getWindow().setType(2004); // TYPE_KEYGUARD
+    	this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     	super.onAttachedToWindow();
     	
     }
