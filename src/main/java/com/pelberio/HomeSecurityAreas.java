@@ -136,7 +136,7 @@ public class HomeSecurityAreas extends Activity {
 				// Mode 1 reloads without seeding defaults, then the other security tab is told to
 				// refresh.
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				HomeSecurityTab.SendBroadcast(HomeSecurityAreas.this);
 			}
 		}
@@ -298,7 +298,7 @@ public class HomeSecurityAreas extends Activity {
 						SecArea mySecArea = mySecAreaDBHelper.getValue(
 								publicValues.locgroupcode, i);
 						mySecArea.Delete();
-						updataListview(0);
+						updataListview(UPDATA_GRIDVIEW);
 					}
 				})
 				.setNegativeButton(sec_cancel,
@@ -331,7 +331,7 @@ public class HomeSecurityAreas extends Activity {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == RESULT_OK) {
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 			}
 			break;
 		}
@@ -578,7 +578,7 @@ public class HomeSecurityAreas extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			// Any sender of this action makes the grid reload from the database.
 			if (intent.getAction().equals("cn.abel.action.broadcast1")) {
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 			}
 		}
 

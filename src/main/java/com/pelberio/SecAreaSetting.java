@@ -146,8 +146,7 @@ public class SecAreaSetting extends Activity {
 					mySecArea.Save();
 					mySecArea.Send();
 					mySecArea.SendUDP(1);
-					// -1 is the value of RESULT_OK.
-					SecAreaSetting.this.setResult(-1, mIntent);
+					SecAreaSetting.this.setResult(RESULT_OK, mIntent);
 					PelbeRioIIActivity.isChanged = 1;
 					PelbeRioIIActivity.saveChange(PelbeRioIIActivity.isChanged);
 					SecAreaSetting.this.finish();

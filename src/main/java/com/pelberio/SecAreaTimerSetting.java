@@ -67,7 +67,7 @@ public class SecAreaTimerSetting extends Activity {
 
 			switch (msg.what) {
 
-			case 6:
+			case publicValues.UPDATA_LIST:
 				mData = getData();
 				SystemClock.sleep(100);
 				((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
@@ -125,7 +125,7 @@ public class SecAreaTimerSetting extends Activity {
 				bundle.putInt("mode", 1);
 				intent.putExtras(bundle);
 				// Request code 7 makes onActivityResult reload the list.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		});
 
@@ -204,7 +204,7 @@ public class SecAreaTimerSetting extends Activity {
 
 		switch (requestCode) {
 
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			updataListview();
 			break;
 		default:
@@ -454,7 +454,7 @@ public class SecAreaTimerSetting extends Activity {
 		bundle.putInt("secareaid", secareaid);
 		bundle.putInt("mode", 0);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 7);
+		startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class SecAreaTimerSetting extends Activity {
 	 */
 	private void updataListview() {
 		Message message = new Message();
-		message.what = 6;
+		message.what = publicValues.UPDATA_LIST;
 		mHandler1.sendMessage(message);
 	}
 

@@ -145,8 +145,7 @@ public class SensorGroupSetting extends Activity {
 							mySensorGroup);
 					mySensorGroup.Save();
 					mySensorGroup.SendUDP(1);
-					// -1 is Activity.RESULT_OK.
-					setResult(-1, mIntent);
+					setResult(RESULT_OK, mIntent);
 					finish();
 				}
 
