@@ -158,12 +158,11 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 	private void setupIntent() {
 		mHost = this.getTabHost();
 
-		TabHost localTabHost = this.mHost;
-		localTabHost.addTab(buildTabSpec("list_tab",R.string.mainsectab_tab1, R.drawable.ico_zh01,
+		mHost.addTab(buildTabSpec("list_tab",R.string.mainsectab_tab1, R.drawable.ico_zh01,
 				this.mListIntent
 
 		));
-		localTabHost.addTab(buildTabSpec("secarea_tab",R.string.mainsectab_tab2,
+		mHost.addTab(buildTabSpec("secarea_tab",R.string.mainsectab_tab2,
 				R.drawable.ico_zh01,
 					this.mSecAreaIntent));
 	}
@@ -339,7 +338,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 			                				int code=publicValues.locgroupcode+300;
 			                				tpcode[1]=(byte) ((code/256/256)%256);
 			                				tpcode[2]=(byte) ((code/256)%256);
-			                				tpcode[3]=(byte) '0';
+			                				tpcode[3]='0';
 			                				tpcode[4]=HORN_CODEWIDTH;
 			                				// The same frame goes out twice with a pause after
 			                				// each send. The 0xae frames then reuse bytes 1 and 2
@@ -354,7 +353,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 			                				// The buffer is reused for a second send that differs
 			                				// only in bytes 1 and 4.
 			                				mycode[1]=1;
-			                				mycode[4]=(byte) 12;
+			                				mycode[4]=12;
 			                				publicValues.myConnect.write(mycode, 6);
 			                			}
 				        			break;
@@ -366,7 +365,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 			                			tpcode[2]=(byte) ((code/256)%256);
 			                			// The same sequence as case 0, except that byte 3 here is
 			                			// 12 instead of '0'.
-			                			tpcode[3]=(byte) (12);
+			                			tpcode[3]=12;
 			                			tpcode[4]=HORN_CODEWIDTH;
 			                			publicValues.myConnect.write(tpcode, 5);
 			                			SystemClock.sleep(500);
@@ -376,7 +375,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 			                			publicValues.myConnect.write(mycode, 6);
 			                			SystemClock.sleep(300);
 			                			mycode[1]=1;
-			                			mycode[4]=(byte) 12;
+			                			mycode[4]=12;
 			                			publicValues.myConnect.write(mycode, 6);
 				        			break;
 				        			case 2:
@@ -442,8 +441,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						 String myString = GetStringFormArray(mybool);
-						   dev_list = myString;
+						 dev_list = GetStringFormArray(mybool);
 						   SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
 					       sharedata.putString("dev_list", dev_list);
 					       sharedata.commit();

@@ -102,15 +102,14 @@ public class MainTab extends TabActivity implements CompoundButton.OnCheckedChan
 
 	private void setupIntent() {
 		mHost = getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("home_tab",
+		mHost.addTab(buildTabSpec("home_tab",
 				R.string.main_home, R.drawable.add, mHomeIntent));
-		localTabHost.addTab(buildTabSpec("swtich_tab",
+		mHost.addTab(buildTabSpec("swtich_tab",
 				R.string.main_swicth, R.drawable.add, mElectricalControlIntent));
-		localTabHost.addTab(buildTabSpec("sensor_tab",
+		mHost.addTab(buildTabSpec("sensor_tab",
 				R.string.main_sensor, R.drawable.add, mHomeSecurityIntent));		
-		localTabHost.addTab(buildTabSpec("more_tab",
+		mHost.addTab(buildTabSpec("more_tab",
 				R.string.main_more, R.drawable.add, mMoreIntent));
 		
 	}

@@ -408,8 +408,7 @@ public class MoreActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String myString = GetStringFormArray(mybool);
-								dev_list = myString;
+								dev_list = GetStringFormArray(mybool);
 								SharedPreferences sharedata = getSharedPreferences(
 										"data", 0);
 								SharedPreferences.Editor sharedataedit = sharedata.edit();
@@ -447,7 +446,7 @@ public class MoreActivity extends Activity {
 
 		String[] choices = null;
 		boolean[] mybool = null;
-		final String itemstring,myitem;
+		final String itemstring;
 		// Base code per mode: 100 disarm, 110 arm, 120 cancel alarm, 130 emergency, 140 doorbell,
 		// each followed by one code per item.
 		int startint = 100;
@@ -490,7 +489,6 @@ public class MoreActivity extends Activity {
 			startint = 140;
 		}
 
-		myitem = itemstring;
 		
 		final int mystartint = startint;
 		final String[] ss = choices;
@@ -574,7 +572,7 @@ public class MoreActivity extends Activity {
 				else
 					doorbell = myString;
 
-				sharedataedit.putString(myitem, myString);
+				sharedataedit.putString(itemstring, myString);
 				sharedataedit.commit();
 
 				try {

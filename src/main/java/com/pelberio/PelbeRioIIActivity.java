@@ -826,8 +826,7 @@ public class PelbeRioIIActivity extends Activity{
                     SendBroadcast(PelbeRioIIActivity.this);
                     byte[] msgdata = new byte[1];
                     msgdata[0] = (byte) 0xA5;
-                    byte[] msgdata1 = publicValues.processSendMsg(msgdata);
-                    publicValues.mClientService.sendByte(msgdata1);
+                    publicValues.mClientService.sendByte(publicValues.processSendMsg(msgdata));
                 }
                 break;
             case UdpSocket.GETBYTESSERVER://服务端数据
