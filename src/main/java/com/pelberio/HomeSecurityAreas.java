@@ -404,10 +404,9 @@ public class HomeSecurityAreas extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int i = position;
-			String statuString = (String) mData.get(i).get("status");
+			String statuString = (String) mData.get(position).get("status");
 			int status = Integer.parseInt(statuString);
-			String typeString = (String) mData.get(i).get("type");
+			String typeString = (String) mData.get(position).get("type");
 			int type = Integer.parseInt(typeString);
 			// Views are recycled, so any animation, image or background left from the previous
 			// item is cleared before the image is set.
@@ -486,8 +485,6 @@ public class HomeSecurityAreas extends Activity {
 	private void showDevice(int areanumb, List<Integer> idInArea) {
 		final List<Map<String, Object>> listin = mySensorDBHelper
 				.getAllInGroup(publicValues.locgroupcode);
-		final int areanumb2 = areanumb;
-		final List<Integer> idInArea2 = idInArea;
 
 		final String sec_ok = getResources().getString(R.string.ok);
 		final String sec_cancel = getResources().getString(R.string.cancel);
@@ -518,18 +515,18 @@ public class HomeSecurityAreas extends Activity {
 									int which) {
 								// The area's list is rebuilt from the ticks on OK. Cancel leaves
 								// the stored list unchanged.
-								idInArea2.clear();
+								idInArea.clear();
 								for (int j = 0; j < checklist.length; j++) {
 									if (checklist[j]) {
 										// store the sensor id, not the list position
-										idInArea2.add(Integer.parseInt((String) listin
+										idInArea.add(Integer.parseInt((String) listin
 												.get(j).get("id")));
 									}
 								}
 								String devlist = publicValues
-										.GetStringFromList(idInArea2);
+										.GetStringFromList(idInArea);
 								SecArea mySecArea = mySecAreaDBHelper.getValue(
-										publicValues.locgroupcode, areanumb2);
+										publicValues.locgroupcode, areanumb);
 								mySecArea.setDeviceid(devlist);
 								mySecArea.Save();
 								mySecArea.Send();

@@ -836,8 +836,7 @@ public class HomeSecurityList extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int index, long arg3) {
-			final int postion = index;
-			String _id = (String) mData.get(postion).get("id");
+			String _id = (String) mData.get(index).get("id");
 			int i = Integer.parseInt(_id);
 			// The "add" row has no option menu.
 			if (i != -2) {
@@ -1061,8 +1060,8 @@ public class HomeSecurityList extends Activity {
 			holder.title.setText((String) mData.get(position).get(
 					"title"));
 			holder.info.setText("id:"	
-					+ (String) mData.get(position).get("info") + level
-					+ (String) mData.get(position).get("level"));
+					+ mData.get(position).get("info") + level
+					+ mData.get(position).get("level"));
 			if ((Integer) mData.get(position).get("status") == 1) {
 
 				holder.toggleButton.setChecked(true);

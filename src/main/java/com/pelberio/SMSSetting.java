@@ -147,13 +147,12 @@ public class SMSSetting extends Activity {
 		List<Map<String, Object>> swthlist = mydbHelper.getAll();
 
 		for( int  i=0;i<swthlist.size();i++){
-			String temp = "" + (Integer)swthlist.get(i).get("groupnumb");
+			String temp = "" + swthlist.get(i).get("groupnumb");
 			if(!StrInList(mylist,temp)){
 				mylist.add(temp);
 			}
 		}
-		String[] toBeStored = mylist.toArray(new String[mylist.size()]);
-		return toBeStored;
+		return mylist.toArray(new String[mylist.size()]);
 	}
 	
 	/**
@@ -161,16 +160,13 @@ public class SMSSetting extends Activity {
 	 */
 	private boolean StrInList(List<String> list,String str){
 		
-		boolean ret;
 		
 		for(int i=0;i<list.size();i++){
 			if(str.equals(list.get(i))){
-				ret = true;
-				return ret;
+				return true;
 			}
 		}
-		ret = false;
-		return ret;
+		return false;
 	}
 	
 	@Override

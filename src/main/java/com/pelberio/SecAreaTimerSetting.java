@@ -381,10 +381,9 @@ public class SecAreaTimerSetting extends Activity {
 
 			holder.weekday.setText((String) mData.get(position).get("weekday"));
 
-			holder.name.setText((String) mData.get(position).get("id") + " "
-					+ (String) mData.get(position).get("info"));
+			holder.name.setText(mData.get(position).get("id") + " "
+					+ mData.get(position).get("info"));
 
-			int index = position;
 
 			// getData only ever stores the on or off string, so anything other than the on string
 			// draws the off image.
@@ -398,7 +397,7 @@ public class SecAreaTimerSetting extends Activity {
 			// timer. A toggle writes Enable, clears the changed flag, saves and reloads.
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					String devid01 = (String) mData.get(index).get("id");
+					String devid01 = (String) mData.get(position).get("id");
 					int devid = Integer.parseInt(devid01);
 					SecAreaTimer myTimer = myTimeDBHelper.getValue(devid);
 					if (check.isChecked() == true) {

@@ -241,7 +241,7 @@ public class SensorSetting extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Toast.makeText(SensorSetting.this, typearr[position], 10).show();
-				type=(int)position;
+				type=position;
 				
 				myimg.clearAnimation();
 				switch (type) {
@@ -296,7 +296,7 @@ public class SensorSetting extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Toast.makeText(SensorSetting.this, levelarr[position], 10).show();
-				level=(int)position;
+				level=position;
 			}
 
 			@Override

@@ -350,16 +350,14 @@ public class SecAreaTimerSettingActivity extends Activity {
 		 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			 @Override
 			 public void onClick(DialogInterface arg0, int index) {
-				 String info;
 				 Map<String, Object> map = mData.get(3);
 
 				 mData.remove(3);		
 
-				 info = "";
 
 				 myTimer.setDate(0);
 
-				 map.put("iteminfo", info); 
+				 map.put("iteminfo", ""); 
 
 				 mData.add(3, map);
 
