@@ -231,8 +231,8 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 	            	StudyDialogOtherDev();
 	                break; 
 	            case 2: 
-	            	Intent passwordIntent = new Intent(this,ReportList.class);
-	                startActivity(passwordIntent);  
+	            	Intent reportIntent = new Intent(this,ReportList.class);
+	                startActivity(reportIntent);  
 	            	break;
 	            default:  
 	                ret=false;  
@@ -486,7 +486,7 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 	        	
 			}
 	        // The base is 0x64 = 100, plus 10 per mode: 100, 110, 120, 130, 140.
-	        int tpvalue=0x64;
+	        int startint=0x64;
 	        final int mystartint;
 	        final String myitem;
 	        if(mode==0)
@@ -496,32 +496,32 @@ public class HomeSecurityTab  extends TabActivity  implements CompoundButton.OnC
 	        	myitem="cancel_security";
 	        }else if(mode==1)
 	        {
-	        	tpvalue=tpvalue+10;
+	        	startint=startint+10;
 	        	finalitems=items1;
 	        	checkedStates=GetArrayFormString(set_security);
 	        	myitem="set_security";
 	        }else if(mode==2)
 	        {
-	        	tpvalue=tpvalue+20;
+	        	startint=startint+20;
 	        	finalitems=items2;
 	        	checkedStates =GetArrayFormString(cancel_alarm);
 	        	myitem="cancel_alarm";
 	        }else if(mode==3)
 	        {
-	        	tpvalue=tpvalue+30;
+	        	startint=startint+30;
 	        	finalitems=items3;
 	        	checkedStates =GetArrayFormString(emergency);
 	        	myitem="emergency";
 	        }else
 	        {
-	        	tpvalue=tpvalue+40;
+	        	startint=startint+40;
 	        	finalitems=items4;
 	        	// Only five doorbell items are shown, but the state array still has 10 slots, so
 	        	// the saved string keeps 10 characters.
 	        	checkedStates =GetArrayFormString(doorbell);
 	        	myitem="doorbell";
 	        }
-	        mystartint=tpvalue;
+	        mystartint=startint;
             final String[] mysitem=finalitems;
             final boolean[] mycheckedStates=checkedStates;
 	        new AlertDialog.Builder(this)

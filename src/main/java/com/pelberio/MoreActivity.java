@@ -78,8 +78,8 @@ public class MoreActivity extends Activity {
 		record.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent passwordIntent1 = new Intent(MoreActivity.this,ReportList.class);
-				startActivity(passwordIntent1);
+				Intent reportIntent = new Intent(MoreActivity.this,ReportList.class);
+				startActivity(reportIntent);
 				}
 		});
 		
@@ -261,12 +261,12 @@ public class MoreActivity extends Activity {
 												byte[] command = new byte[5];
 												command[0] = (byte) 0xa1;
 												// Offset group code split into bytes. For
-												// locgroupcode 0, i = 300, so command[1] = 0 and
+												// locgroupcode 0, code = 300, so command[1] = 0 and
 												// command[2] = 300/256 % 256 = 1. The lowest byte of
-												// i is never sent.
-												int i = publicValues.locgroupcode + 300;
-												command[1] = (byte) ((i / 256 / 256) % 256);
-												command[2] = (byte) ((i / 256) % 256);
+												// code is never sent.
+												int code = publicValues.locgroupcode + 300;
+												command[1] = (byte) ((code / 256 / 256) % 256);
+												command[2] = (byte) ((code / 256) % 256);
 												command[3] = '0';
 												command[4] = HORN_CODEWIDTH;
 												publicValues.myConnect.write(
@@ -301,9 +301,9 @@ public class MoreActivity extends Activity {
 	
 											byte[] command1 = new byte[5];
 											command1[0] = (byte) 0xa1;
-											int i = publicValues.locgroupcode + 300;
-											command1[1] = (byte) ((i / 256 / 256) % 256);
-											command1[2] = (byte) ((i / 256) % 256);
+											int code = publicValues.locgroupcode + 300;
+											command1[1] = (byte) ((code / 256 / 256) % 256);
+											command1[2] = (byte) ((code / 256) % 256);
 											command1[3] = '\f';
 											command1[4] = HORN_CODEWIDTH;
 											publicValues.myConnect
@@ -491,9 +491,9 @@ public class MoreActivity extends Activity {
 
 		
 		final int mystartint = startint;
-		final String[] ss = choices;
-		// zs is the array the dialog toggles, so OK saves the state as last clicked.
-		final boolean[] zs = mybool;
+		final String[] shownChoices = choices;
+		// checkedStates is the array the dialog toggles, so OK saves the state as last clicked.
+		final boolean[] checkedStates = mybool;
 
 		new AlertDialog.Builder(this)
 		.setIcon(android.R.drawable.btn_star).setTitle(R.string.seclist_study)
@@ -517,7 +517,7 @@ public class MoreActivity extends Activity {
 					studycode1[3] = 0;
 					studycode1[4] = 0;
 
-					Toast.makeText(MoreActivity.this, new StringBuilder(ss[which])
+					Toast.makeText(MoreActivity.this, new StringBuilder(shownChoices[which])
 					.append(getResources().getString(R.string.reser_del))
 					.append(getResources().getString(R.string.ing)).toString(),Toast.LENGTH_SHORT).show();
 				}
@@ -526,7 +526,7 @@ public class MoreActivity extends Activity {
 					studycode1[0] = (byte) 0xa9;
 					studycode1[1] = '\0';
 					Toast.makeText(MoreActivity.this, 
-							new StringBuilder(ss[which]).append(getResources().getString(R.string.seclist_study))
+							new StringBuilder(shownChoices[which]).append(getResources().getString(R.string.seclist_study))
 							.append(getResources().getString(R.string.ing)).toString(),
 							Toast.LENGTH_LONG).show();
 					// Learn frames use the full code. Mode 1, item 3 gives 113, and the whole
@@ -555,7 +555,7 @@ public class MoreActivity extends Activity {
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String myString = GetStringFormArray(zs);
+				String myString = GetStringFormArray(checkedStates);
 				SharedPreferences sharedata = getSharedPreferences(
 						"data", 0);
 				SharedPreferences.Editor sharedataedit = sharedata.edit();
@@ -603,24 +603,24 @@ public class MoreActivity extends Activity {
 				DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						String str = Pwd_et.getText().toString();
+						String pwd = Pwd_et.getText().toString();
 						// Exactly 4 characters are required, so empty or shorter input only shows
 						// an error.
-						if(str.length() != 4){
+						if(pwd.length() != 4){
 							Toast.makeText(MoreActivity.this, R.string.setpassword_error,
 									Toast.LENGTH_SHORT).show();
 						}
 						else if(publicValues.mainmode == 0){
 							// The characters are digits, so getBytes() yields exactly 4
 							// single-byte values for the frame.
-							byte[] psw = str.getBytes();
+							byte[] psw = pwd.getBytes();
 							byte[] command = {(byte) 0xa8,psw[0],psw[1],psw[2],psw[3]};
 							publicValues.myConnect.write(command,5);
 						}
 						else{						
 							 // The static ServerPwd is set before the service call, and that same
 							 // value is passed on.
-							 ClientServic.ServerPwd = str;
+							 ClientServic.ServerPwd = pwd;
 							publicValues.mClientService.updataPWD(ClientServic.ServerPwd);
 						 }
 					}

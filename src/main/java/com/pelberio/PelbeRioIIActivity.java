@@ -1074,25 +1074,25 @@ public class PelbeRioIIActivity extends Activity{
     
     public void sendSystmStatus(){//短信发送当前布防状态
     	List<SecArea> list=mySecAreaDBHelper.getAllEnable(publicValues.locgroupcode, 1);
-    	String temp;
+    	String statusText;
     	int i;
     	if(publicValues.secstatus==1)
     	{
-    		temp=getResources().getString(R.string.secarea_on);
+    		statusText=getResources().getString(R.string.secarea_on);
     		for(i=0;i<list.size();i++)
     		{
-    			temp=temp+getResources().getString(R.string.secarea)+list.get(i).getName()+" "+getResources().getString(R.string.sec_on)+";  ";
+    			statusText=statusText+getResources().getString(R.string.secarea)+list.get(i).getName()+" "+getResources().getString(R.string.sec_on)+";  ";
     		}
     	}
     	else
     	{
-    		temp=getResources().getString(R.string.secarea_off);
+    		statusText=getResources().getString(R.string.secarea_off);
     	}
     	SMSSend mySend =new SMSSend(this);
     	String[] numStrings=phone_db.getHostValue();
     	for(i=0;i<numStrings.length;i++)
     	{
-    		mySend.sendSMS(null, numStrings[i], temp);
+    		mySend.sendSMS(null, numStrings[i], statusText);
     	}
     }
     
