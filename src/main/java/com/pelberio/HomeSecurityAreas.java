@@ -101,12 +101,12 @@ public class HomeSecurityAreas extends Activity {
 				long arg3// The row id of the item that was clicked
 		) {
 			// 将选定的defence改变，如果是正在设防的就撤销，如果没有设防就设防
-			String resernumbString = (String) mData.get(arg2).get("id");
-			int resernum = Integer.parseInt(resernumbString);
+			String areanumbString = (String) mData.get(arg2).get("id");
+			int areanum = Integer.parseInt(areanumbString);
 
 			// -2 is the id of the extra "add" tile that getData appends, not a stored area;
 			// tapping it creates a new area instead of toggling one.
-			if (resernum == -2) {
+			if (areanum == -2) {
 				SecArea mySecArea = new SecArea();
 				mySecArea.setGroupnumb(publicValues.locgroupcode);
 				mySecArea.setName(getResources().getString(R.string.sec_new));
@@ -125,7 +125,7 @@ public class HomeSecurityAreas extends Activity {
 				}
 			} else {
 				SecArea mySecArea = mySecAreaDBHelper.getValue(
-						publicValues.locgroupcode, resernum);
+						publicValues.locgroupcode, areanum);
 				// Status 0 means off, so a tap arms an off area and disarms any other status.
 				if (mySecArea.getStatus() == 0) {
 					mySecArea.PutOn();
@@ -174,11 +174,11 @@ public class HomeSecurityAreas extends Activity {
 								SecAreaSetting(position, 1);
 								break;
 							case 1:
-								String temp = mySecAreaDBHelper.getValue(
+								String devlist = mySecAreaDBHelper.getValue(
 										publicValues.locgroupcode, id)
 										.getDeviceid();
 								List<Integer> idInArea = publicValues
-										.GetListFromString(temp);
+										.GetListFromString(devlist);
 								showDevice(id, idInArea);
 								break;
 							case 2:
@@ -259,11 +259,11 @@ public class HomeSecurityAreas extends Activity {
 			nameArray[2] = sec_3;
 			nameArray[3] = sec_4;
 			for (int i = 0; i < 4; i++) {
-				SecArea reser = new SecArea();
-				reser.setName(nameArray[i]);
-				reser.setGroupnumb(publicValues.locgroupcode);
-				reser.setType(i);
-				mySecAreaDBHelper.addnew(reser);
+				SecArea area = new SecArea();
+				area.setName(nameArray[i]);
+				area.setGroupnumb(publicValues.locgroupcode);
+				area.setType(i);
+				mySecAreaDBHelper.addnew(area);
 			}
 			list = mySecAreaDBHelper.getAllInGroup(publicValues.locgroupcode);
 		}
@@ -287,16 +287,16 @@ public class HomeSecurityAreas extends Activity {
 	}
 
 	/**
-	 * i is the stored area id, not a grid position.
+	 * areaid is the stored area id, not a grid position.
 	 */
-	private void DeleteDialog(final int i) {
+	private void DeleteDialog(final int areaid) {
 		new AlertDialog.Builder(getParent())
 				.setTitle(sec_del)
 				.setMessage(sec_suredel)
 				.setPositiveButton(sec_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SecArea mySecArea = mySecAreaDBHelper.getValue(
-								publicValues.locgroupcode, i);
+								publicValues.locgroupcode, areaid);
 						mySecArea.Delete();
 						updataListview(UPDATA_GRIDVIEW);
 					}
@@ -493,11 +493,11 @@ public class HomeSecurityAreas extends Activity {
 		// checklist starts with each sensor whose id is in idInArea ticked. The dialog writes the
 		// user's ticks back into this same array, so the empty multi-choice listener is enough.
 		final boolean[] checklist = new boolean[listin.size()];
-		final String[] songsName = new String[listin.size()];
+		final String[] sensorNames = new String[listin.size()];
 		for (int i = 0; i < listin.size(); i++) {
 			String idStr = (String) listin.get(i).get("id");
 			int id = Integer.parseInt(idStr);
-			songsName[i] = idStr + " " + listin.get(i).get("title");
+			sensorNames[i] = idStr + " " + listin.get(i).get("title");
 			checklist[i] = false;
 			for (int j = 0; j < idInArea.size(); j++) {
 				if (id == idInArea.get(j)) {
@@ -543,7 +543,7 @@ public class HomeSecurityAreas extends Activity {
 							}
 
 						})
-				.setMultiChoiceItems(songsName, checklist,
+				.setMultiChoiceItems(sensorNames, checklist,
 						new DialogInterface.OnMultiChoiceClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

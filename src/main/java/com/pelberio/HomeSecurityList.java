@@ -53,7 +53,7 @@ public class HomeSecurityList extends Activity {
 	private MyListAdapter listadapter;
 	private List<Map<String, Object>> mDataGridview;
 	private int activitygroup = -1;// 右边列表对应的组号
-	private int devidinAlarm = -1;
+	private int targetGroup = -1;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -208,7 +208,7 @@ public class HomeSecurityList extends Activity {
 		}
 	}
 
-	private void OptionDialog(int i) {
+	private void OptionDialog(int devid) {
 
 		String seclist_study = getResources().getString(
 				R.string.seclist_study).toString();
@@ -229,18 +229,18 @@ public class HomeSecurityList extends Activity {
 					public void onClick(DialogInterface arg0, int arg1) {
 						switch (arg1) {
 						case 0:
-							SetSensor(i, 1);// 修改设备名
+							SetSensor(devid, 1);// 修改设备名
 							break;
 						case 1:
-							showDevice(i);// 移动（添加或者移除）设备组
+							showDevice(devid);// 移动（添加或者移除）设备组
 							break;
 						case 2:
-							StudyDialog(i);// 提示学习
+							StudyDialog(devid);// 提示学习
 							break;
 						case 3:
 							if (publicValues.mainmode == 0)
 							{
-								DeleteDialog(i);
+								DeleteDialog(devid);
 							}
 							break;
 						}
@@ -250,7 +250,7 @@ public class HomeSecurityList extends Activity {
 
 	}
 
-	private void StudyDialog(int i) {
+	private void StudyDialog(int devid) {
 
 		String[] choices = new String[] { "探头学习" };
 
@@ -269,7 +269,7 @@ public class HomeSecurityList extends Activity {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						SensorDevice mySensorDevice = mySensorDBHelper.getValue(
-								publicValues.locgroupcode, i);
+								publicValues.locgroupcode, devid);
 						switch (arg1) {
 						case 0:	
 							Toast.makeText(
@@ -302,7 +302,7 @@ public class HomeSecurityList extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								SensorDevice mySensorDevice = mySensorDBHelper
-										.getValue(publicValues.locgroupcode, i);
+										.getValue(publicValues.locgroupcode, devid);
 								mySensorDevice.Send();
 								try {
 									Field field = arg0.getClass()
@@ -322,7 +322,7 @@ public class HomeSecurityList extends Activity {
 	}
 
 
-	private void DeleteDialog(int i)	{
+	private void DeleteDialog(int devid)	{
 		String reser_del = getResources().getText(R.string.reser_del)
 				.toString();
 		String reser_suredel = getResources()
@@ -338,7 +338,7 @@ public class HomeSecurityList extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 								SensorDevice mySensorDevice = mySensorDBHelper
-										.getValue(publicValues.locgroupcode, i);
+										.getValue(publicValues.locgroupcode, devid);
 								mySensorDevice.Delete();
 								updataListview(UPDATA_LISTVIEW);
 							}
@@ -355,10 +355,9 @@ public class HomeSecurityList extends Activity {
 	/**
 	 * 删除从gridview中传入的组
 	 * 
-	 * @param i
+	 * @param groupid
 	 */
-	private void GridDeleteDialog(int i) {
-		final int groupid = i;
+	private void GridDeleteDialog(final int groupid) {
 		if (groupid == -1)	{
 			return;
 		}
@@ -451,10 +450,10 @@ public class HomeSecurityList extends Activity {
 
 	private List<Map<String, Object>> getDataGridview(int mode)	{
 		int i;
-		int swgrpnum = activitygroup;
+		int grpnum = activitygroup;
 		int nonegroupstatus = 0;
 
-		if (swgrpnum == -1)	{	// 将组列表置为未选中状态
+		if (grpnum == -1)	{	// 将组列表置为未选中状态
 			mySensorGroupDBHelper.setAllEnable(publicValues.locgroupcode, 0);
 			nonegroupstatus = 1;
 		}
@@ -462,10 +461,10 @@ public class HomeSecurityList extends Activity {
 			mySensorGroupDBHelper.setAllEnable(publicValues.locgroupcode, 0);
 			mData = getData(1);
 			SensorGroup mySensorGroup = mySensorGroupDBHelper.getValue(publicValues.locgroupcode,
-					swgrpnum);
+					grpnum);
 			if (mySensorGroup != null) {
 				mySensorGroup.setStatus(1);
-				mySensorGroupDBHelper.update(publicValues.locgroupcode, swgrpnum, mySensorGroup);
+				mySensorGroupDBHelper.update(publicValues.locgroupcode, grpnum, mySensorGroup);
 			} else {
 				nonegroupstatus = 1;
 			}
@@ -571,7 +570,7 @@ public class HomeSecurityList extends Activity {
 	}
 
 	/**
-	 * Moves a device between groups. devidinAlarm holds the chosen target group and starts as the
+	 * Moves a device between groups. targetGroup holds the chosen target group and starts as the
 	 * current group. The positive button acts only if the choice changed.
 	 */
 	private void showDevice(int devid) {
@@ -586,20 +585,20 @@ public class HomeSecurityList extends Activity {
 		String reser_nochose = getResources().getText(
 				R.string.reser_nochose).toString();
 
-		final String songsName[] = new String[listin.size() + 1];
-		int selectedSongId = 0;
+		final String groupNames[] = new String[listin.size() + 1];
+		int checkedItem = 0;
 		
-		devidinAlarm = activitygroup;
+		targetGroup = activitygroup;
 
 		// Entry 0 is "no group". Entry i+1 maps to listin entry i, which is why the choice
 		// listener reads which - 1.
-		songsName[0] = -1 + " " + getResources().getString(R.string.main_nogroup);
+		groupNames[0] = -1 + " " + getResources().getString(R.string.main_nogroup);
 		for (int i = 0; i < listin.size(); i++) {
 			String idStr = (String) listin.get(i).get("id");
 			final int id = Integer.parseInt(idStr);
-			songsName[i + 1] = idStr + " " + listin.get(i).get("name");
+			groupNames[i + 1] = idStr + " " + listin.get(i).get("name");
 			if (activitygroup == id) {
-				selectedSongId = i + 1;
+				checkedItem = i + 1;
 			}
 		}
 		// 创建builder
@@ -611,7 +610,7 @@ public class HomeSecurityList extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 
-								if (activitygroup != devidinAlarm) { // 所选组有变化
+								if (activitygroup != targetGroup) { // 所选组有变化
 									// The device is removed from the group currently shown, which
 									// is assumed to be the group it belongs to.
 									if (activitygroup != -1) {
@@ -619,10 +618,10 @@ public class HomeSecurityList extends Activity {
 												.getValue(publicValues.locgroupcode, activitygroup);
 										mySensorGroup.DelDevice(deviceid);
 									}
-									if (devidinAlarm != -1) {
+									if (targetGroup != -1) {
 										SensorGroup mySensorGroup = mySensorGroupDBHelper
 												.getValue(publicValues.locgroupcode,
-														devidinAlarm);
+														targetGroup);
 										mySensorGroup.AddDevice(deviceid);
 									}
 									updataListview(UPDATA_LISTVIEW);
@@ -630,18 +629,18 @@ public class HomeSecurityList extends Activity {
 							}
 						})
 				.setNegativeButton(reser_cancel, null)
-				.setSingleChoiceItems(songsName, selectedSongId,
+				.setSingleChoiceItems(groupNames, checkedItem,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								if (which == 0) {
-									devidinAlarm = -1;
+									targetGroup = -1;
 								} else {
 									String idStr = (String) listin.get(which - 1)
 											.get("id");
 									int id = Integer.parseInt(idStr);
-									devidinAlarm = id;
+									targetGroup = id;
 								}
 							}
 						}).show();
@@ -723,13 +722,13 @@ public class HomeSecurityList extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			String swgrpnumbString = (String) mDataGridview.get(position).get(
+			String grpnumbString = (String) mDataGridview.get(position).get(
 					"id");
-			final int swgrpnum = Integer.parseInt(swgrpnumbString);
+			final int grpnum = Integer.parseInt(grpnumbString);
 
 			// -2 is the "add" tile. addnew stores the group first and returns its id, and ids of
 			// 50 or more are refused.
-			if (swgrpnum == -2) {
+			if (grpnum == -2) {
 				final SensorGroup mySensorGroup = new SensorGroup();
 				mySensorGroup.setGroupnumb(publicValues.locgroupcode);
 				final int id = mySensorGroupDBHelper.addnew(mySensorGroup);
@@ -744,7 +743,7 @@ public class HomeSecurityList extends Activity {
 
 				// Selecting a tile changes activitygroup first, because getData and
 				// getDataGridview both read it.
-				activitygroup = swgrpnum;
+				activitygroup = grpnum;
 				mDataGridview = getDataGridview(1);
 				updataListview(UPDATA_GRIDVIEW);
 				updataListview(UPDATA_LISTVIEW);
@@ -836,11 +835,11 @@ public class HomeSecurityList extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int index, long arg3) {
-			String _id = (String) mData.get(index).get("id");
-			int i = Integer.parseInt(_id);
+			String idString = (String) mData.get(index).get("id");
+			int devid = Integer.parseInt(idString);
 			// The "add" row has no option menu.
-			if (i != -2) {
-				OptionDialog(i);
+			if (devid != -2) {
+				OptionDialog(devid);
 			}
 			return true;
 		}
