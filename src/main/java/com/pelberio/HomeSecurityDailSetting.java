@@ -265,19 +265,19 @@ public class HomeSecurityDailSetting extends Activity
 		}).show();
     }
     // 发送号码：0xAE 开头，后接号码字节
-    private void sendPhoneNum(String str)
+    private void sendPhoneNum(String number)
     {
-		byte[] bytes = str.getBytes();
+		byte[] bytes = number.getBytes();
 		// The frame is one 0xAE marker byte followed by the number's bytes in the default charset.
 		// For example, "123" becomes 4 bytes: AE 31 32 33.
-		byte[] num = new byte[bytes.length + 1];
-		num[0] = (byte) 0xae;
+		byte[] frame = new byte[bytes.length + 1];
+		frame[0] = (byte) 0xae;
 		for(int i=0; i < bytes.length; i++)
-			num[i+1] = bytes[i];
+			frame[i+1] = bytes[i];
 		// Nothing is written unless mainmode is 0. The caller still finishes as though every
 		// number was sent.
 		if(publicValues.mainmode == 0)
-			publicValues.myConnect.write(num,num.length);
+			publicValues.myConnect.write(frame,frame.length);
     }
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 

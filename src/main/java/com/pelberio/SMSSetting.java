@@ -38,7 +38,7 @@ public class SMSSetting extends Activity {
 	
 	int type = 0;
 	
-	private String[] typearr;
+	private String[] groups;
 	
 	Spinner mytype;
 	
@@ -79,10 +79,10 @@ public class SMSSetting extends Activity {
 					publicValues.enableSms = 0;
 				}
 				publicValues.serverPhonenum = phone.getText().toString();
-				// ArrayAdapter uses the row position as the item id, so this indexes typearr by
+				// ArrayAdapter uses the row position as the item id, so this indexes groups by
 				// the selected row. With no switch rows there is no group to take.
-				if(typearr.length > 0){
-					publicValues.addr = typearr[(int) mytype.getSelectedItemId() ];
+				if(groups.length > 0){
+					publicValues.addr = groups[(int) mytype.getSelectedItemId() ];
 					// Entries come from integer group numbers in getGroups, so they parse back to int.
 					publicValues.locgroupcode = Integer.parseInt(publicValues.addr);
 				}
@@ -101,8 +101,8 @@ public class SMSSetting extends Activity {
 				finish();
 			}
 		});
-        // typearr must be filled before SpDemo builds the adapter from it.
-        typearr = getGroups();
+        // groups must be filled before SpDemo builds the adapter from it.
+        groups = getGroups();
 		SpDemo();
 	}
 
@@ -111,22 +111,22 @@ public class SMSSetting extends Activity {
 		mytype = (Spinner) findViewById(R.id.spinner1);
 
 		adapter = new ArrayAdapter<String>(SMSSetting.this,
-						android.R.layout.simple_spinner_item, typearr);
+						android.R.layout.simple_spinner_item, groups);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mytype.setAdapter(adapter);
 		// The current locgroupcode is preselected; the first group when it is not listed.
-		type = Math.max(0, Arrays.asList(typearr).indexOf("" + publicValues.locgroupcode));
+		type = Math.max(0, Arrays.asList(groups).indexOf("" + publicValues.locgroupcode));
 		mytype.setSelection(type);
 		mytype.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 
-				Toast.makeText(SMSSetting.this, typearr[arg2], 10).show();
+				Toast.makeText(SMSSetting.this, groups[arg2], 10).show();
 				type = arg2;
 				// This runs on every selection, including the one the Spinner reports after
 				// layout, which is the current group. A group picked here stays current even when
 				// the screen is left with Cancel.
-				publicValues.locgroupcode = Integer.parseInt(typearr[arg2]);
+				publicValues.locgroupcode = Integer.parseInt(groups[arg2]);
 			}
 
 			@Override
@@ -147,9 +147,9 @@ public class SMSSetting extends Activity {
 		List<Map<String, Object>> swthlist = mydbHelper.getAll();
 
 		for( int  i=0;i<swthlist.size();i++){
-			String temp = "" + swthlist.get(i).get("groupnumb");
-			if(!StrInList(mylist,temp)){
-				mylist.add(temp);
+			String group = "" + swthlist.get(i).get("groupnumb");
+			if(!StrInList(mylist,group)){
+				mylist.add(group);
 			}
 		}
 		return mylist.toArray(new String[mylist.size()]);

@@ -165,12 +165,12 @@ public class SecAreaSetting extends Activity {
 			}
 		});
         //开关设置
-        Button btnSwitchset = (Button) this.findViewById(R.id.scene_switchset);
-        btnSwitchset.setText(R.string.sensorset);
-        btnSwitchset.setOnClickListener(new OnClickListener() {
+        Button btnSensorset = (Button) this.findViewById(R.id.scene_switchset);
+        btnSensorset.setText(R.string.sensorset);
+        btnSensorset.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SwtichSetting();
+				ChooseSensors();
 			}
 		});
         
@@ -233,10 +233,10 @@ public class SecAreaSetting extends Activity {
     } 
 	
 	//开关设置
-		public void SwtichSetting() {
+		public void ChooseSensors() {
 			// Uses the device list stored in the database for this id, not offList.
-			String temp=mySecAreaDBHelper.getValue(publicValues.locgroupcode, id).getDeviceid();
-			List<Integer> idInArea=publicValues.GetListFromString(temp);
+			String devlist=mySecAreaDBHelper.getValue(publicValues.locgroupcode, id).getDeviceid();
+			List<Integer> idInArea=publicValues.GetListFromString(devlist);
 			showDevice(id,idInArea);
 		}
 		
@@ -260,13 +260,13 @@ public class SecAreaSetting extends Activity {
 			// The dialog writes each toggle back into this array, so the empty click listener
 			// below is enough and the OK handler reads the user's final choices here.
 			final boolean [] checklist = new boolean[listin.size()];
-			String [] songsName = new String[listin.size()];		
+			String [] sensorNames = new String[listin.size()];		
 			for(int i=0;i<listin.size();i++){
 				String idStr=(String)listin.get(i).get("id");
 				// Throws NumberFormatException if a stored id is not numeric. This local id hides
 				// the field of the same name.
 				final int id=Integer.parseInt(idStr);
-				songsName[i] = idStr+" "+listin.get(i).get("title");
+				sensorNames[i] = idStr+" "+listin.get(i).get("title");
 				checklist[i] = false;		
 				for(int j=0;j<idInArea.size();j++){
 					if(id==idInArea.get(j)){
@@ -301,7 +301,7 @@ public class SecAreaSetting extends Activity {
 					mySecArea.SendUDP(1);
 				}
 			}).setNegativeButton(reser_cancel, null)
-			.setMultiChoiceItems(songsName, checklist, new DialogInterface.OnMultiChoiceClickListener() {
+			.setMultiChoiceItems(sensorNames, checklist, new DialogInterface.OnMultiChoiceClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which, boolean isChecked) {					
 				}

@@ -114,12 +114,12 @@ public class SecAreaTimerSetting extends Activity {
 				// Row ids are stored as strings in the row map, so they are parsed back to int
 				// here. The position indexes mData, which is only replaced by the handler before a
 				// redraw.
-				String devid01 = (String) mData.get(position).get("id");
-				int devid = Integer.parseInt(devid01);
+				String idString = (String) mData.get(position).get("id");
+				int timerid = Integer.parseInt(idString);
 				Intent intent = new Intent(SecAreaTimerSetting.this,
 						SecAreaTimerSettingActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", devid);
+				bundle.putInt("id", timerid);
 				bundle.putInt("secareaid", secareaid);
 				// Mode 1 opens an existing timer; addNewTimer passes mode 0 for a new one.
 				bundle.putInt("mode", 1);
@@ -133,9 +133,9 @@ public class SecAreaTimerSetting extends Activity {
 
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String _id = (String) mData.get(position).get("id");
-				int devid = Integer.parseInt(_id);
-				DeleteDialog(devid);
+				String idString = (String) mData.get(position).get("id");
+				int timerid = Integer.parseInt(idString);
+				DeleteDialog(timerid);
 				return true;
 			}
 		});
@@ -156,7 +156,7 @@ public class SecAreaTimerSetting extends Activity {
 
 	}
 
-	private void DeleteDialog(int devid) {
+	private void DeleteDialog(int timerid) {
 		String reser_del = getResources().getText(R.string.reser_del)
 				.toString();
 		String reser_suredel = getResources().getText(R.string.reser_suredel)
@@ -181,7 +181,7 @@ public class SecAreaTimerSetting extends Activity {
 							Timer myTimer;
 							// The timer is read fresh from the database by id before Delete is
 							// called.
-							myTimer = myTimeDBHelper.getValue(devid);
+							myTimer = myTimeDBHelper.getValue(timerid);
 							myTimer.Delete();
 							updataListview();
 						}
@@ -397,9 +397,9 @@ public class SecAreaTimerSetting extends Activity {
 			// timer. A toggle writes Enable, clears the changed flag, saves and reloads.
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
-					String devid01 = (String) mData.get(position).get("id");
-					int devid = Integer.parseInt(devid01);
-					SecAreaTimer myTimer = myTimeDBHelper.getValue(devid);
+					String idString = (String) mData.get(position).get("id");
+					int timerid = Integer.parseInt(idString);
+					SecAreaTimer myTimer = myTimeDBHelper.getValue(timerid);
 					if (check.isChecked() == true) {
 						myTimer.Enable(1);
 					} else {
@@ -422,7 +422,7 @@ public class SecAreaTimerSetting extends Activity {
 	 */
 	public void addNewTimer() {
 		int i;
-		int devid;
+		int timerid;
 		Intent intent;
 
 		// Same connection rule as deleting: in main mode 0 nothing opens without a connection.
@@ -445,11 +445,11 @@ public class SecAreaTimerSetting extends Activity {
 							.toString(), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		devid = i;
+		timerid = i;
 		intent = new Intent(SecAreaTimerSetting.this,
 				SecAreaTimerSettingActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("id", devid);
+		bundle.putInt("id", timerid);
 		bundle.putInt("secareaid", secareaid);
 		bundle.putInt("mode", 0);
 		intent.putExtras(bundle);

@@ -28,8 +28,8 @@ public class SetPasswordActivity extends Activity{
 		//get rid fo the title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_password);
-		EditText mytext=(EditText)findViewById(R.id.newpassword);
-		EditText mytext1=(EditText)findViewById(R.id.newpassword1);
+		EditText passwordText=(EditText)findViewById(R.id.newpassword);
+		EditText passwordText1=(EditText)findViewById(R.id.newpassword1);
 		Button btnok=(Button)findViewById(R.id.change_password);
 		
 		mIntent = getIntent();
@@ -42,17 +42,17 @@ public class SetPasswordActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				String newname=mytext.getText().toString();
-				String newname1=mytext1.getText().toString();
+				String password=passwordText.getText().toString();
+				String password1=passwordText1.getText().toString();
                 // The match is checked before the length. Exactly 4 characters are needed: "1234"
                 // passes, "123" and "12345" do not.
-                if(!newname.equals(newname1))
+                if(!password.equals(password1))
                 	Toast.makeText(SetPasswordActivity.this, setpassword_diff, Toast.LENGTH_SHORT).show();
-                else if(newname.length()!=4)
+                else if(password.length()!=4)
                 	Toast.makeText(SetPasswordActivity.this, setpassword_error, Toast.LENGTH_SHORT).show();
                 else{
 					Bundle bundle = new Bundle();
-					bundle.putString("password",newname);
+					bundle.putString("password",password);
 					mIntent.putExtras(bundle);
 					SetPasswordActivity.this.setResult(RESULT_OK, mIntent);
 					SetPasswordActivity.this.finish();

@@ -426,46 +426,46 @@ public class SecAreaTimerSettingActivity extends Activity {
 				 Map<String, Object> map = mData.get(2);
 				 mData.remove(2);
 
-				 String time = "";
+				 String weekString = "";
 
 				 // Weekday is a bitmask from Sunday at bit 0 to Saturday at bit 6, so 0x41 selects
 				 // Sunday and Saturday; names are appended with no separator.
 				 if((weeks & 0x01) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_sun).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_sun).toString();
 				 }
 
 				 if((weeks & 0x02) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_mon).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_mon).toString();
 				 }
 
 				 if((weeks & 0x04) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_tues).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_tues).toString();
 				 }
 
 				 if((weeks & 0x08) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_wed).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_wed).toString();
 				 }
 
 				 if((weeks & 0x010) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_thur).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_thur).toString();
 				 }
 
 				 if((weeks & 0x020) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_fri).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_fri).toString();
 				 }
 
 				 if((weeks & 0x040) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_sat).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_sat).toString();
 				 }
 
-				 map.put("iteminfo", time); 
+				 map.put("iteminfo", weekString); 
 
 				 mData.add(2, map);
 				 Message msg = new Message();
@@ -539,46 +539,46 @@ public class SecAreaTimerSettingActivity extends Activity {
 
 			 } 
 			 else if (i == 2) {
-				 String time = "";
+				 String weekString = "";
 				 int weeks = myTimer.getWeekday();
 
 				 // Same weekday bit order as onActivityResult; the two must stay in step.
 				 if((weeks & 0x01) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_sun).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_sun).toString();
 				 }
 
 				 if((weeks & 0x02) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_mon).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_mon).toString();
 				 }
 
 				 if((weeks & 0x04) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_tues).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_tues).toString();
 				 }
 
 				 if((weeks & 0x08) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_wed).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_wed).toString();
 				 }
 
 				 if((weeks & 0x010) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_thur).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_thur).toString();
 				 }
 
 				 if((weeks & 0x020) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_fri).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_fri).toString();
 				 }
 
 				 if((weeks & 0x040) > 0)
 				 {
-					 time += getResources().getText(R.string.alarmsetting_sat).toString();
+					 weekString += getResources().getText(R.string.alarmsetting_sat).toString();
 				 }
 
-				 map.put("iteminfo", time); 
+				 map.put("iteminfo", weekString); 
 
 			 } 
 			 else if (i==3) {
