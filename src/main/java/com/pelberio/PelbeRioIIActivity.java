@@ -563,7 +563,7 @@ public class PelbeRioIIActivity extends Activity{
 			 alarming=false;
 			 if(mp!=null)//停止铃声
 				 mp.release();
-			 if(myphonestate!=0)
+			 if(myphonestate!=TelephonyManager.CALL_STATE_IDLE)
 			  try {
 				iTelephony.endCall();//挂断电话
 			} catch (RemoteException e) {
