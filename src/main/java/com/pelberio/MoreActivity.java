@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.InputFilter;
@@ -77,8 +78,8 @@ public class MoreActivity extends Activity {
 		record.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent passwordIntent1 = new Intent(MoreActivity.this,ReportList.class);
-				startActivity(passwordIntent1);
+				Intent reportIntent = new Intent(MoreActivity.this,ReportList.class);
+				startActivity(reportIntent);
 				}
 		});
 		
@@ -147,7 +148,7 @@ public class MoreActivity extends Activity {
 				}
 				else{
 					Intent myintent = new Intent(MoreActivity.this,SMSSetting.class);
-					startActivityForResult(myintent,8);     	
+					startActivityForResult(myintent,publicValues.REQUEST_SMS_SETTING);     	
 				}
 			}
 
@@ -260,14 +261,14 @@ public class MoreActivity extends Activity {
 												byte[] command = new byte[5];
 												command[0] = (byte) 0xa1;
 												// Offset group code split into bytes. For
-												// locgroupcode 0, i = 300, so command[1] = 0 and
+												// locgroupcode 0, code = 300, so command[1] = 0 and
 												// command[2] = 300/256 % 256 = 1. The lowest byte of
-												// i is never sent.
-												int i = publicValues.locgroupcode + 300;
-												command[1] = (byte) ((i / 256 / 256) % 256);
-												command[2] = (byte) ((i / 256) % 256);
+												// code is never sent.
+												int code = publicValues.locgroupcode + 300;
+												command[1] = (byte) ((code / 256 / 256) % 256);
+												command[2] = (byte) ((code / 256) % 256);
 												command[3] = '0';
-												command[4] = '=';
+												command[4] = HORN_CODEWIDTH;
 												publicValues.myConnect.write(
 														command, 5);
 												// The same 0xa1 frame is sent twice, 500 ms apart.
@@ -281,7 +282,7 @@ public class MoreActivity extends Activity {
 												byte[] mycode = new byte[] {
 														(byte) 0xae,
 														0, command[1],
-														command[2], '0', '=' };
+														command[2], '0', HORN_CODEWIDTH };
 												publicValues.myConnect.write(
 														mycode, 6);
 												SystemClock.sleep(300);
@@ -300,11 +301,11 @@ public class MoreActivity extends Activity {
 	
 											byte[] command1 = new byte[5];
 											command1[0] = (byte) 0xa1;
-											int i = publicValues.locgroupcode + 300;
-											command1[1] = (byte) ((i / 256 / 256) % 256);
-											command1[2] = (byte) ((i / 256) % 256);
+											int code = publicValues.locgroupcode + 300;
+											command1[1] = (byte) ((code / 256 / 256) % 256);
+											command1[2] = (byte) ((code / 256) % 256);
 											command1[3] = '\f';
-											command1[4] = '=';
+											command1[4] = HORN_CODEWIDTH;
 											publicValues.myConnect
 													.write(command1, 5);
 											SystemClock.sleep(500);
@@ -314,7 +315,7 @@ public class MoreActivity extends Activity {
 											byte[] mycode1 = new byte[] {
 													(byte) 0xae,
 													0, command1[1],
-													command1[2], '0', '=' };
+													command1[2], '0', HORN_CODEWIDTH };
 											publicValues.myConnect.write(
 													mycode1, 6);
 											SystemClock.sleep(300);
@@ -407,8 +408,7 @@ public class MoreActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								String myString = GetStringFormArray(mybool);
-								dev_list = myString;
+								dev_list = GetStringFormArray(mybool);
 								SharedPreferences sharedata = getSharedPreferences(
 										"data", 0);
 								SharedPreferences.Editor sharedataedit = sharedata.edit();
@@ -446,7 +446,7 @@ public class MoreActivity extends Activity {
 
 		String[] choices = null;
 		boolean[] mybool = null;
-		final String itemstring,myitem;
+		final String itemstring;
 		// Base code per mode: 100 disarm, 110 arm, 120 cancel alarm, 130 emergency, 140 doorbell,
 		// each followed by one code per item.
 		int startint = 100;
@@ -489,12 +489,11 @@ public class MoreActivity extends Activity {
 			startint = 140;
 		}
 
-		myitem = itemstring;
 		
 		final int mystartint = startint;
-		final String[] ss = choices;
-		// zs is the array the dialog toggles, so OK saves the state as last clicked.
-		final boolean[] zs = mybool;
+		final String[] shownChoices = choices;
+		// checkedStates is the array the dialog toggles, so OK saves the state as last clicked.
+		final boolean[] checkedStates = mybool;
 
 		new AlertDialog.Builder(this)
 		.setIcon(android.R.drawable.btn_star).setTitle(R.string.seclist_study)
@@ -518,7 +517,7 @@ public class MoreActivity extends Activity {
 					studycode1[3] = 0;
 					studycode1[4] = 0;
 
-					Toast.makeText(MoreActivity.this, new StringBuilder(ss[which])
+					Toast.makeText(MoreActivity.this, new StringBuilder(shownChoices[which])
 					.append(getResources().getString(R.string.reser_del))
 					.append(getResources().getString(R.string.ing)).toString(),Toast.LENGTH_SHORT).show();
 				}
@@ -527,7 +526,7 @@ public class MoreActivity extends Activity {
 					studycode1[0] = (byte) 0xa9;
 					studycode1[1] = '\0';
 					Toast.makeText(MoreActivity.this, 
-							new StringBuilder(ss[which]).append(getResources().getString(R.string.seclist_study))
+							new StringBuilder(shownChoices[which]).append(getResources().getString(R.string.seclist_study))
 							.append(getResources().getString(R.string.ing)).toString(),
 							Toast.LENGTH_LONG).show();
 					// Learn frames use the full code. Mode 1, item 3 gives 113, and the whole
@@ -556,7 +555,7 @@ public class MoreActivity extends Activity {
 		.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String myString = GetStringFormArray(zs);
+				String myString = GetStringFormArray(checkedStates);
 				SharedPreferences sharedata = getSharedPreferences(
 						"data", 0);
 				SharedPreferences.Editor sharedataedit = sharedata.edit();
@@ -573,7 +572,7 @@ public class MoreActivity extends Activity {
 				else
 					doorbell = myString;
 
-				sharedataedit.putString(myitem, myString);
+				sharedataedit.putString(itemstring, myString);
 				sharedataedit.commit();
 
 				try {
@@ -604,24 +603,24 @@ public class MoreActivity extends Activity {
 				DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						String str = Pwd_et.getText().toString();
+						String pwd = Pwd_et.getText().toString();
 						// Exactly 4 characters are required, so empty or shorter input only shows
 						// an error.
-						if(str.length() != 4){
+						if(pwd.length() != 4){
 							Toast.makeText(MoreActivity.this, R.string.setpassword_error,
 									Toast.LENGTH_SHORT).show();
 						}
 						else if(publicValues.mainmode == 0){
 							// The characters are digits, so getBytes() yields exactly 4
 							// single-byte values for the frame.
-							byte[] psw = str.getBytes();
+							byte[] psw = pwd.getBytes();
 							byte[] command = {(byte) 0xa8,psw[0],psw[1],psw[2],psw[3]};
 							publicValues.myConnect.write(command,5);
 						}
 						else{						
 							 // The static ServerPwd is set before the service call, and that same
 							 // value is passed on.
-							 ClientServic.ServerPwd = str;
+							 ClientServic.ServerPwd = pwd;
 							publicValues.mClientService.updataPWD(ClientServic.ServerPwd);
 						 }
 					}
@@ -645,15 +644,14 @@ public class MoreActivity extends Activity {
 	@Override
 	protected void onResume() {
 
-		// Orientation values 0 and 1 are the Android landscape and portrait constants. The request
-		// is made only when the value differs, because setting it can recreate the activity.
+		// The request is made only when the value differs, because setting it can recreate the activity.
 		if(publicValues.islandscape == 1){
-			if(this.getRequestedOrientation() != 0)
-				this.setRequestedOrientation(0);
+			if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		else{
-			if(this.getRequestedOrientation() != 1){
-				this.setRequestedOrientation(1);
+			if(this.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 
 		}

@@ -33,6 +33,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -67,6 +68,7 @@ import com.pelberio.group.SecArea;
 import com.pelberio.udp.ClientServic;
 import com.pelberio.udp.ServerService;
 import com.pelberio.udp.SocketHelper;
+import com.pelberio.udp.UdpSocket;
 import com.pelberio.zhendong.TipHelper;
 
 import java.io.IOException;
@@ -153,7 +155,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(4000);
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = publicValues.MESSAGE_AUTOPAIR;
 				mHandler.sendMessage(msg);
 				 
 			} catch (InterruptedException e) {
@@ -204,7 +206,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(times);
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = MESSAGE_PLAY_TIMER;
 				mHandler1.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -221,7 +223,7 @@ public class PelbeRioIIActivity extends Activity{
 			try {
 				Thread.sleep(20000);
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = MESSAGE_ALARM_TIMER;
 				mHandler1.sendMessage(msg);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -231,7 +233,7 @@ public class PelbeRioIIActivity extends Activity{
 	}
     private void updataListview() {
 		Message message=new Message();
-		message.what=6;
+		message.what=publicValues.UPDATA_LIST;
 		mHandler.sendMessage(message);	
 	}
 	public void onCreate(Bundle savedInstanceState) {
@@ -264,7 +266,7 @@ public class PelbeRioIIActivity extends Activity{
     	                    Bundle bundle=new Bundle();
     	            		bundle.putInt("type",0);
     	            		serverIntent.putExtras(bundle);
-    	                    startActivityForResult(serverIntent, 1);
+    	                    startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
     	            		
                     	}
                 	}
@@ -561,7 +563,7 @@ public class PelbeRioIIActivity extends Activity{
 			 alarming=false;
 			 if(mp!=null)//停止铃声
 				 mp.release();
-			 if(myphonestate!=0)
+			 if(myphonestate!=TelephonyManager.CALL_STATE_IDLE)
 			  try {
 				iTelephony.endCall();//挂断电话
 			} catch (RemoteException e) {
@@ -633,7 +635,7 @@ public class PelbeRioIIActivity extends Activity{
         				bundle.putInt("type",0);
         				serverIntent.putExtras(bundle);
         				//将连接方式告诉devicelistactivity
-        				startActivityForResult(serverIntent,  1);
+        				startActivityForResult(serverIntent,  publicValues.REQUEST_CONNECT_DEVICE);
         			}
         		}
         		else
@@ -796,11 +798,11 @@ public class PelbeRioIIActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case UdpSocket.GETDATASERVER:
                 String data = (String) msg.obj;
                 Toast.makeText(PelbeRioIIActivity.this, data, Toast.LENGTH_SHORT).show();
                 break;
-            case 2:
+            case UdpSocket.GETDATACLIENT:
                 String str = (String) msg.obj;
                 if (str.equals(getResources().getString(R.string.serverPWDError))) {
                     ClientServic.ServerPwd = null;
@@ -824,16 +826,15 @@ public class PelbeRioIIActivity extends Activity{
                     SendBroadcast(PelbeRioIIActivity.this);
                     byte[] msgdata = new byte[1];
                     msgdata[0] = (byte) 0xA5;
-                    byte[] msgdata1 = publicValues.processSendMsg(msgdata);
-                    publicValues.mClientService.sendByte(msgdata1);
+                    publicValues.mClientService.sendByte(publicValues.processSendMsg(msgdata));
                 }
                 break;
-            case 3://服务端数据
+            case UdpSocket.GETBYTESSERVER://服务端数据
                 byte[] buffer = (byte[]) msg.obj;
                 int length = msg.arg1;
                 myProssDataServer.ProcessDataCommand(buffer, length, "");
                 break;
-            case 4://客户端数据
+            case UdpSocket.GETBYTESCLIENT://客户端数据
                 byte[] buffer1 = (byte[]) msg.obj;
                 int length1 = msg.arg1;
                 myProssDataClient.ProcessDataCommand(buffer1, length1, "");
@@ -865,19 +866,19 @@ public class PelbeRioIIActivity extends Activity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1://状态改变
+            case publicValues.MESSAGE_STATE_CHANGE://状态改变
                 if(D) Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
                 break;
-            case 3://写入
+            case publicValues.MESSAGE_WRITE://写入
                 byte[] writeBuf = (byte[]) msg.obj;
                 String writeMessage = new String(writeBuf);
                 break;
-            case 2://读取
+            case publicValues.MESSAGE_READ://读取
                 byte[] readBuf = (byte[]) msg.obj;
                 int len=msg.arg1;
                 myProssData.ProcessDataCommand(readBuf,len);//接收来自网关的消息
                 break;
-            case 4://设备名称
+            case publicValues.MESSAGE_DEVICE_NAME://设备名称
                 // save the connected device's name
                 String temp="";
                 mConnectedDeviceName = msg.getData().getString("device_name");
@@ -912,7 +913,7 @@ public class PelbeRioIIActivity extends Activity{
 	        	}
 	        	Timer_db.ClearAll();
                 break;
-            case 5://提示信息
+            case publicValues.MESSAGE_TOAST://提示信息
             	btstatus.setBackgroundResource(R.drawable.bluetooths);
             	if((publicValues.myConnect.getConnectStatus()!=-1) &&(publicValues.devliston!=1) ){
             		Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
@@ -920,11 +921,11 @@ public class PelbeRioIIActivity extends Activity{
      	            Bundle bundle=new Bundle();
      	            bundle.putInt("type", 1);
      	     		serverIntent.putExtras(bundle);
-                    startActivityForResult(serverIntent, 1);
+                    startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
                     
             	}
                 break;
-            case 8://配对后提示修改密码
+            case publicValues.MESSAGE_AUTOPAIR://配对后提示修改密码
             	String reser_ok = getResources().getText(R.string.ok).toString();
             	String reser_cancel = getResources().getText(R.string.cancel).toString();
             	new AlertDialog.Builder(PelbeRioIIActivity.this)
@@ -933,12 +934,12 @@ public class PelbeRioIIActivity extends Activity{
             		.setPositiveButton(reser_ok, new DialogInterface.OnClickListener() {
             			public void onClick(DialogInterface dialog, int which) {
             				Intent passwordIntent = new Intent(PelbeRioIIActivity.this, SetPasswordActivity.class);
-            				startActivityForResult(passwordIntent, 5);
+            				startActivityForResult(passwordIntent, publicValues.REQUEST_SET_PASSWORD);
             			}
             		})
             		.setNegativeButton(reser_cancel, null).create().show();
             	break;
-            case 9:
+            case publicValues.MESSAGE_SETSECURITY:
             	if(msg.arg1<4)
             	{
             		SetSecurity(PelbeRioIIActivity.this,phone_db,msg.arg1,true);
@@ -949,7 +950,7 @@ public class PelbeRioIIActivity extends Activity{
             		sendSystmStatus();
             	}
             	break;
-            case 10://布防状态结果
+            case publicValues.MESSAGE_DOWNBACK://布防状态结果
             	int type=(Integer)msg.obj;
             	if(type<=1)
             	{
@@ -978,10 +979,10 @@ public class PelbeRioIIActivity extends Activity{
             		}
             	}
             	break;
-            case 12://报警
+            case publicValues.MESSAGE_ALARM://报警
             	Alarm(msg.arg1,msg.arg2,(Integer)msg.obj);
             	break;
-            case 13:
+            case publicValues.MESSAGE_MENU:
             	if(msg.arg1==0)
             	{
             		openOptionsMenu();
@@ -989,32 +990,32 @@ public class PelbeRioIIActivity extends Activity{
             	}
             	closeOptionsMenu();
             	break;
-            case 15://触发
+            case publicValues.MESSAGE_TRIGGER://触发
             	Trigger(msg.arg1,msg.arg2);
             	break;
-            case 16:
+            case publicValues.MESSAGE_AUTOSECURITY:
             	SetSecurity(PelbeRioIIActivity.this,phone_db,2,true);
             	break;
             case 20:
             	alarmCountdown=true;
             	break;
-            case 21:
+            case publicValues.MESSAGE_CANCELCOUNTDOWN:
             	alarmCountdown=false;
             	SetSecurity(PelbeRioIIActivity.this,phone_db,3,false);
             	break;
-            case 6://刷新设备和防区列表
+            case publicValues.UPDATA_LIST://刷新设备和防区列表
             	ElectricalControlTab.SendBroadcast(PelbeRioIIActivity.this);
             	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 22:
+            case publicValues.SEC_UPDATA_LIST:
             	HomeSecurityTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 23:
+            case publicValues.CTRL_UPDATA_LIST:
             	SystemClock.sleep(100);
             	Log.v("main","BA 4");
             	ElectricalControlTab.SendBroadcast(PelbeRioIIActivity.this);
             	break;
-            case 25:
+            case publicValues.MESSAGE_SETSEC:
             	SetSecurity(PelbeRioIIActivity.this,phone_db,msg.arg1,false);
             	break;
           }
@@ -1027,7 +1028,7 @@ public class PelbeRioIIActivity extends Activity{
             // If BT is not on, request that it be enabled.
     		if (!publicValues.mBluetoothAdapter.isEnabled()) {
     		    Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-    		    startActivityForResult(enableIntent, 2);
+    		    startActivityForResult(enableIntent, publicValues.REQUEST_ENABLE_BT);
     		} else {
     			publicValues.myConnect.Create();
 		    }
@@ -1073,25 +1074,25 @@ public class PelbeRioIIActivity extends Activity{
     
     public void sendSystmStatus(){//短信发送当前布防状态
     	List<SecArea> list=mySecAreaDBHelper.getAllEnable(publicValues.locgroupcode, 1);
-    	String temp;
+    	String statusText;
     	int i;
     	if(publicValues.secstatus==1)
     	{
-    		temp=getResources().getString(R.string.secarea_on);
+    		statusText=getResources().getString(R.string.secarea_on);
     		for(i=0;i<list.size();i++)
     		{
-    			temp=temp+getResources().getString(R.string.secarea)+list.get(i).getName()+" "+getResources().getString(R.string.sec_on)+";  ";
+    			statusText=statusText+getResources().getString(R.string.secarea)+list.get(i).getName()+" "+getResources().getString(R.string.sec_on)+";  ";
     		}
     	}
     	else
     	{
-    		temp=getResources().getString(R.string.secarea_off);
+    		statusText=getResources().getString(R.string.secarea_off);
     	}
     	SMSSend mySend =new SMSSend(this);
     	String[] numStrings=phone_db.getHostValue();
     	for(i=0;i<numStrings.length;i++)
     	{
-    		mySend.sendSMS(null, numStrings[i], temp);
+    		mySend.sendSMS(null, numStrings[i], statusText);
     	}
     }
     
@@ -1113,7 +1114,7 @@ public class PelbeRioIIActivity extends Activity{
     
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	switch (requestCode) {
-    	case 1://选择蓝牙设备
+    	case publicValues.REQUEST_CONNECT_DEVICE://选择蓝牙设备
     		if (resultCode == Activity.RESULT_OK) {
     			Toast.makeText(getApplicationContext(), getResources().getText(R.string.conecting).toString(), Toast.LENGTH_SHORT).show();
     			String address = data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
@@ -1124,7 +1125,7 @@ public class PelbeRioIIActivity extends Activity{
     			sharedata.commit();
     		}
     		break;
-    	case 2://请求打开蓝牙
+    	case publicValues.REQUEST_ENABLE_BT://请求打开蓝牙
     		if (resultCode == Activity.RESULT_OK) {
     			publicValues.myConnect.Create();
     			if(publicValues.devliston!=1)
@@ -1140,14 +1141,14 @@ public class PelbeRioIIActivity extends Activity{
     				Bundle bundle=new Bundle();
     				bundle.putInt("type",0);
     				serverIntent.putExtras(bundle);
-    				startActivityForResult(serverIntent, 1);
+    				startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
     			}
     			break;
     		}
     		Toast.makeText(this, R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT).show();
     		finish();
     		break;
-    	case 5://修改密码
+    	case publicValues.REQUEST_SET_PASSWORD://修改密码
     		if (resultCode == Activity.RESULT_OK) {
     			String newpassword = data.getExtras().getString("password");
     			if(newpassword.length()==4)
@@ -1182,14 +1183,14 @@ public class PelbeRioIIActivity extends Activity{
     		}
     		btstatus.setBackgroundResource(R.drawable.bluetooths1);
     		break;
-    	case 8:
+    	case publicValues.REQUEST_SMS_SETTING:
     		mySwitchDBHelper.setAllFound(1);
     		ElectricalControlTab.SendBroadcast(this);
     		break;
-    	case 9:
+    	case REQUEST_VOICECONTRL:
     		updataListview();
     		break;
-    	case 10:
+    	case STARTWIFI:
     		if(!SocketHelper.linkWifi(this))
     		{
     			finish();
@@ -1268,7 +1269,7 @@ public class PelbeRioIIActivity extends Activity{
 	    		    bundle.putInt("type", 1);
 	    		    serverIntent.putExtras(bundle);
 	                //将连接方式告诉devicelistactivity
-	                startActivityForResult(serverIntent, 1);
+	                startActivityForResult(serverIntent, publicValues.REQUEST_CONNECT_DEVICE);
 	                return true;
         		}
         		break;
@@ -1292,7 +1293,7 @@ public class PelbeRioIIActivity extends Activity{
 			}
 			else {//wifi 启用短信
 				Intent myintent=new Intent(this,SMSSetting.class);
-				startActivityForResult(myintent,8);
+				startActivityForResult(myintent,publicValues.REQUEST_SMS_SETTING);
 			}
 			return true;
         case 3: // 屏幕设定
@@ -1337,7 +1338,7 @@ public class PelbeRioIIActivity extends Activity{
     @Override
     public void  onAttachedToWindow()
     {
-    	this.getWindow().setType(2004); // TYPE_KEYGUARD
+    	this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     	super.onAttachedToWindow();
     	
     }
@@ -1570,7 +1571,7 @@ public class PelbeRioIIActivity extends Activity{
 									 myalarmcountdown.interrupt();
 									 myalarmcountdown=null;
 				        		 }
-								myalarmcountdown = new AutoSecurityThread(300000,21);//5分钟后解除报警
+								myalarmcountdown = new AutoSecurityThread(300000,publicValues.MESSAGE_CANCELCOUNTDOWN);//5分钟后解除报警
 				        		myalarmcountdown.start();
 								}
 							else					
@@ -1621,7 +1622,7 @@ public class PelbeRioIIActivity extends Activity{
 							 myalarmcountdown.interrupt();
 							 myalarmcountdown=null;
 		        		 }
-						myalarmcountdown = new AutoSecurityThread(300000,21);//5分钟后解除报警
+						myalarmcountdown = new AutoSecurityThread(300000,publicValues.MESSAGE_CANCELCOUNTDOWN);//5分钟后解除报警
 		        		myalarmcountdown.start();
 						}
 					}
@@ -1640,7 +1641,7 @@ public class PelbeRioIIActivity extends Activity{
 		 mytimethread.interrupt();
 		 mytimethread=null;
 		}
-		mytimethread = new AutoSecurityThread(300000, 16);
+		mytimethread = new AutoSecurityThread(300000, publicValues.MESSAGE_AUTOSECURITY);
 		mytimethread.start();
 	}
 	private void AlarmCall() {
