@@ -1293,8 +1293,8 @@ public class ElectricalControlList extends Activity {
     				{
     					// 主控开关
     					mySwitch = new SwitchDevice();
-    					mySwitch.setOffcode(15);
-    					mySwitch.setOncode(240);   
+    					mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+    					mySwitch.setOncode(publicValues.MAIN_ON_CODE);   
     					mySwitch.setCodewidth(0);
     				}
     				// isChecked already holds the new state. If main mode 0 is not connected, the

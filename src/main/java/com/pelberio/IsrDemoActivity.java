@@ -430,15 +430,15 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
 			// database. The on and off branches use identical codes and differ only in
 			// PutOn/PutOff.
 			SwitchDevice mySwitch=new SwitchDevice();
-			mySwitch.setOffcode(15);
-			mySwitch.setOncode(240);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOn();										
 		}else if(s.equals(mainname+isr_off))
 		{
 			SwitchDevice mySwitch=new SwitchDevice();
-			mySwitch.setOffcode(15);
-			mySwitch.setOncode(240);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOff();	 
 		}else

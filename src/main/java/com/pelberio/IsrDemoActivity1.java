@@ -431,14 +431,14 @@ public class IsrDemoActivity1 extends Activity implements
 		if (s.equals(mainname + isr_on)) {
 			// The main device uses fixed codes here, not values read from the database.
 			SwitchDevice mySwitch = new SwitchDevice();
-			mySwitch.setOffcode(0x0f);
-			mySwitch.setOncode(0xf0);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOn();
 		} else if (s.equals(mainname + isr_off)) {
 			SwitchDevice mySwitch = new SwitchDevice();
-			mySwitch.setOffcode(0x0f);
-			mySwitch.setOncode(0xf0);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOff();
 		} else {

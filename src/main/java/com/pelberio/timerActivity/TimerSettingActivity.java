@@ -156,8 +156,8 @@ public class TimerSettingActivity extends Activity {
 	    	if (devid==0) {
 	    		mySwitch = new SwitchDevice();
 	    		mySwitch.setCodewidth(0);
-	    		mySwitch.setOffcode(15);
-	    		mySwitch.setOncode(240);
+	    		mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+	    		mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 	    	} else {
 	    		mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
 	    	}
@@ -173,8 +173,8 @@ public class TimerSettingActivity extends Activity {
 	    	if (devid==0) {
 	    		mySwitch = new SwitchDevice();
 	    		mySwitch.setCodewidth(0);
-	    		mySwitch.setOffcode(15);
-	    		mySwitch.setOncode(240);
+	    		mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+	    		mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 	    	} else {
 	    		mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
 	    	}
@@ -218,7 +218,7 @@ public class TimerSettingActivity extends Activity {
 	    			if (myTimer.getAction() == 0) {
 	    				myTimer.setAction(1);
 	    				if (devid == 0) {
-	    					myTimer.setCode(240); 
+	    					myTimer.setCode(publicValues.MAIN_ON_CODE); 
 	    				} else {
 	    					myTimer.setCode(mySwitch.getOncode()); 
 	    				}
@@ -227,7 +227,7 @@ public class TimerSettingActivity extends Activity {
 	    			} else {
 	    				myTimer.setAction(0);
 	    				if (devid == 0) {
-	    					myTimer.setCode(15); 
+	    					myTimer.setCode(publicValues.MAIN_OFF_CODE); 
 	    				} else {
 	    					myTimer.setCode(mySwitch.getOffcode()); 
 	    				}
