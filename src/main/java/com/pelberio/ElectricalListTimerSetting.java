@@ -90,7 +90,7 @@ public class ElectricalListTimerSetting extends Activity {
 				intent.putExtras(bundle);
 				// Request code 7 is what onActivityResult checks. The list is reloaded on any
 				// result code, including a cancel.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		});
 
@@ -156,7 +156,7 @@ public class ElectricalListTimerSetting extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("tag", "resersetting :onActivityResult");
 		switch (requestCode) {// 返回码
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			updataListview();
 			break;
 		default:
@@ -308,7 +308,7 @@ public class ElectricalListTimerSetting extends Activity {
 				bundle.putInt("devid", devid);
 				bundle.putInt("reserid", 255);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class ElectricalListTimerSetting extends Activity {
 	 */
 	private void updataListview() {
 		Message message = new Message();
-		message.what = 6;
+		message.what = publicValues.UPDATA_LIST;
 		mHandler1.sendMessage(message);
 	}
 
@@ -437,7 +437,7 @@ public class ElectricalListTimerSetting extends Activity {
 		public void handleMessage(Message msg) {
 			Log.v("tag", "resersetting :mHandler1");
 			switch (msg.what) {
-			case 6:
+			case publicValues.UPDATA_LIST:
 				// mData is replaced before the views are redrawn. The adapter reads mData
 				// directly, so getCount picks up the new size.
 				mData = getData();

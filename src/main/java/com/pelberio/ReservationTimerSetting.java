@@ -96,7 +96,7 @@ public class ReservationTimerSetting extends Activity {
 					intent.putExtras(bundle);
 					// Request code 7 is used for both editing and adding. onActivityResult reloads
 					// the list for code 7 whatever the result code is.
-					startActivityForResult(intent, 7);//through onActivityResult 
+					startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);//through onActivityResult 
 			}
 		});
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -153,7 +153,7 @@ public class ReservationTimerSetting extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		Log.v("tag", "resersetting :onActivityResult");
 		switch (requestCode) {
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			updataListview();
 			break;
 		default:
@@ -336,7 +336,7 @@ public class ReservationTimerSetting extends Activity {
 				bundle.putInt("mode",0);//添加状态
 				bundle.putInt("reserid", reserid);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		}
 	}
