@@ -165,7 +165,7 @@ public class ElectricalControlReser extends Activity {
 				// i is the reservation id, not the list position.
 				Reser myReser = myReservationDBHelper.getValue(publicValues.locgroupcode, i);
 				myReser.Delete();
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				// Every deletion sets isChanged to 1 and saves it.
 				PelbeRioIIActivity.isChanged=1;
 				PelbeRioIIActivity.saveChange(PelbeRioIIActivity.isChanged);
@@ -225,7 +225,7 @@ public class ElectricalControlReser extends Activity {
         switch(requestCode){    
         case 6:      
             if(resultCode==RESULT_OK) {
-            	updataListview(0);
+            	updataListview(UPDATA_GRIDVIEW);
             }        
             break;    
         default:    
@@ -305,7 +305,7 @@ public class ElectricalControlReser extends Activity {
 					}
 				}
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 			}
 		}
 	}
@@ -440,7 +440,7 @@ public class ElectricalControlReser extends Activity {
         public void onReceive(Context context, Intent intent) {     
         	// The list is reloaded only for this action.
         	if(intent.getAction().equals("cn.abel.action.broadcast")){   
-        		updataListview(0);
+        		updataListview(UPDATA_GRIDVIEW);
 		    }
         }
 	}

@@ -194,7 +194,7 @@ public class ElectricalControlScene extends Activity {
 			case 1:
 				Toast.makeText(publicValues.myContext, R.string.scene_opend, Toast.LENGTH_SHORT).show();
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				break;
 			default:
 				break;
@@ -386,7 +386,7 @@ public class ElectricalControlScene extends Activity {
 								PelbeRioIIActivity.isChanged = 1;
 								PelbeRioIIActivity
 										.saveChange(PelbeRioIIActivity.isChanged);
-								updataListview(0);
+								updataListview(UPDATA_GRIDVIEW);
 							}
 						})
 				.setNegativeButton(reser_cancel,
@@ -415,7 +415,7 @@ public class ElectricalControlScene extends Activity {
 				// An id of 50 or more from addnew is treated as a failure, and no settings screen
 				// opens.
 				if (id >= 50) {
-					Toast.makeText(ElectricalControlScene.this, getResources().getText(R.string.scene_addfail).toString(), 0).show();
+					Toast.makeText(ElectricalControlScene.this, getResources().getText(R.string.scene_addfail).toString(), Toast.LENGTH_SHORT).show();
 				} else {
 					SceneSetting(id, 0);
 				}
@@ -465,7 +465,7 @@ public class ElectricalControlScene extends Activity {
 				}
 				// The reload and the status text happen whether or not any message went out.
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				mtextView.setText(R.string.scene_opend);
 			}
 

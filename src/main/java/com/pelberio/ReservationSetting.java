@@ -87,7 +87,7 @@ public class ReservationSetting extends Activity {
 		        	myReser.Save();
 		        	myReser.SendUDP(1);
 		        	// -1 is Activity.RESULT_OK, so the caller sees this edit as accepted.
-		        	setResult(-1, mIntent);
+		        	setResult(RESULT_OK, mIntent);
 		    		// The change flag is set and then stored right away, before the activity
 		    		// closes.
 		    		PelbeRioIIActivity.isChanged=1;
