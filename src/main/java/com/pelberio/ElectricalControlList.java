@@ -312,7 +312,7 @@ public class ElectricalControlList extends Activity {
     
     private void OptionDialog(final int i )
     {  
-	    String seclist_study = getResources().getString(R.string.seclist_study).toString();
+	    String seclist_study = getResources().getString(R.string.seclist_study);
 	    String main_move = getResources().getString(R.string.main_move1);
 	    String reser_set = getResources().getString(R.string.reser_set);
 	    String reser_del = getResources().getString(R.string.reser_del);

@@ -67,7 +67,7 @@ public class ElectricalListTimerSetting extends Activity {
 		mIntent = this.getIntent();// 获取已有的intent对象
 		// The launching intent must carry extras. If it has none, getExtras() returns null and
 		// this line throws.
-		devid = (int) mIntent.getExtras().getInt("devid");// 获取Bundle里面的设备ID
+		devid = mIntent.getExtras().getInt("devid");// 获取Bundle里面的设备ID
 
 		listview = (ListView) findViewById(R.id.times);
 		mData = getData();
@@ -195,8 +195,8 @@ public class ElectricalListTimerSetting extends Activity {
 				}
 				// Time is packed as hour * 256 + minute. For example, 2590 (0x0A1E) gives hour 10
 				// and minute 30, shown as "10:30".
-				int hour = (int) ((myTimer.getTime() / (256)) % 256);
-				int min = (int) (myTimer.getTime() % 256);
+				int hour = (myTimer.getTime() / (256)) % 256;
+				int min = myTimer.getTime() % 256;
 
 				String tempString = String.format("%02d:%02d", hour, min);
 				map.put("time", tempString);
@@ -204,8 +204,8 @@ public class ElectricalListTimerSetting extends Activity {
 				// Date is packed as month * 256 + day, with the month stored zero-based, so 1 is
 				// added for display. For example, 2841 (0x0B19) gives month 11 and day 25, shown
 				// as "12-25".
-				int mon = (int) ((myTimer.getDate() / (256)) % 256);
-				int day = (int) ((myTimer.getDate()) % 256);
+				int mon = (myTimer.getDate() / (256)) % 256;
+				int day = (myTimer.getDate()) % 256;
 				tempString = String.format("%02d-%02d", mon + 1, day);
 				map.put("date", tempString);
 

@@ -262,7 +262,7 @@ public class IsrDemoActivity1 extends Activity implements
 	 * "Lamp"+isr_on+",Lamp"+isr_off+",".
 	 */
 	private String GetString() {
-		String keys = (String) (allon + "," + alloff + "," + secon + ","
+		String keys = (allon + "," + alloff + "," + secon + ","
 				+ secoff + "," + secstop + "," + isr_maindevice + isr_on + ","
 				+ isr_maindevice + isr_off + ",");
 		// 填充开关

@@ -196,7 +196,7 @@ public class SceneDeviceList extends Activity{
 			map.put("title",listin.get(i).get("title"));
 			
 			// Row ids are stored as Strings and must be numeric to parse here.
-			id = (int)Integer.parseInt((String)listin.get(i).get("id" ));
+			id = Integer.parseInt((String)listin.get(i).get("id" ));
 			
 			if(IsDataInList(id,liston)!=-1){
 				map.put("radio", "0");
@@ -286,7 +286,7 @@ public class SceneDeviceList extends Activity{
 			holder.radioButton2 = (RadioButton) convertView.findViewById(R.id.scene_item_radio2);
 			
 			String str = (String) mData.get(index).get("radio");
-			int radio = (int)Integer.parseInt(str);
+			int radio = Integer.parseInt(str);
 			if(radio == 0){
 				holder.radioButton0.setChecked(true);
 			}
@@ -305,7 +305,7 @@ public class SceneDeviceList extends Activity{
 				@Override
 				public void onClick(View v) {
 					String idstrString = (String)mData.get(index).get("id");
-					int id = (int)Integer.parseInt(idstrString );
+					int id = Integer.parseInt(idstrString );
 					
 					if(IsDataInList(id,liston) == -1){//add device to list0n if not exist;
 						liston.add(id);
@@ -325,7 +325,7 @@ public class SceneDeviceList extends Activity{
 				@Override
 				public void onClick(View v) {
 					String idstrString = (String)mData.get(index).get("id");
-					int id = (int)Integer.parseInt(idstrString );
+					int id = Integer.parseInt(idstrString );
 					
 					if(IsDataInList(id,listoff) == -1){//add device to listoff if not exist;
 						listoff.add(id);
@@ -343,7 +343,7 @@ public class SceneDeviceList extends Activity{
 				@Override
 				public void onClick(View v) {
 					String idstrString = (String)mData.get(index).get("id");
-					int id = (int)Integer.parseInt(idstrString );
+					int id = Integer.parseInt(idstrString );
 					
 					int suoyin = IsDataInList(id,liston);
 					if(suoyin != -1){//delete device from liston when change to unchange;

@@ -183,7 +183,7 @@ public class SwitchGroupSetting extends Activity{
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				type=(int)position;
+				type=position;
 				
 				
 				myimg.clearAnimation();
