@@ -880,10 +880,9 @@ public class ElectricalControlList extends Activity {
     	
     	@Override
     	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-    			final int arg2, long arg3)
+    			final int position, long arg3)
     		{
    		        TipHelper.Vibrate(ElectricalControlList.this, 100);		
-    			final int position = arg2;
     			String idString=(String)mDataGridview.get(position).get("id");
     			int id = Integer.parseInt(idString);
     			// The "no group" and "new" tiles have no menu.
@@ -896,7 +895,6 @@ public class ElectricalControlList extends Activity {
         String []choices = {"设置", "删除"};
         choices[0] = reser_set;
         choices[1] = reser_del;
-        final int i = id;
         AlertDialog dialog = new AlertDialog.Builder(getParent())
         .setIcon(android.R.drawable.btn_star)
         .setTitle(reser_menu)
@@ -911,7 +909,7 @@ public class ElectricalControlList extends Activity {
                         	break;
                         case 1:                      			                   			
             			if(publicValues.mainmode == 0)
-            				GridDeleteDialog(i);
+            				GridDeleteDialog(id);
                             break;
                         default:
                             break;
@@ -1006,11 +1004,10 @@ public class ElectricalControlList extends Activity {
     		else{
     			holder=(ViewHolderGridview) convertView.getTag();
     		} 
-    		final int index = position;    		
-			String statuString=(String)mDataGridview.get(index).get("status");
+			String statuString=(String)mDataGridview.get(position).get("status");
 			int status = Integer.parseInt(statuString);
 
-			String  typeString= (String) mDataGridview.get(index).get("type");
+			String  typeString= (String) mDataGridview.get(position).get("type");
 			int 		type = Integer.parseInt(typeString);
 
 

@@ -312,11 +312,10 @@ public class ElectricalControlReser extends Activity {
 
 	class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2,
+		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position,
 				long arg3) {
 			
-			   final int position=arg2;
-			   String idString=(String) mData.get(arg2).get("id");
+			   String idString=(String) mData.get(position).get("id");
 			   final int id = Integer.parseInt(idString);
 			   
 			   String reser_set = getResources().getText(R.string.reser_set).toString();
@@ -402,10 +401,9 @@ public class ElectricalControlReser extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int index= position;
-			String statuString=(String) mData.get(index).get("status");
+			String statuString=(String) mData.get(position).get("status");
 			int status= Integer.parseInt(statuString);
-			String typeString=(String) mData.get(index).get("type");
+			String typeString=(String) mData.get(position).get("type");
 			int type= Integer.parseInt(typeString);
 			
 			// Views are recycled, so any animation left from an earlier item is cleared.

@@ -478,8 +478,7 @@ public class ElectricalControlScene extends Activity {
 	 */
 	class GridViewItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		public boolean onItemLongClick(AdapterView<?> parent,
-				View rowSelectView, final int rowPosition, long rowid) {
-			final int position = rowPosition;
+				View rowSelectView, final int position, long rowid) {
 			final int mode = 1;
 			String idString = (String) mData.get(position).get("id");
 			final int id = Integer.parseInt(idString);

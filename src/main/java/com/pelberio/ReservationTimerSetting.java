@@ -117,8 +117,7 @@ public class ReservationTimerSetting extends Activity {
 				showDevice(0);
 			}
 		});
-		String text = null;
-		mytextView.setText(text);
+		mytextView.setText(null);
 		IntentFilter intentFilter_camera    = new IntentFilter();  
 		intentFilter_camera.addAction("cn.abel.action.broadcast");  
 		registerReceiver(new MyBroadcastReciver(), intentFilter_camera);
@@ -383,14 +382,13 @@ public class ReservationTimerSetting extends Activity {
 				holder.action.setBackgroundResource(R.drawable.on);
 			else
 				holder.action.setBackgroundResource(R.drawable.off);
-			final int index = position;
 			final CheckBox check = holder.status;
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					 // The click writes the new checked state straight to the database and then
 					 // reloads the list from it.
-					 String id =(String)mData.get(index).get("id");
+					 String id =(String)mData.get(position).get("id");
 					 int i = Integer.parseInt(id);
 					 SwitchTimer myTimer = myTimeDBHelper.getValue(i);
 					 if(check.isChecked())
