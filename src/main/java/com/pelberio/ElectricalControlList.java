@@ -68,7 +68,7 @@ public class ElectricalControlList extends Activity {
 	/**
 	 * Holds the target group id while the move dialog is open. -1 means no group.
 	 */
-	private int devidinAlarm=-1;	
+	private int moveTargetGroup=-1;	
 	private MyBroadcastReciver myReceiver = new MyBroadcastReciver();
     /*@param	     savedInstanceState	
      * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -307,10 +307,10 @@ public class ElectricalControlList extends Activity {
       
     /**
      * 打开弹出项菜单
-     * @param i
+     * @param deviceId
      */
     
-    private void OptionDialog(final int i )
+    private void OptionDialog(final int deviceId )
     {  
 	    String seclist_study = getResources().getString(R.string.seclist_study);
 	    String main_move = getResources().getString(R.string.main_move1);
@@ -333,18 +333,18 @@ public class ElectricalControlList extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                     	switch (which) {
                         case 0:
-                        	SetSwitch(i,1);
+                        	SetSwitch(deviceId,1);
                         	break;
                         case 1:
-                        	showDevice(i);
+                        	showDevice(deviceId);
                         	break;
                         case 2:                      			                   			
-                        	StudyDialog(i);
+                        	StudyDialog(deviceId);
                             break;
                         case 3:   
                         	// Deleting is only offered in main mode 0.
                         	if(publicValues.mainmode == 0)
-                        		DeleteDialog(i);
+                        		DeleteDialog(deviceId);
                             break;
                         default:
                             break;
@@ -355,7 +355,7 @@ public class ElectricalControlList extends Activity {
         dialog.show();   
     }
     
-    private void StudyDialog(final int i){
+    private void StudyDialog(final int deviceId){
     	String[] choices = { "开功能学习", "关功能学习" };
         choices[0] = getResources().getText(R.string.seclist_onstudy).toString();
         choices[1] = getResources().getText(R.string.seclist_offstudy).toString();
@@ -370,7 +370,7 @@ public class ElectricalControlList extends Activity {
 	        public void onClick(DialogInterface dialog, int which) {
 	        	// The device is looked up again on every click. StudyCode(1) learns the on code
 	        	// and StudyCode(0) the off code.
-	        	SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, i);
+	        	SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, deviceId);
             	switch(which){
             	case 0:
    					Toast.makeText(ElectricalControlList.this,getResources().getText(R.string.seclist_onstudying).toString(), Toast.LENGTH_LONG).show();
@@ -406,7 +406,7 @@ public class ElectricalControlList extends Activity {
         	@Override  
         	public void onClick(DialogInterface dialog, int which) {  
         		/* User clicked the Yes button */  
-        		SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, i);
+        		SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, deviceId);
         		// OK sends the device after learning.
         		mySwitchDevice.Send(); 
             	try
@@ -430,10 +430,10 @@ public class ElectricalControlList extends Activity {
     }
     /**
      * 删除设备对话框
-     * @param i
+     * @param deviceId
      */
     
-    private void DeleteDialog(final int i){    	
+    private void DeleteDialog(final int deviceId){    	
       	String reser_del = getResources().getText(R.string.reser_del).toString();
       	String reser_suredel = getResources().getText(R.string.reser_suredel).toString();
       	String reser_ok = getResources().getText(R.string.reser_ok).toString();
@@ -446,7 +446,7 @@ public class ElectricalControlList extends Activity {
         	@Override  
         	public void onClick(DialogInterface dialog, int which) {  
         		/* User clicked the Yes button */     
-        		SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, i);              	
+        		SwitchDevice mySwitchDevice = mySwitchDBHelper.getValue(publicValues.locgroupcode, deviceId);              	
             	// The device is deleted, the list reloaded and the change recorded.
             	mySwitchDevice.Delete();
             	updataListview(UPDATA_LISTVIEW);
@@ -464,14 +464,14 @@ public class ElectricalControlList extends Activity {
     }   
     
     
-    private void GridDeleteDialog(final int i)
+    private void GridDeleteDialog(final int groupId)
     {
     	String reser_del = getResources().getText(R.string.reser_del).toString();
     	String reser_suredel = getResources().getText(R.string.reser_suredel).toString();
     	String reser_ok = getResources().getText(R.string.reser_ok).toString();
     	String reser_cancel = getResources().getText(R.string.reser_cancel).toString();	    
   	    // The "no group" tile (-1) cannot be deleted.
-  	    if( i == -1)
+  	    if( groupId == -1)
   	    	return;
 		final CheckBox myCheckBox=new CheckBox(this);
 		myCheckBox.setText(R.string.deletedev_ingroup);   
@@ -484,7 +484,7 @@ public class ElectricalControlList extends Activity {
         	@Override  
         	public void onClick(DialogInterface dialog, int which) {  
         		/* User clicked the Yes button */
-        		SwitchGroup mySwitchGroup = mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, i);	        		
+        		SwitchGroup mySwitchGroup = mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, groupId);	        		
         		// When the checkbox is ticked, the group's devices are deleted before the group
         		// itself.
         		if (myCheckBox.isChecked())
@@ -771,22 +771,22 @@ public class ElectricalControlList extends Activity {
         String reser_ok = getResources().getText(R.string.reser_ok).toString();
         String reser_cancel = getResources().getText(R.string.reser_cancel).toString();
         String main_move = getResources().getText(R.string.main_move).toString();
-        String[] songsName = new String[listin.size()+1];
-        int selectedSongId = 0;
+        String[] groupNames = new String[listin.size()+1];
+        int selectedGroup = 0;
         // Until a choice is made, the move target is the group being viewed. Confirming without
         // changing anything therefore does nothing.
-        devidinAlarm = activitygroup;
+        moveTargetGroup = activitygroup;
         // Entry 0 is "no group" (-1), and entry i+1 is group i of listin. The choice handler below
         // depends on this offset.
-        songsName[0] = "-1 " + getResources().getString(R.string.main_nogroup); 
+        groupNames[0] = "-1 " + getResources().getString(R.string.main_nogroup); 
         for(int i=0; i< listin.size(); i++)
         {
         	String idStr = (String) listin.get(i).get("id");
         	int id = Integer.parseInt(idStr);
-        	songsName[i+1] = idStr+" "+listin.get(i).get("name");
+        	groupNames[i+1] = idStr+" "+listin.get(i).get("name");
         	if(activitygroup == id)
         	{
-        		selectedSongId = i+1;
+        		selectedGroup = i+1;
         	}
         }
         AlertDialog.Builder builer = new AlertDialog.Builder(getParent());	
@@ -796,27 +796,27 @@ public class ElectricalControlList extends Activity {
 			public void onClick( DialogInterface dialog, int which ){ 
 				// The device is taken out of the group being viewed and added to the chosen one.
 				// Either step is skipped when that side is -1.
-				if( activitygroup!= devidinAlarm)
+				if( activitygroup!= moveTargetGroup)
 				{
 					if( activitygroup!= -1)
 					{
 						mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, activitygroup).DelDevice(devid);
 					}
-					if( devidinAlarm!= -1)
+					if( moveTargetGroup!= -1)
 					{
-						mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, devidinAlarm).AddDevice(devid);
+						mySwitchGroupDBHelper.getValue(publicValues.locgroupcode, moveTargetGroup).AddDevice(devid);
 					}   
 					updataListview(UPDATA_LISTVIEW); 
 				}
 			}
-		}).setNegativeButton(reser_cancel,null).setSingleChoiceItems(songsName,selectedSongId,new DialogInterface.OnClickListener() {	
+		}).setNegativeButton(reser_cancel,null).setSingleChoiceItems(groupNames,selectedGroup,new DialogInterface.OnClickListener() {	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if( which == 0 )
-					devidinAlarm = -1;
+					moveTargetGroup = -1;
 				else{
 					String idStr = (String) listin.get(which-1).get("id");
-		        	devidinAlarm = Integer.parseInt(idStr);}
+		        	moveTargetGroup = Integer.parseInt(idStr);}
 			}      			
 	    }).show();     	
     }     
@@ -824,9 +824,9 @@ public class ElectricalControlList extends Activity {
     class ListViewItemClickListener implements AdapterView.OnItemClickListener {
 
     	@Override
-    	public void onItemClick(AdapterView<?> arg0,View arg1,int arg2,long arg3 )
+    	public void onItemClick(AdapterView<?> arg0,View arg1,int position,long arg3 )
     	{    		
-    		String swtichnumbString=(String)mData.get(arg2).get("id");
+    		String swtichnumbString=(String)mData.get(position).get("id");
     		
     		// Only the "new" row reacts to a click. A new device is added to the selected group,
     		// if there is one, before its settings open in mode 0.
@@ -851,24 +851,24 @@ public class ElectricalControlList extends Activity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3)
+				int position, long arg3)
 		{			
-    		String swtichnumbString=(String)mData.get(arg2).get("id");
+    		String swtichnumbString=(String)mData.get(position).get("id");
         		
     		// Long clicks on the "new" row are ignored. The main control switch (id 0) gets a
     		// message instead of the menu. The menu receives the device id, not the position.
     		if (Integer.parseInt(swtichnumbString)!=-2){
    		        TipHelper.Vibrate(ElectricalControlList.this, 100);    					
-    			String _id=(String)mData.get(arg2).get("id");
-    			int i = Integer.parseInt(_id);
-    			if(i == 0)
+    			String _id=(String)mData.get(position).get("id");
+    			int deviceId = Integer.parseInt(_id);
+    			if(deviceId == 0)
     			{
     				Toast.makeText(getApplicationContext(), getResources().getText(R.string.seclist_nodel).toString(),
     		    			     Toast.LENGTH_SHORT).show();
     			}
     			else
     			{
-    				OptionDialog(i);
+    				OptionDialog(deviceId);
     			}
     		} 
     		// Returning true consumes the long click, so the short click does not also fire.
@@ -922,18 +922,18 @@ public class ElectricalControlList extends Activity {
     }
     class GridViewItemClickListener implements AdapterView.OnItemClickListener {
     	@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
    		        TipHelper.Vibrate(ElectricalControlList.this, 100);
 			
-    			String swgrpnumbString = (String) mDataGridview.get(arg2).get(
+    			String swgrpnumbString = (String) mDataGridview.get(position).get(
 				"id");
     			int swgrpnum = Integer.parseInt(swgrpnumbString);
 
     			if (swgrpnum == -2) {
     				SwitchGroup mySwitchGroup = new SwitchGroup();      		
     				mySwitchGroup.setGroupnumb(publicValues.locgroupcode);
-    				mySwitchGroup.setName(getResources().getString(R.string.group_new)+arg2);  
+    				mySwitchGroup.setName(getResources().getString(R.string.group_new)+position);  
     				int id = mySwitchGroupDBHelper.addnew(mySwitchGroup);
     				
     				// Group ids of 50 or more are refused with a message.
