@@ -74,18 +74,18 @@ public class ElectricalListTimerSetting extends Activity {
 		MyAdapter adapter = new MyAdapter(this);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The tapped row is turned into the timer's database id through the "id" string in
 				// mData. The row index and the id can differ.
-				String id = (String) mData.get(arg2).get("id");
-				final int i = Integer.parseInt(id);
+				String id = (String) mData.get(position).get("id");
+				final int timerId = Integer.parseInt(id);
 				Intent intent = new Intent(ElectricalListTimerSetting.this,
 						TimerSettingActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("mode", 1);
-				bundle.putInt("id", i);
-				bundle.putInt("row", arg2);
+				bundle.putInt("id", timerId);
+				bundle.putInt("row", position);
 				bundle.putInt("reserid", 255);
 				intent.putExtras(bundle);
 				// Request code 7 is what onActivityResult checks. The list is reloaded on any
@@ -97,10 +97,10 @@ public class ElectricalListTimerSetting extends Activity {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
-				String _id = (String) mData.get(arg2).get("id");// 点中了现在的这一行
-				final int i = Integer.parseInt(_id); // 取得数据库中的ID
-				DeleteDialog(i);
+					final int position, long arg3) {
+				String _id = (String) mData.get(position).get("id");// 点中了现在的这一行
+				final int timerId = Integer.parseInt(_id); // 取得数据库中的ID
+				DeleteDialog(timerId);
 				return true;
 			}
 		});
@@ -120,9 +120,9 @@ public class ElectricalListTimerSetting extends Activity {
 	}
 
 	/**
-	 * Asks for confirmation, then deletes the timer with database id i, not a row position.
+	 * Asks for confirmation, then deletes the timer with database id timerId, not a row position.
 	 */
-	private void DeleteDialog(final int i) {
+	private void DeleteDialog(final int timerId) {
 		String reser_del = getResources().getText(R.string.reser_del)
 				.toString();
 		String reser_suredel = getResources().getText(R.string.reser_suredel)
@@ -141,7 +141,7 @@ public class ElectricalListTimerSetting extends Activity {
 							Toast.makeText(ElectricalListTimerSetting.this, R.string.not_connected,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							SwitchTimer myTimer = myTimeDBHelper.getValue(i);
+							SwitchTimer myTimer = myTimeDBHelper.getValue(timerId);
 							myTimer.Delete();// 删除
 							updataListview();
 						}
@@ -384,8 +384,8 @@ public class ElectricalListTimerSetting extends Activity {
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					String id = (String) mData.get(index).get("id");
-					int i = Integer.parseInt(id);
-					SwitchTimer myTimer = myTimeDBHelper.getValue(i);
+					int timerId = Integer.parseInt(id);
+					SwitchTimer myTimer = myTimeDBHelper.getValue(timerId);
 
 					if (check.isChecked()) {
 						myTimer.Enable(1);

@@ -83,13 +83,13 @@ public class ReservationTimerSetting extends Activity {
 					// List rows hold "id" and "devid" as strings, so they are parsed back to ints
 					// here.
 					String id =(String)mData.get(position).get("id");
-					int i = Integer.parseInt(id);
+					int timerId = Integer.parseInt(id);
 					String strdevid =(String)mData.get(position).get("devid");
 					int devid = Integer.parseInt(strdevid);
 					Intent intent = new Intent(ReservationTimerSetting.this,TimerSettingActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("mode",1);//修改状态
-					bundle.putInt("id",i);//alarm id
+					bundle.putInt("id",timerId);//alarm id
 					bundle.putInt("row",position);
 					bundle.putInt("devid",devid);
 					bundle.putInt("reserid", reserid);
@@ -104,8 +104,8 @@ public class ReservationTimerSetting extends Activity {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 					String _id =(String)mData.get(position).get("id");
-					final int i = Integer.parseInt(_id);
-					DeleteDialog(i);
+					final int timerId = Integer.parseInt(_id);
+					DeleteDialog(timerId);
 					return true;
 			}
 		});
@@ -118,11 +118,11 @@ public class ReservationTimerSetting extends Activity {
 			}
 		});
 		mytextView.setText(null);
-		IntentFilter intentFilter_camera    = new IntentFilter();  
-		intentFilter_camera.addAction("cn.abel.action.broadcast");  
-		registerReceiver(new MyBroadcastReciver(), intentFilter_camera);
+		IntentFilter intentFilter    = new IntentFilter();  
+		intentFilter.addAction("cn.abel.action.broadcast");  
+		registerReceiver(new MyBroadcastReciver(), intentFilter);
 	}
-	private void DeleteDialog(final int i){
+	private void DeleteDialog(final int timerId){
 		String reser_del = getResources().getText(R.string.reser_del).toString();
 		String reser_suredel = getResources().getText(R.string.reser_suredel).toString();
 		String reser_ok = getResources().getText(R.string.reser_ok).toString();
@@ -138,7 +138,7 @@ public class ReservationTimerSetting extends Activity {
 				if(publicValues.mainmode==0 && publicValues.myConnect.getConnectStatus()<1){
 					Toast.makeText(ReservationTimerSetting.this,R.string.not_connected, Toast.LENGTH_SHORT).show();
 				}else{
-					Timer myTimer=myTimeDBHelper.getValue(i);
+					Timer myTimer=myTimeDBHelper.getValue(timerId);
 					myTimer.Delete();
 					updataListview();
 				}
@@ -270,16 +270,16 @@ public class ReservationTimerSetting extends Activity {
 		// The selection is reset on every call. If OK is pressed without a pick, the timer falls
 		// back to device 0 (the main device).
 		devidinAlarm = -1;
-		final String[] songsName = new String[listin.size()+1];
-		int selectedSongId = -1;
+		final String[] deviceNames = new String[listin.size()+1];
+		int selectedDevice = -1;
 		// Choice 0 is always the main device, so choice n maps to listin.get(n-1).
-		songsName[0] = "0 "+isr_maindevice;
+		deviceNames[0] = "0 "+isr_maindevice;
 		for(int i=0;i<listin.size();i++){
 			String idStr = (String)listin.get(i).get("id");
 			int id = Integer.parseInt(idStr);
-			songsName[i+1] = idStr+" "+listin.get(i).get("title");
+			deviceNames[i+1] = idStr+" "+listin.get(i).get("title");
 			if(selecteddevid == id)
-				selectedSongId = i;
+				selectedDevice = i;
 		}
 
 		AlertDialog.Builder builer=new AlertDialog.Builder(this);
@@ -292,7 +292,7 @@ public class ReservationTimerSetting extends Activity {
 				addNewTimer(devidinAlarm);
 			}
 		}).setNegativeButton(reser_cancel, null)
-		.setSingleChoiceItems(songsName, selectedSongId, 
+		.setSingleChoiceItems(deviceNames, selectedDevice, 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == 0){
@@ -389,8 +389,8 @@ public class ReservationTimerSetting extends Activity {
 					 // The click writes the new checked state straight to the database and then
 					 // reloads the list from it.
 					 String id =(String)mData.get(position).get("id");
-					 int i = Integer.parseInt(id);
-					 SwitchTimer myTimer = myTimeDBHelper.getValue(i);
+					 int timerId = Integer.parseInt(id);
+					 SwitchTimer myTimer = myTimeDBHelper.getValue(timerId);
 					 if(check.isChecked())
 							myTimer.Enable(1);
 					 else

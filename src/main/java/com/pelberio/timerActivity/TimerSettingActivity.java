@@ -246,9 +246,9 @@ public class TimerSettingActivity extends Activity {
 	    			break;
 	    		case 2:
 	    		    Intent intent=new Intent(TimerSettingActivity.this,setWeekDay.class);
-	    		    Bundle temp = new Bundle();
-	    		    temp.putInt("weekday", myTimer.getWeekday());
-	    		    intent.putExtras(temp);
+	    		    Bundle bundle = new Bundle();
+	    		    bundle.putInt("weekday", myTimer.getWeekday());
+	    		    intent.putExtras(bundle);
 	    		    startActivityForResult(intent,REQUEST_SET_WEEK);
 	    			break;  
 	    		case 3:
@@ -295,25 +295,25 @@ public class TimerSettingActivity extends Activity {
 	 private void showDevice(final int selecteddevid) {
 	 	List<Map<String, Object>> listin;
 	 	listin = mySwitchDBHelper.getAllInGroup(publicValues.locgroupcode);
-	 	   String [] songsName = new String[listin.size()+1];
+	 	   String [] deviceNames = new String[listin.size()+1];
 	 	   String strtemp;
 	 	   String idstr;
-	 	   int selectedSongId = -1;    
+	 	   int selectedDevice = -1;    
 	 	   devidinAlarm = selecteddevid;
 	 	   // Choice 0 is always the main device, so stored devices sit one place later: list entry
-	 	   // i maps to choice i+1. selectedSongId stays -1 when the current device is not in the
+	 	   // i maps to choice i+1. selectedDevice stays -1 when the current device is not in the
 	 	   // group, which leaves nothing checked.
-	 	   songsName[0] = "0 " + isr_maindevice;
+	 	   deviceNames[0] = "0 " + isr_maindevice;
 
 	 	   //存放遥控器数据
 	 	   for (int i=0; i<listin.size(); i++) {
 	 		   idstr = (String) listin.get(i).get("id");//遥控器ID
 	 		   int id = Integer.parseInt(idstr);
 	 		   strtemp = idstr + " " + listin.get(i).get("title");
-	 		   songsName[i+1] = strtemp;
+	 		   deviceNames[i+1] = strtemp;
 
 	 		   if (selecteddevid == id ) {
-	 			   selectedSongId = i+1;
+	 			   selectedDevice = i+1;
 	 		   }
 	 	   }
 	 	   strtemp = getResources().getText(R.string.maintab_tab1).toString();
@@ -350,7 +350,7 @@ public class TimerSettingActivity extends Activity {
 	 	}
 	 	   })
 	 	   .setNegativeButton(reser_cancel, null)
-	 	   .setSingleChoiceItems(songsName, selectedSongId, new DialogInterface.OnClickListener() {
+	 	   .setSingleChoiceItems(deviceNames, selectedDevice, new DialogInterface.OnClickListener() {
 	 		   public void onClick(DialogInterface dialog, int which) {
 	 			   if (which == 0) {
 	 				   devidinAlarm = 0;
