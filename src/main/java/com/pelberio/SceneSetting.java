@@ -71,8 +71,8 @@ public class SceneSetting extends Activity{
 		mytext.setText(bundle.getString("name"));
 		mytext.selectAll();
 		
-		TextView mtyText = (TextView)findViewById(R.id.textViewtype);
-		mtyText.setText(R.string.scene_type);
+		TextView typeLabel = (TextView)findViewById(R.id.textViewtype);
+		typeLabel.setText(R.string.scene_type);
 		
 		// type, id and name must be present in the extras. type selects both the image and the
 		// initial spinner row.
@@ -199,11 +199,11 @@ public class SceneSetting extends Activity{
 		mytype.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 
 				// The chosen type is stored only when OK is pressed; case 7 and the default share
 				// one image.
-				type = arg2;
+				type = position;
 				myimg.clearAnimation();
 				myimg.clearAnimation();
 				

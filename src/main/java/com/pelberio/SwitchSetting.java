@@ -126,8 +126,8 @@ public class SwitchSetting extends Activity {
 			mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, id);
         }
 
-        TextView myworkreset = (TextView)findViewById(R.id.textViewtype);
-        myworkreset.setText(R.string.scene_type);
+        TextView typeLabel = (TextView)findViewById(R.id.textViewtype);
+        typeLabel.setText(R.string.scene_type);
         
         myimg = (ImageView) findViewById(R.id.change_imageView);
         myimg.clearAnimation();
