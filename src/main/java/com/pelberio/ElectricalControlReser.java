@@ -150,7 +150,7 @@ public class ElectricalControlReser extends Activity {
 		startActivityForResult(intent, 6);
 	}
 
-	private void DeleteDialog(final int i) {
+	private void DeleteDialog(final int reserId) {
 		String reser_del = getResources().getText(R.string.reser_del).toString();
 		String reser_suredel = getResources().getText(R.string.reser_suredel).toString();
 		String reser_ok = getResources().getText(R.string.reser_ok).toString();
@@ -162,8 +162,8 @@ public class ElectricalControlReser extends Activity {
 		builder.setPositiveButton(reser_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// i is the reservation id, not the list position.
-				Reser myReser = myReservationDBHelper.getValue(publicValues.locgroupcode, i);
+				// reserId is the reservation id, not the list position.
+				Reser myReser = myReservationDBHelper.getValue(publicValues.locgroupcode, reserId);
 				myReser.Delete();
 				updataListview(UPDATA_GRIDVIEW);
 				// Every deletion sets isChanged to 1 and saves it.
@@ -235,14 +235,14 @@ public class ElectricalControlReser extends Activity {
 	
 	   /**
 	    * Reloads in mode 1, so nothing is seeded. It blocks the calling thread for 100 ms, then
-	    * posts stype as msg.what; only UPDATA_GRIDVIEW (0) redraws the grid.
+	    * posts what as msg.what; only UPDATA_GRIDVIEW (0) redraws the grid.
 	    */
-	   private void updataListview(int stype){
+	   private void updataListview(int what){
 			mData.clear();
 			mData = getData(1);
 			SystemClock.sleep(100);
 			Message msg = Message.obtain();    
-			msg.what = stype;  
+			msg.what = what;  
 			mHandler.sendMessage(msg);  
 	   }
 	   
@@ -262,10 +262,10 @@ public class ElectricalControlReser extends Activity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			
 		   // An id of -2 marks the add tile; any other id is a stored reservation.
-		   String resernumbString=(String) mData.get(arg2).get("id");
+		   String resernumbString=(String) mData.get(position).get("id");
 		   int resernum = Integer.parseInt(resernumbString);
 		   
 			if (resernum== -2) { // 添加预约

@@ -265,11 +265,11 @@ public class ElectricalControlScene extends Activity {
 		String id = (String) mData.get(myposition).get("id");
 		String onid = (String) mData.get(myposition).get("deviceidon");
 		String offid = (String) mData.get(myposition).get("deviceidoff");
-		int i = Integer.parseInt(id);
+		int sceneId = Integer.parseInt(id);
 		Intent intent = new Intent(this, SceneDeviceList.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("name", name);
-		bundle.putInt("id", i);
+		bundle.putInt("id", sceneId);
 		bundle.putInt("mode", 1);
 		bundle.putString("onList", onid);
 		bundle.putString("offList", offid);
