@@ -132,12 +132,12 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
         mylistview=(ListView)findViewById(R.id.mylistView);
         // The adapter is given this same list, so a clicked position indexes mData directly.
         mData=getData();
-        ArrayAdapter aa=new ArrayAdapter(this, android.R.layout.simple_expandable_list_item_1, mData);
-        mylistview.setAdapter(aa);
+        ArrayAdapter adapter=new ArrayAdapter(this, android.R.layout.simple_expandable_list_item_1, mData);
+        mylistview.setAdapter(adapter);
         mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override
-        	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-        		String comand=mData.get(arg2);
+        	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+        		String comand=mData.get(position);
         		ProcessComand(comand);
         	}
         });
@@ -397,10 +397,10 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
         // text is scrolled into view. The command still runs below even when nothing matches.
         for(int i=0;i<mData.size();i++)
         {
-        	String aa=mData.get(i);
-                	aa=aa.replaceAll(" ","");
+        	String entry=mData.get(i);
+                	entry=entry.replaceAll(" ","");
         	//3、把其中的空格去掉，用于识别
-        	if(aa.equals(srecog))
+        	if(entry.equals(srecog))
     	{
         	//4、找到就跳到该位置
         	mylistview.setSelection(i);

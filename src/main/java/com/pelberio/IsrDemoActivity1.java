@@ -134,10 +134,10 @@ public class IsrDemoActivity1 extends Activity implements
 		mylistview.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_expandable_list_item_1, mData));
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 点击列表项时直接执行对应命令
-				String comand = mData.get(arg2);
+				String comand = mData.get(position);
 				// A list click runs the same path as a recognized phrase.
 				ProcessComand(comand);
 			};
@@ -334,10 +334,10 @@ public class IsrDemoActivity1 extends Activity implements
 			// The list is sent as UTF-8 bytes.
 			uploadDialog.setContent(keys.getBytes("utf-8"), "dtt=keylist",
 					"contact");
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
-		} catch (IOException e5) {
-			e5.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		uploadDialog.setListener(IsrDemoActivity1.this);
 		uploadDialog.show();
@@ -476,16 +476,16 @@ public class IsrDemoActivity1 extends Activity implements
 						// The "id" value is cast to String and parsed, so a non-numeric id throws
 						// NumberFormatException.
 						int myid = Integer.parseInt(numString);
-						SwitchDevice bb = mySwitchDBHelper.getValue(
+						SwitchDevice mySwitch = mySwitchDBHelper.getValue(
 								publicValues.locgroupcode, myid);
-						bb.PutOn();
+						mySwitch.PutOn();
 						return 1;
 					} else if (s.equals(name + isr_off)) {
 						String numString = (String) dbList.get(i).get("id");
 						int myid = Integer.parseInt(numString);
-						SwitchDevice bb = mySwitchDBHelper.getValue(
+						SwitchDevice mySwitch = mySwitchDBHelper.getValue(
 								publicValues.locgroupcode, myid);
-						bb.PutOff();
+						mySwitch.PutOff();
 						return 1;
 					}
 				}
