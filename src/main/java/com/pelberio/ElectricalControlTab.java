@@ -155,13 +155,12 @@ public class ElectricalControlTab extends TabActivity implements
 	 */
 	private void setupIntent() {
 		this.mHost = this.getTabHost();
-		TabHost localTabHost = this.mHost;
 
-		localTabHost.addTab(buildTabSpec("list_tab", R.string.maintab_tab1,
+		this.mHost.addTab(buildTabSpec("list_tab", R.string.maintab_tab1,
 				R.drawable.ico_zh01, this.mListIntent));
-		localTabHost.addTab(buildTabSpec("scene_tab", R.string.maintab_tab2,
+		this.mHost.addTab(buildTabSpec("scene_tab", R.string.maintab_tab2,
 				R.drawable.ico_zh01, this.mSceneIntent));
-		localTabHost.addTab(buildTabSpec("reser_tab", R.string.maintab_tab3,
+		this.mHost.addTab(buildTabSpec("reser_tab", R.string.maintab_tab3,
 				R.drawable.ico_zh01, this.mReserIntent));
 	}
 
