@@ -109,8 +109,8 @@ public class ReservationSetting extends Activity {
 	    });
 		// This screen reuses the scene layout, so the scene-only switch button, total label and
 		// type spinner are hidden.
-		Button mybtn_cancel2= (Button)this.findViewById(R.id.scene_switchset);//自含开关设置 
-		mybtn_cancel2.setVisibility(View.GONE);
+		Button mybtn_switchset= (Button)this.findViewById(R.id.scene_switchset);//自含开关设置 
+		mybtn_switchset.setVisibility(View.GONE);
 		TextView myscene_total = (TextView)findViewById(R.id.textView_show);
 		myscene_total.setVisibility(View.GONE);
 		mytype = (Spinner)findViewById(R.id.changename_sp_type);
