@@ -705,14 +705,14 @@ public class ElectricalControlList extends Activity {
     	Map<String,Object> nogrpSwitchMap;
     	// Keeps only found devices that no group contains. Each device is checked against every
     	// group.
-    	List<Map<String,Object>> noGrouplist = mySwitchDBHelper.getAllFound(publicValues.locgroupcode, 1);
+    	List<Map<String,Object>> foundList = mySwitchDBHelper.getAllFound(publicValues.locgroupcode, 1);
     	List<Map<String,Object>> noGrpSwitchlist = new ArrayList<Map<String,Object>>();
     	List<SwitchGroup> myGrouplist = mySwitchGroupDBHelper.getAll(publicValues.locgroupcode);
     	boolean flag;
-    	for(int i=0; i<noGrouplist.size(); i++)
+    	for(int i=0; i<foundList.size(); i++)
     	{
 
-    		nogrpSwitchMap = noGrouplist.get(i);
+    		nogrpSwitchMap = foundList.get(i);
     		String idString = (String) nogrpSwitchMap.get("id");   		
     		int id = Integer.parseInt(idString);
     		flag = false;
