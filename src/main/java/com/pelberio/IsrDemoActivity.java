@@ -544,9 +544,9 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
              {
             	 for(int i=0;i<SecAreaList.size();i++)
             	 {  
-            		 String btimerName=(String)SecAreaList.get(i).get("name");
-	    			btimerName=btimerName.replaceAll(" ", "");
-	    			if(s.equals(btimerName+isr_on))
+            		 String SecAreaName=(String)SecAreaList.get(i).get("name");
+	    			SecAreaName=SecAreaName.replaceAll(" ", "");
+	    			if(s.equals(SecAreaName+isr_on))
 	    			{
 	    				//获取ID
 	    				String numString=(String)SecAreaList.get(i).get("id");
@@ -554,7 +554,7 @@ public class IsrDemoActivity extends Activity implements RecognizerDialogListene
 	    				int myid=Integer.parseInt(numString);
 	    				mySecAreaDBHelper.getValue(publicValues.locgroupcode,myid).PutOn();
 	    				return 1;
-	    			}else if(s.equals(btimerName+isr_off))
+	    			}else if(s.equals(SecAreaName+isr_off))
 	    			{
 	    					//获取ID
 		    				String numString=(String)SecAreaList.get(i).get("id");
