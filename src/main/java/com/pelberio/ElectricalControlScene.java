@@ -194,7 +194,7 @@ public class ElectricalControlScene extends Activity {
 			case 1:
 				Toast.makeText(publicValues.myContext, R.string.scene_opend, Toast.LENGTH_SHORT).show();
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				break;
 			default:
 				break;
@@ -265,11 +265,11 @@ public class ElectricalControlScene extends Activity {
 		String id = (String) mData.get(myposition).get("id");
 		String onid = (String) mData.get(myposition).get("deviceidon");
 		String offid = (String) mData.get(myposition).get("deviceidoff");
-		int i = Integer.parseInt(id);
+		int sceneId = Integer.parseInt(id);
 		Intent intent = new Intent(this, SceneDeviceList.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("name", name);
-		bundle.putInt("id", i);
+		bundle.putInt("id", sceneId);
 		bundle.putInt("mode", 1);
 		bundle.putString("onList", onid);
 		bundle.putString("offList", offid);
@@ -386,7 +386,7 @@ public class ElectricalControlScene extends Activity {
 								PelbeRioIIActivity.isChanged = 1;
 								PelbeRioIIActivity
 										.saveChange(PelbeRioIIActivity.isChanged);
-								updataListview(0);
+								updataListview(UPDATA_GRIDVIEW);
 							}
 						})
 				.setNegativeButton(reser_cancel,
@@ -415,7 +415,7 @@ public class ElectricalControlScene extends Activity {
 				// An id of 50 or more from addnew is treated as a failure, and no settings screen
 				// opens.
 				if (id >= 50) {
-					Toast.makeText(ElectricalControlScene.this, getResources().getText(R.string.scene_addfail).toString(), 0).show();
+					Toast.makeText(ElectricalControlScene.this, getResources().getText(R.string.scene_addfail).toString(), Toast.LENGTH_SHORT).show();
 				} else {
 					SceneSetting(id, 0);
 				}
@@ -465,7 +465,7 @@ public class ElectricalControlScene extends Activity {
 				}
 				// The reload and the status text happen whether or not any message went out.
 				mData = getData(1);
-				updataListview(0);
+				updataListview(UPDATA_GRIDVIEW);
 				mtextView.setText(R.string.scene_opend);
 			}
 
@@ -478,8 +478,7 @@ public class ElectricalControlScene extends Activity {
 	 */
 	class GridViewItemLongClickListener implements AdapterView.OnItemLongClickListener {
 		public boolean onItemLongClick(AdapterView<?> parent,
-				View rowSelectView, final int rowPosition, long rowid) {
-			final int position = rowPosition;
+				View rowSelectView, final int position, long rowid) {
 			final int mode = 1;
 			String idString = (String) mData.get(position).get("id");
 			final int id = Integer.parseInt(idString);

@@ -67,40 +67,40 @@ public class ElectricalListTimerSetting extends Activity {
 		mIntent = this.getIntent();// 获取已有的intent对象
 		// The launching intent must carry extras. If it has none, getExtras() returns null and
 		// this line throws.
-		devid = (int) mIntent.getExtras().getInt("devid");// 获取Bundle里面的设备ID
+		devid = mIntent.getExtras().getInt("devid");// 获取Bundle里面的设备ID
 
 		listview = (ListView) findViewById(R.id.times);
 		mData = getData();
 		MyAdapter adapter = new MyAdapter(this);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// The tapped row is turned into the timer's database id through the "id" string in
 				// mData. The row index and the id can differ.
-				String id = (String) mData.get(arg2).get("id");
-				final int i = Integer.parseInt(id);
+				String id = (String) mData.get(position).get("id");
+				final int timerId = Integer.parseInt(id);
 				Intent intent = new Intent(ElectricalListTimerSetting.this,
 						TimerSettingActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("mode", 1);
-				bundle.putInt("id", i);
-				bundle.putInt("row", arg2);
+				bundle.putInt("id", timerId);
+				bundle.putInt("row", position);
 				bundle.putInt("reserid", 255);
 				intent.putExtras(bundle);
 				// Request code 7 is what onActivityResult checks. The list is reloaded on any
 				// result code, including a cancel.
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		});
 
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int arg2, long arg3) {
-				String _id = (String) mData.get(arg2).get("id");// 点中了现在的这一行
-				final int i = Integer.parseInt(_id); // 取得数据库中的ID
-				DeleteDialog(i);
+					final int position, long arg3) {
+				String _id = (String) mData.get(position).get("id");// 点中了现在的这一行
+				final int timerId = Integer.parseInt(_id); // 取得数据库中的ID
+				DeleteDialog(timerId);
 				return true;
 			}
 		});
@@ -120,9 +120,9 @@ public class ElectricalListTimerSetting extends Activity {
 	}
 
 	/**
-	 * Asks for confirmation, then deletes the timer with database id i, not a row position.
+	 * Asks for confirmation, then deletes the timer with database id timerId, not a row position.
 	 */
-	private void DeleteDialog(final int i) {
+	private void DeleteDialog(final int timerId) {
 		String reser_del = getResources().getText(R.string.reser_del)
 				.toString();
 		String reser_suredel = getResources().getText(R.string.reser_suredel)
@@ -141,7 +141,7 @@ public class ElectricalListTimerSetting extends Activity {
 							Toast.makeText(ElectricalListTimerSetting.this, R.string.not_connected,
 									Toast.LENGTH_SHORT).show();
 						} else {
-							SwitchTimer myTimer = myTimeDBHelper.getValue(i);
+							SwitchTimer myTimer = myTimeDBHelper.getValue(timerId);
 							myTimer.Delete();// 删除
 							updataListview();
 						}
@@ -156,7 +156,7 @@ public class ElectricalListTimerSetting extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.v("tag", "resersetting :onActivityResult");
 		switch (requestCode) {// 返回码
-		case 7:
+		case publicValues.REQUEST_TIMER_RETURN:
 			updataListview();
 			break;
 		default:
@@ -195,8 +195,8 @@ public class ElectricalListTimerSetting extends Activity {
 				}
 				// Time is packed as hour * 256 + minute. For example, 2590 (0x0A1E) gives hour 10
 				// and minute 30, shown as "10:30".
-				int hour = (int) ((myTimer.getTime() / (256)) % 256);
-				int min = (int) (myTimer.getTime() % 256);
+				int hour = (myTimer.getTime() / (256)) % 256;
+				int min = myTimer.getTime() % 256;
 
 				String tempString = String.format("%02d:%02d", hour, min);
 				map.put("time", tempString);
@@ -204,8 +204,8 @@ public class ElectricalListTimerSetting extends Activity {
 				// Date is packed as month * 256 + day, with the month stored zero-based, so 1 is
 				// added for display. For example, 2841 (0x0B19) gives month 11 and day 25, shown
 				// as "12-25".
-				int mon = (int) ((myTimer.getDate() / (256)) % 256);
-				int day = (int) ((myTimer.getDate()) % 256);
+				int mon = (myTimer.getDate() / (256)) % 256;
+				int day = (myTimer.getDate()) % 256;
 				tempString = String.format("%02d-%02d", mon + 1, day);
 				map.put("date", tempString);
 
@@ -308,7 +308,7 @@ public class ElectricalListTimerSetting extends Activity {
 				bundle.putInt("devid", devid);
 				bundle.putInt("reserid", 255);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, publicValues.REQUEST_TIMER_RETURN);
 			}
 		}
 	}
@@ -384,8 +384,8 @@ public class ElectricalListTimerSetting extends Activity {
 			holder.status.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					String id = (String) mData.get(index).get("id");
-					int i = Integer.parseInt(id);
-					SwitchTimer myTimer = myTimeDBHelper.getValue(i);
+					int timerId = Integer.parseInt(id);
+					SwitchTimer myTimer = myTimeDBHelper.getValue(timerId);
 
 					if (check.isChecked()) {
 						myTimer.Enable(1);
@@ -428,7 +428,7 @@ public class ElectricalListTimerSetting extends Activity {
 	 */
 	private void updataListview() {
 		Message message = new Message();
-		message.what = 6;
+		message.what = publicValues.UPDATA_LIST;
 		mHandler1.sendMessage(message);
 	}
 
@@ -437,7 +437,7 @@ public class ElectricalListTimerSetting extends Activity {
 		public void handleMessage(Message msg) {
 			Log.v("tag", "resersetting :mHandler1");
 			switch (msg.what) {
-			case 6:
+			case publicValues.UPDATA_LIST:
 				// mData is replaced before the views are redrawn. The adapter reads mData
 				// directly, so getCount picks up the new size.
 				mData = getData();

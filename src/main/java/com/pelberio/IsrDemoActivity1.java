@@ -134,10 +134,10 @@ public class IsrDemoActivity1 extends Activity implements
 		mylistview.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_expandable_list_item_1, mData));
 		mylistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 点击列表项时直接执行对应命令
-				String comand = mData.get(arg2);
+				String comand = mData.get(position);
 				// A list click runs the same path as a recognized phrase.
 				ProcessComand(comand);
 			};
@@ -262,7 +262,7 @@ public class IsrDemoActivity1 extends Activity implements
 	 * "Lamp"+isr_on+",Lamp"+isr_off+",".
 	 */
 	private String GetString() {
-		String keys = (String) (allon + "," + alloff + "," + secon + ","
+		String keys = (allon + "," + alloff + "," + secon + ","
 				+ secoff + "," + secstop + "," + isr_maindevice + isr_on + ","
 				+ isr_maindevice + isr_off + ",");
 		// 填充开关
@@ -334,10 +334,10 @@ public class IsrDemoActivity1 extends Activity implements
 			// The list is sent as UTF-8 bytes.
 			uploadDialog.setContent(keys.getBytes("utf-8"), "dtt=keylist",
 					"contact");
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
-		} catch (IOException e5) {
-			e5.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		uploadDialog.setListener(IsrDemoActivity1.this);
 		uploadDialog.show();
@@ -431,14 +431,14 @@ public class IsrDemoActivity1 extends Activity implements
 		if (s.equals(mainname + isr_on)) {
 			// The main device uses fixed codes here, not values read from the database.
 			SwitchDevice mySwitch = new SwitchDevice();
-			mySwitch.setOffcode(0x0f);
-			mySwitch.setOncode(0xf0);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOn();
 		} else if (s.equals(mainname + isr_off)) {
 			SwitchDevice mySwitch = new SwitchDevice();
-			mySwitch.setOffcode(0x0f);
-			mySwitch.setOncode(0xf0);
+			mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+			mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 			mySwitch.setCodewidth(0);
 			mySwitch.PutOff();
 		} else {
@@ -476,16 +476,16 @@ public class IsrDemoActivity1 extends Activity implements
 						// The "id" value is cast to String and parsed, so a non-numeric id throws
 						// NumberFormatException.
 						int myid = Integer.parseInt(numString);
-						SwitchDevice bb = mySwitchDBHelper.getValue(
+						SwitchDevice mySwitch = mySwitchDBHelper.getValue(
 								publicValues.locgroupcode, myid);
-						bb.PutOn();
+						mySwitch.PutOn();
 						return 1;
 					} else if (s.equals(name + isr_off)) {
 						String numString = (String) dbList.get(i).get("id");
 						int myid = Integer.parseInt(numString);
-						SwitchDevice bb = mySwitchDBHelper.getValue(
+						SwitchDevice mySwitch = mySwitchDBHelper.getValue(
 								publicValues.locgroupcode, myid);
-						bb.PutOff();
+						mySwitch.PutOff();
 						return 1;
 					}
 				}

@@ -87,7 +87,7 @@ public class ReservationSetting extends Activity {
 		        	myReser.Save();
 		        	myReser.SendUDP(1);
 		        	// -1 is Activity.RESULT_OK, so the caller sees this edit as accepted.
-		        	setResult(-1, mIntent);
+		        	setResult(RESULT_OK, mIntent);
 		    		// The change flag is set and then stored right away, before the activity
 		    		// closes.
 		    		PelbeRioIIActivity.isChanged=1;
@@ -109,8 +109,8 @@ public class ReservationSetting extends Activity {
 	    });
 		// This screen reuses the scene layout, so the scene-only switch button, total label and
 		// type spinner are hidden.
-		Button mybtn_cancel2= (Button)this.findViewById(R.id.scene_switchset);//自含开关设置 
-		mybtn_cancel2.setVisibility(View.GONE);
+		Button mybtn_switchset= (Button)this.findViewById(R.id.scene_switchset);//自含开关设置 
+		mybtn_switchset.setVisibility(View.GONE);
 		TextView myscene_total = (TextView)findViewById(R.id.textView_show);
 		myscene_total.setVisibility(View.GONE);
 		mytype = (Spinner)findViewById(R.id.changename_sp_type);

@@ -156,8 +156,8 @@ public class TimerSettingActivity extends Activity {
 	    	if (devid==0) {
 	    		mySwitch = new SwitchDevice();
 	    		mySwitch.setCodewidth(0);
-	    		mySwitch.setOffcode(15);
-	    		mySwitch.setOncode(240);
+	    		mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+	    		mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 	    	} else {
 	    		mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
 	    	}
@@ -173,8 +173,8 @@ public class TimerSettingActivity extends Activity {
 	    	if (devid==0) {
 	    		mySwitch = new SwitchDevice();
 	    		mySwitch.setCodewidth(0);
-	    		mySwitch.setOffcode(15);
-	    		mySwitch.setOncode(240);
+	    		mySwitch.setOffcode(publicValues.MAIN_OFF_CODE);
+	    		mySwitch.setOncode(publicValues.MAIN_ON_CODE);
 	    	} else {
 	    		mySwitch = mySwitchDBHelper.getValue(publicValues.locgroupcode, devid);
 	    	}
@@ -218,7 +218,7 @@ public class TimerSettingActivity extends Activity {
 	    			if (myTimer.getAction() == 0) {
 	    				myTimer.setAction(1);
 	    				if (devid == 0) {
-	    					myTimer.setCode(240); 
+	    					myTimer.setCode(publicValues.MAIN_ON_CODE); 
 	    				} else {
 	    					myTimer.setCode(mySwitch.getOncode()); 
 	    				}
@@ -227,7 +227,7 @@ public class TimerSettingActivity extends Activity {
 	    			} else {
 	    				myTimer.setAction(0);
 	    				if (devid == 0) {
-	    					myTimer.setCode(15); 
+	    					myTimer.setCode(publicValues.MAIN_OFF_CODE); 
 	    				} else {
 	    					myTimer.setCode(mySwitch.getOffcode()); 
 	    				}
@@ -246,9 +246,9 @@ public class TimerSettingActivity extends Activity {
 	    			break;
 	    		case 2:
 	    		    Intent intent=new Intent(TimerSettingActivity.this,setWeekDay.class);
-	    		    Bundle temp = new Bundle();
-	    		    temp.putInt("weekday", myTimer.getWeekday());
-	    		    intent.putExtras(temp);
+	    		    Bundle bundle = new Bundle();
+	    		    bundle.putInt("weekday", myTimer.getWeekday());
+	    		    intent.putExtras(bundle);
 	    		    startActivityForResult(intent,REQUEST_SET_WEEK);
 	    			break;  
 	    		case 3:
@@ -295,25 +295,25 @@ public class TimerSettingActivity extends Activity {
 	 private void showDevice(final int selecteddevid) {
 	 	List<Map<String, Object>> listin;
 	 	listin = mySwitchDBHelper.getAllInGroup(publicValues.locgroupcode);
-	 	   String [] songsName = new String[listin.size()+1];
+	 	   String [] deviceNames = new String[listin.size()+1];
 	 	   String strtemp;
 	 	   String idstr;
-	 	   int selectedSongId = -1;    
+	 	   int selectedDevice = -1;    
 	 	   devidinAlarm = selecteddevid;
 	 	   // Choice 0 is always the main device, so stored devices sit one place later: list entry
-	 	   // i maps to choice i+1. selectedSongId stays -1 when the current device is not in the
+	 	   // i maps to choice i+1. selectedDevice stays -1 when the current device is not in the
 	 	   // group, which leaves nothing checked.
-	 	   songsName[0] = "0 " + isr_maindevice;
+	 	   deviceNames[0] = "0 " + isr_maindevice;
 
 	 	   //存放遥控器数据
 	 	   for (int i=0; i<listin.size(); i++) {
 	 		   idstr = (String) listin.get(i).get("id");//遥控器ID
 	 		   int id = Integer.parseInt(idstr);
 	 		   strtemp = idstr + " " + listin.get(i).get("title");
-	 		   songsName[i+1] = strtemp;
+	 		   deviceNames[i+1] = strtemp;
 
 	 		   if (selecteddevid == id ) {
-	 			   selectedSongId = i+1;
+	 			   selectedDevice = i+1;
 	 		   }
 	 	   }
 	 	   strtemp = getResources().getText(R.string.maintab_tab1).toString();
@@ -350,7 +350,7 @@ public class TimerSettingActivity extends Activity {
 	 	}
 	 	   })
 	 	   .setNegativeButton(reser_cancel, null)
-	 	   .setSingleChoiceItems(songsName, selectedSongId, new DialogInterface.OnClickListener() {
+	 	   .setSingleChoiceItems(deviceNames, selectedDevice, new DialogInterface.OnClickListener() {
 	 		   public void onClick(DialogInterface dialog, int which) {
 	 			   if (which == 0) {
 	 				   devidinAlarm = 0;
