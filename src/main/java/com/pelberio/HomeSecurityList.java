@@ -53,7 +53,7 @@ public class HomeSecurityList extends Activity {
 	private MyListAdapter listadapter;
 	private List<Map<String, Object>> mDataGridview;
 	private int activitygroup = -1;// 右边列表对应的组号
-	private int targetGroup = -1;
+	private int moveTargetGroup = -1;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -570,7 +570,7 @@ public class HomeSecurityList extends Activity {
 	}
 
 	/**
-	 * Moves a device between groups. targetGroup holds the chosen target group and starts as the
+	 * Moves a device between groups. moveTargetGroup holds the chosen target group and starts as the
 	 * current group. The positive button acts only if the choice changed.
 	 */
 	private void showDevice(int devid) {
@@ -586,9 +586,9 @@ public class HomeSecurityList extends Activity {
 				R.string.reser_nochose).toString();
 
 		final String groupNames[] = new String[listin.size() + 1];
-		int checkedItem = 0;
+		int selectedGroup = 0;
 		
-		targetGroup = activitygroup;
+		moveTargetGroup = activitygroup;
 
 		// Entry 0 is "no group". Entry i+1 maps to listin entry i, which is why the choice
 		// listener reads which - 1.
@@ -598,7 +598,7 @@ public class HomeSecurityList extends Activity {
 			final int id = Integer.parseInt(idStr);
 			groupNames[i + 1] = idStr + " " + listin.get(i).get("name");
 			if (activitygroup == id) {
-				checkedItem = i + 1;
+				selectedGroup = i + 1;
 			}
 		}
 		// 创建builder
@@ -610,7 +610,7 @@ public class HomeSecurityList extends Activity {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {
 
-								if (activitygroup != targetGroup) { // 所选组有变化
+								if (activitygroup != moveTargetGroup) { // 所选组有变化
 									// The device is removed from the group currently shown, which
 									// is assumed to be the group it belongs to.
 									if (activitygroup != -1) {
@@ -618,10 +618,10 @@ public class HomeSecurityList extends Activity {
 												.getValue(publicValues.locgroupcode, activitygroup);
 										mySensorGroup.DelDevice(deviceid);
 									}
-									if (targetGroup != -1) {
+									if (moveTargetGroup != -1) {
 										SensorGroup mySensorGroup = mySensorGroupDBHelper
 												.getValue(publicValues.locgroupcode,
-														targetGroup);
+														moveTargetGroup);
 										mySensorGroup.AddDevice(deviceid);
 									}
 									updataListview(UPDATA_LISTVIEW);
@@ -629,18 +629,18 @@ public class HomeSecurityList extends Activity {
 							}
 						})
 				.setNegativeButton(reser_cancel, null)
-				.setSingleChoiceItems(groupNames, checkedItem,
+				.setSingleChoiceItems(groupNames, selectedGroup,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 								if (which == 0) {
-									targetGroup = -1;
+									moveTargetGroup = -1;
 								} else {
 									String idStr = (String) listin.get(which - 1)
 											.get("id");
 									int id = Integer.parseInt(idStr);
-									targetGroup = id;
+									moveTargetGroup = id;
 								}
 							}
 						}).show();
