@@ -101,13 +101,13 @@ public class SMSSetting extends Activity {
 				finish();
 			}
 		});
-        // groups must be filled before SpDemo builds the adapter from it.
+        // groups must be filled before initSpinner builds the adapter from it.
         groups = getGroups();
-		SpDemo();
+		initSpinner();
 	}
 
 	
-	private void SpDemo() {
+	private void initSpinner() {
 		mytype = (Spinner) findViewById(R.id.spinner1);
 
 		adapter = new ArrayAdapter<String>(SMSSetting.this,

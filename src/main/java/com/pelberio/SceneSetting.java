@@ -186,10 +186,10 @@ public class SceneSetting extends Activity{
 				SwtichSetting();				
 			}
 		});
-		SpDemo();
+		initSpinner();
 	}
 
-	private void SpDemo() {
+	private void initSpinner() {
 		
 		mytype = (Spinner) findViewById(R.id.changename_sp_type);
 		adapter = new ArrayAdapter<String>(SceneSetting.this,android.R.layout.simple_spinner_item, typearr);

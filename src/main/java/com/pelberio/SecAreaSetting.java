@@ -174,12 +174,12 @@ public class SecAreaSetting extends Activity {
 			}
 		});
         
-        SpDemo();
+        initSpinner();
 	}
 	
 	
 	//下拉列表选分组
-	private void SpDemo(){  
+	private void initSpinner(){  
         //得到Spinner对象  
         mytype = (Spinner) findViewById(R.id.changename_sp_type);  
         //得到adapter对象  

@@ -170,11 +170,11 @@ public class SensorGroupSetting extends Activity {
 		TextView mytip = (TextView) findViewById(R.id.textView_show);
 		mytip.setVisibility(View.GONE);
 
-		SpDemo();
+		initSpinner();
 
 	}
 
-	private void SpDemo() {
+	private void initSpinner() {
 
 		mytype = (Spinner) findViewById(R.id.changename_sp_type);
 		// 建立数据源

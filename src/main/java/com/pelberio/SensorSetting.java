@@ -217,12 +217,12 @@ public class SensorSetting extends Activity{
 				
 			}
 		});
-		SpDemo();	//Spinner的初始化
+		initSpinner();	//Spinner的初始化
 
 	}
 
 	 //Spinner初始化
-	private void SpDemo() {
+	private void initSpinner() {
 		//add Spinner(Drop-down)
 		mytype=(Spinner)findViewById(R.id.changename_sp_type);
 		//normal style

@@ -163,11 +163,11 @@ public class SwitchGroupSetting extends Activity{
 		 btnSwitchset.setVisibility(View.GONE); 
 		 TextView mytxt=(TextView)findViewById(R.id.textView_show);
 		mytxt.setVisibility(View.GONE); 
-		SpDemo();
+		initSpinner();
 	}
 
 	 //样式设置，设置相应图标
-	private void SpDemo() {
+	private void initSpinner() {
 		//add Spinner(Drop-down)
 		mytype=(Spinner)findViewById(R.id.changename_sp_type);
 		//normal style

@@ -243,10 +243,10 @@ public class SwitchSetting extends Activity {
 			}
 		});
 
-		SpDemo();
+		initSpinner();
 	}
 
-	private void SpDemo(){
+	private void initSpinner(){
     	mytype = (Spinner) findViewById(R.id.changename_sp_type);
 		//将可选内容与ArrayAdapter连接起来
 		adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, typearr);
