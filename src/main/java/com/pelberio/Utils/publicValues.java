@@ -18,7 +18,7 @@ public class publicValues {
 	public static ServerService   mServerService;
 	public static ClientServic    mClientService; 
 	
-	public static int devliston = 0;    //手机蓝牙接口是否开启标志,0关闭，1开启
+	public static int devliston = 0;    //蓝牙设备列表是否打开标志,0关闭，1打开
 	public static String addr = "";
 	public static int locgroupcode = 0 ;   //手机定位获取的分组码
 	public static byte[] port_data_conmand = new byte[256];
@@ -121,7 +121,7 @@ public class publicValues {
 		return numIntegerson ;
 	}
 	/**
-	 * Inverse of GetStringFromList's parser: [1,2,3] gives "1,2,3" with no trailing comma, and an
+	 * Inverse of GetListFromString: [1,2,3] gives "1,2,3" with no trailing comma, and an
 	 * empty list gives "".
 	 */
 	public static String GetStringFromList(List<Integer> list){

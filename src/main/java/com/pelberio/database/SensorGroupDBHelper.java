@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Keeps scene groups in one SQLite table. Rows are addressed by the pair (id, groupnumb), so the
+ * Keeps sensor groups in one SQLite table. Rows are addressed by the pair (id, groupnumb), so the
  * same id can appear in different groups. The num column is the autoincrement primary key and no
  * method here writes or reads it.
  */
