@@ -177,8 +177,8 @@ public class ClientProssData {
 		}
 		private void ProcessB2(byte[] data,String adress){
 			if (data.length>=15) {
-				int isdel=publicValues.byteToUnsigned(data[7]);
-				if ((isdel&0x01)>0) {		
+				int flags=publicValues.byteToUnsigned(data[7]);
+				if ((flags&0x01)>0) {		
 					int timer_id= publicValues.byteToUnsigned(data[1]);
 					if (Timer_db.getValue(timer_id)!=null) {
 						Timer_db.delete(timer_id);
@@ -186,25 +186,25 @@ public class ClientProssData {
 					SendResult((byte)0xb2,adress);
 				}else{
 					SwitchTimer myTimer=new SwitchTimer();
-					if ((isdel&0x80)==0) {
-						if ((isdel&0x02)>0) {
+					if ((flags&0x80)==0) {
+						if ((flags&0x02)>0) {
 							myTimer.setStatus(1);
 						}else {
 							myTimer.setStatus(0);
 						}
 					}else{
-						if ((isdel&0x02)>0) {
+						if ((flags&0x02)>0) {
 							myTimer.setStatus(3);
 						}else {
 							myTimer.setStatus(2);
 						}						
 					}
-					if ((isdel&0x04)>0) {
+					if ((flags&0x04)>0) {
 						myTimer.setAction(1);
 					}else {
 						myTimer.setAction(0);
 					}
-					if ((isdel&0x08)>0) {
+					if ((flags&0x08)>0) {
 						myTimer.setCountdown(1);
 					}else {
 						myTimer.setCountdown(0);
@@ -316,9 +316,9 @@ public class ClientProssData {
 		}
 		private void ProcessBD(byte[] data,String adress){
 			if (data.length>=9) {
-				int isdel=publicValues.byteToUnsigned(data[3]);
+				int flags=publicValues.byteToUnsigned(data[3]);
 				int id= publicValues.byteToUnsigned(data[1]);
-				if ((isdel&1)>0) {					
+				if ((flags&1)>0) {					
 					if (mySecAreaTimeDBHelper.getValue(id)!=null) {
 						mySecAreaTimeDBHelper.delete(id);
 					}
@@ -328,17 +328,17 @@ public class ClientProssData {
 					if (mySecAreaTimer==null) {
 						mySecAreaTimer=new SecAreaTimer();
 					}
-					if ((isdel&2)>0) {
+					if ((flags&2)>0) {
 						mySecAreaTimer.setStatus(1);
 					}else {
 						mySecAreaTimer.setStatus(0);
 					}
-					if ((isdel&4)>0) {
+					if ((flags&4)>0) {
 						mySecAreaTimer.setAction(1);
 					}else {
 						mySecAreaTimer.setAction(0);
 					}
-					if ((isdel&8)>0) {
+					if ((flags&8)>0) {
 						mySecAreaTimer.setCountdown(1);
 					}else {
 						mySecAreaTimer.setCountdown(0);

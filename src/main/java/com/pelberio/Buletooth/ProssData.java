@@ -124,8 +124,8 @@ public class ProssData {
 	 */
 	private void ProcessB2(byte[] buffer) {
 		if(buffer.length >= 15){
-			int isdel = publicValues.byteToUnsigned(buffer[7]);
-			if((isdel & 0x01) > 0){
+			int flags = publicValues.byteToUnsigned(buffer[7]);
+			if((flags & 0x01) > 0){
 				int id = publicValues.byteToUnsigned(buffer[1]);
 				  if(Timer_db.getValue(id)!=null)
                   {
@@ -134,27 +134,27 @@ public class ProssData {
 			} else{	
 				SwitchTimer myTimer = new SwitchTimer();
 			
-				if((isdel & 0x80) ==0  ){				
-					if((isdel & 0x02) > 0){
+				if((flags & 0x80) ==0  ){				
+					if((flags & 0x02) > 0){
 						myTimer.setStatus(1);
 					} else{
 						myTimer.setStatus(0);
 					}
 				}else{
 				
-					if((isdel & 0x02) > 0){
+					if((flags & 0x02) > 0){
 						myTimer.setStatus(3);
 					} else{
 						myTimer.setStatus(2);
 					}
 				}
 				
-				if((isdel& 0x04) > 0){
+				if((flags& 0x04) > 0){
 					myTimer.setAction(1);
 				} else{
 					myTimer.setAction(0);
 				}
-				if((isdel & 0x08) > 0){
+				if((flags & 0x08) > 0){
 					myTimer.setCountdown(1);
 				} else{
 					myTimer.setCountdown(0);
@@ -519,9 +519,9 @@ public class ProssData {
 		if(buffer.length >= 9 ){
 			// The flags in buffer[3] use the same bits as ProcessB2 without the bit 7 status pair:
 			// bit 0 deletes, bit 1 status, bit 2 action, bit 3 countdown.
-			int isdel = publicValues.byteToUnsigned(buffer[3]);
+			int flags = publicValues.byteToUnsigned(buffer[3]);
 			int id = publicValues.byteToUnsigned(buffer[1]);
-			if((isdel & 0x01) > 0){
+			if((flags & 0x01) > 0){
 				if(mySecAreaTimeDBHelper.getValue(id) != null){
 					mySecAreaTimeDBHelper.delete(id);
 				}
@@ -532,17 +532,17 @@ public class ProssData {
 				if(mySecAreaTimer == null){
 					mySecAreaTimer = new SecAreaTimer();
 				}
-				if((isdel & 0x02) > 0){
+				if((flags & 0x02) > 0){
 					mySecAreaTimer.setStatus(1);
 				} else{
 					mySecAreaTimer.setStatus(0);
 				}
-				if((isdel & 0x04) > 0){
+				if((flags & 0x04) > 0){
 					mySecAreaTimer.setAction(1);
 				} else{
 					mySecAreaTimer.setAction(0);
 				}	
-				if((isdel & 0x08) > 0){
+				if((flags & 0x08) > 0){
 					mySecAreaTimer.setCountdown(1);
 				} else{
 					mySecAreaTimer.setCountdown(0);
@@ -586,9 +586,9 @@ public class ProssData {
 		if(buffer.length < 13) return;
 		
 			int area_id = publicValues.byteToUnsigned(buffer[1]);
-			int isdel = publicValues.byteToUnsigned(buffer[2]);
+			int flags = publicValues.byteToUnsigned(buffer[2]);
 				
-			if((isdel & 0x80) > 0){
+			if((flags & 0x80) > 0){
 				if(mySecAreaDBHelper.getValue(publicValues.locgroupcode, area_id) != null){
 					mySecAreaDBHelper.delete(publicValues.locgroupcode, area_id);
 				}
@@ -600,7 +600,7 @@ public class ProssData {
 					mysecArea.setName(ctx.getResources().getString(R.string.secarea_new)+area_id);
 				}
 				
-				if((isdel & 0x40) > 0){
+				if((flags & 0x40) > 0){
 					mysecArea.setStatus(1);
 				} else{
 					mysecArea.setStatus(0);
